@@ -1,0 +1,64 @@
+package org.zalnevio.service.types.v1;
+
+import org.jibx.runtime.IMarshaller;
+import org.jibx.runtime.IMarshallingContext;
+import org.jibx.runtime.IUnmarshaller;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.MarshallingContext;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
+/**
+ * Marshaller and unmarshaller for the services element, whose content is child elements only.
+ */
+public class JiBX_bindingServices_access1
+ implements IUnmarshaller, IMarshaller
+{
+    
+
+    public JiBX_bindingServices_access1() {
+    }
+    
+    public final boolean isPresent(IUnmarshallingContext ictx) throws JiBXException {
+        return ictx.isAt("http://ns.zalnevio.org/service/types/v1", "services");
+    }
+    
+    /**
+     * A null obj makes a fresh Services; otherwise obj is reused and must be a Services.
+     */
+    public final Object unmarshal(Object obj, IUnmarshallingContext ictx) throws JiBXException {if (obj == null) {
+            obj = Services.JiBX_binding_newinstance_1_0(null, (UnmarshallingContext)ictx);
+        }
+        Services objTyped = (Services)obj;
+        ((UnmarshallingContext)ictx).parsePastStartTag("http://ns.zalnevio.org/service/types/v1", "services");
+        // Children are read after the start tag; a mismatched end tag throws JiBXException.
+        objTyped = Services.JiBX_binding_unmarshal_1_0(objTyped, (UnmarshallingContext)ictx);
+        ((UnmarshallingContext)ictx).parsePastCurrentEndTag("http://ns.zalnevio.org/service/types/v1", "services");
+        return objTyped;
+    }
+    
+    public final void marshal(Object obj, IMarshallingContext ictx) throws JiBXException {
+        // Namespace push; popped only on normal completion.
+        ictx.pushNamespaces("org.zalnevio.service.JiBX_bindingFactory");
+        Services objTyped = (Services)obj;
+        ((MarshallingContext)ictx).startTagNamespaces(3, "services", 
+            new int[] {
+                3
+            }, 
+            new String[] {
+                "d1"
+            });
+        ((MarshallingContext)ictx).closeStartContent();
+        Services.JiBX_binding_marshal_1_0(objTyped, (MarshallingContext)ictx);
+        ((MarshallingContext)ictx).endTag(3, "services");
+        ictx.popNamespaces();
+    }
+    
+    /**
+     * Only the exact Services class name matches.
+     */
+    public final boolean isExtension(String mapping) {
+        if (mapping.equals("org.zalnevio.service.types.v1.Services"))  return true;
+        return false;
+    }
+}
