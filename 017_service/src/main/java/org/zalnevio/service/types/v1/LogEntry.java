@@ -183,6 +183,11 @@ public class LogEntry implements Serializable, IUnmarshallable, IMarshallable {
     }
     
     
+    public String JiBX_className() {
+        return "org.zalnevio.service.types.v1.LogEntry";
+    }
+    
+    
     public void marshal(IMarshallingContext mctx) throws JiBXException {
         mctx.getMarshaller("org.zalnevio.service.types.v1.LogEntry").marshal(this, mctx);
     }

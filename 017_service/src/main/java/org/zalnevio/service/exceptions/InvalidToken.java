@@ -1,0 +1,4 @@
+package org.zalnevio.service.exceptions;
+
+public class InvalidToken extends BaseException {
+}
