@@ -570,7 +570,7 @@ public class Constraint {
 					listSize = listConditionalElse.size();
 					for( int i = 0; i < listSize; i++ ) {
 						Element elseElement = (Element) listConditionalElse.get( i );
-						elseElement.getChildTextTrim( "bitMaskHex" );
+						String elseKeyValue = elseElement.getChildTextTrim( "bitMaskHex" );
 
 						if( null != elseElement.getChild( theElement ) ) {
 							uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
@@ -585,7 +585,7 @@ public class Constraint {
 									|| theElementString.equals( "initValBinaryHex" ) ) {
 
 								uu.theValRef
-										.setValueFromHexString( childElement.getChild( theElement )
+										.setValueFromHexString( elseElement.getChild( theElement )
 												.getTextTrim() );
 
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
@@ -595,7 +595,7 @@ public class Constraint {
 							if( theElementString.equals( "initValEnumeration" ) ) {
 
 								MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
-								en.setEnumFromDecimalString( childElement.getChild( theElement )
+								en.setEnumFromDecimalString( elseElement.getChild( theElement )
 										.getTextTrim() );
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 								uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
@@ -607,7 +607,7 @@ public class Constraint {
 								int size = Integer.parseInt( usesize );
 								assert size <= str.getMaxSize();
 								str
-										.setValueFromSizedString( size, childElement.getChild(
+										.setValueFromSizedString( size, elseElement.getChild(
 												theElement ).getTextTrim() );
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 								uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
@@ -615,9 +615,9 @@ public class Constraint {
 
 							if( theElementString.equals( "limits" ) ) {
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
-								String maxHexValStr = childElement.getChild( theElement )
+								String maxHexValStr = elseElement.getChild( theElement )
 										.getChild( "maxHex" ).getTextTrim();
-								String minHexValStr = childElement.getChild( theElement )
+								String minHexValStr = elseElement.getChild( theElement )
 										.getChild( "minHex" ).getTextTrim();
 								if( uu.theValRef.getType() == 901 ) {
 
@@ -637,7 +637,7 @@ public class Constraint {
 									int bytes = Integer.parseInt( usebytes );
 									assert bytes <= bps.getMaxSize();
 									bps
-											.setValueFromSizedString( bytes, childElement.getChild(
+											.setValueFromSizedString( bytes, elseElement.getChild(
 													theElement ).getTextTrim() );
 									bps.setMaxString( maxHexValStr );
 									bps.setMinString( minHexValStr );
@@ -647,14 +647,14 @@ public class Constraint {
 							}
 							uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
 							uu.addUsageDescBytesWCondDesc( ReservedOperators.kCondElseOp.getId() );
-							uu.addUsageDescBytesWCondDesc( keyValue  );
+							uu.addUsageDescBytesWCondDesc( elseKeyValue );
 
 							if( theElementString.equals( "initValBitFieldHex" )
 									|| theElementString.equals( "initValBinaryPointIntegerHex" )
 									|| theElementString.equals( "initValBinaryHex" ) ) {
 
 								uu.theValRef
-										.setValueFromHexString( childElement.getChild( theElement )
+										.setValueFromHexString( elseElement.getChild( theElement )
 												.getTextTrim() );
 
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
@@ -664,7 +664,7 @@ public class Constraint {
 							if( theElementString.equals( "initValEnumeration" ) ) {
 
 								MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
-								en.setEnumFromDecimalString( childElement.getChild( theElement )
+								en.setEnumFromDecimalString( elseElement.getChild( theElement )
 										.getTextTrim() );
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 								uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
@@ -676,7 +676,7 @@ public class Constraint {
 								int size = Integer.parseInt( usesize );
 								assert size <= str.getMaxSize();
 								str
-										.setValueFromSizedString( size, childElement.getChild(
+										.setValueFromSizedString( size, elseElement.getChild(
 												theElement ).getTextTrim() );
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 								uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
@@ -684,9 +684,9 @@ public class Constraint {
 
 							if( theElementString.equals( "limits" ) ) {
 								uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
-								String maxHexValStr = childElement.getChild( theElement )
+								String maxHexValStr = elseElement.getChild( theElement )
 										.getChild( "maxHex" ).getTextTrim();
-								String minHexValStr = childElement.getChild( theElement )
+								String minHexValStr = elseElement.getChild( theElement )
 										.getChild( "minHex" ).getTextTrim();
 								if( uu.theValRef.getType() == 901 ) {
 
@@ -706,7 +706,7 @@ public class Constraint {
 									int bytes = Integer.parseInt( usebytes );
 									assert bytes <= bps.getMaxSize();
 									bps
-											.setValueFromSizedString( bytes, childElement.getChild(
+											.setValueFromSizedString( bytes, elseElement.getChild(
 													theElement ).getTextTrim() );
 									bps.setMaxString( maxHexValStr );
 									bps.setMinString( minHexValStr );
@@ -733,7 +733,7 @@ public class Constraint {
 							|| theElementString.equals( "initValBinaryPointIntegerHex" )
 							|| theElementString.equals( "initValBinaryHex" ) ) {
 						uu.theValRef
-								.setValueFromHexString( childElement.getChild( theElement )
+								.setValueFromHexString( conditionOtherWise.getChild( theElement )
 										.getTextTrim() );
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						uu.addUsageDescBytesWCondDesc( uu.theValRef
@@ -741,7 +741,7 @@ public class Constraint {
 					}
 					if( theElementString.equals( "initValEnumeration" ) ) {
 						MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
-						en.setEnumFromDecimalString( childElement.getChild( theElement )
+						en.setEnumFromDecimalString( conditionOtherWise.getChild( theElement )
 								.getTextTrim() );
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
@@ -752,7 +752,7 @@ public class Constraint {
 						int size = Integer.parseInt( usesize );
 						assert size <= str.getMaxSize();
 						str
-								.setValueFromSizedString( size, childElement.getChild(
+								.setValueFromSizedString( size, conditionOtherWise.getChild(
 										theElement ).getTextTrim() );
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
@@ -760,9 +760,9 @@ public class Constraint {
 
 					if( theElementString.equals( "limits" ) ) {
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
-						String maxHexValStr = childElement.getChild( theElement )
+						String maxHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "maxHex" ).getTextTrim();
-						String minHexValStr = childElement.getChild( theElement )
+						String minHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "minHex" ).getTextTrim();
 						if( uu.theValRef.getType() == 901 ) {
 							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
@@ -780,7 +780,7 @@ public class Constraint {
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
 							bps
-									.setValueFromSizedString( bytes, childElement.getChild(
+									.setValueFromSizedString( bytes, conditionOtherWise.getChild(
 											theElement ).getTextTrim() );
 							bps.setMaxString( maxHexValStr );
 							bps.setMinString( minHexValStr );
@@ -795,7 +795,7 @@ public class Constraint {
 							|| theElementString.equals( "initValBinaryPointIntegerHex" )
 							|| theElementString.equals( "initValBinaryHex" ) ) {
 						uu.theValRef
-								.setValueFromHexString( childElement.getChild( theElement )
+								.setValueFromHexString( conditionOtherWise.getChild( theElement )
 										.getTextTrim() );
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						uu.addUsageDescBytesWCondDesc( uu.theValRef
@@ -803,7 +803,7 @@ public class Constraint {
 					}
 					if( theElementString.equals( "initValEnumeration" ) ) {
 						MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
-						en.setEnumFromDecimalString( childElement.getChild( theElement )
+						en.setEnumFromDecimalString( conditionOtherWise.getChild( theElement )
 								.getTextTrim() );
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
@@ -814,7 +814,7 @@ public class Constraint {
 						int size = Integer.parseInt( usesize );
 						assert size <= str.getMaxSize();
 						str
-								.setValueFromSizedString( size, childElement.getChild(
+								.setValueFromSizedString( size, conditionOtherWise.getChild(
 										theElement ).getTextTrim() );
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
@@ -822,9 +822,9 @@ public class Constraint {
 
 					if( theElementString.equals( "limits" ) ) {
 						uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
-						String maxHexValStr = childElement.getChild( theElement )
+						String maxHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "maxHex" ).getTextTrim();
-						String minHexValStr = childElement.getChild( theElement )
+						String minHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "minHex" ).getTextTrim();
 						if( uu.theValRef.getType() == 901 ) {
 							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
@@ -837,7 +837,7 @@ public class Constraint {
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
 							bps
-									.setValueFromSizedString( bytes, childElement.getChild(
+									.setValueFromSizedString( bytes, conditionOtherWise.getChild(
 											theElement ).getTextTrim() );
 							bps.setMaxString( maxHexValStr );
 							bps.setMinString( minHexValStr );
@@ -847,7 +847,7 @@ public class Constraint {
 							MicroLinkBinary bin = (MicroLinkBinary) uu.theValRef;
 							bin.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( bin.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( bin.getMaxStringForDeviceDescriptor() );
+							uu.addUsageDescBytesWCondDesc( bin.getMinStringForDeviceDescriptor() );
 						}
 					}
 					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
@@ -913,8 +913,8 @@ public class Constraint {
 							String usebytes = uu.getSize();
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
-							bps.setValueFromSizedString( bytes, childElement.getChild(
-							theElement ).getTextTrim() );
+							bps.setValueFromSizedString( bytes, childElement
+							.getTextTrim() );
 							uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 
 							uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );

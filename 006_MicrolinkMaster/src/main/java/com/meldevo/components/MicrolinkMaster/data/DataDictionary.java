@@ -531,7 +531,7 @@ public class DataDictionary
         Validator.nullOrZeroLengthString(collElt + " CurrentCollectionName", collName);
         theLogger.trace(M + "Processing Collection: " + collName);
         // make sure it isn't a duplicate collection
-        if (dictNS.getCollections().contains(collName))
+        if (dictNS.getCollections().containsKey(collName))
         {
             // incorrect XML file
             theLogger.error(M + "Namespace: " + dictNS.getName() + ": Duplicate Collection: "

@@ -178,7 +178,7 @@ public class DataElement implements Comparable {
     		return false;
     	}
 
-    	return (theItemRef.equals(o));
+    	return (theItemRef.equals(((DataElement) o).theItemRef));
     }
 
     /**

@@ -74,6 +74,10 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         String String1 = aString1.toLowerCase();
         String String2 = aString2.toLowerCase();
 
+        // The shorter string is padded with leading zeros, so digits of equal weight line up.
+        while (String1.length() < String2.length()) String1 = "0" + String1;
+        while (String2.length() < String1.length()) String2 = "0" + String2;
+
         int len1 = String1.length();
         int len2 = String2.length();
         int len = (len1 >= len2) ? len1 : len2;
@@ -86,64 +90,9 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
             char c1 = String1.charAt(ii);
             char c2 = String2.charAt(jj);
 
-            if((c1 == '0') && (c2 == '0'))
+            if(c1 == c2)
             {
-                if ((ii >= len1) && (jj < len2))
-                {
-                    jj++;
-                    continue;
-                }
-                else if ((jj >= len2) && (ii < len1))
-                {
-                    ii++;
-                    continue;
-                }
-                else if (jj < len2 - 1)
-                {
-                    jj++;
-                    continue;
-                }
-                else if (ii < len1 - 1)
-                {
-                    ii++;
-                    continue;
-                }
-                else
-                {
-                    dd = 0;
-                    break;
-                }
-            }
-            else if((c1 != '0') && (c2 == '0'))
-            {
-                jj++;
-                if(jj < len2)
-                {
-                    continue;
-                }
-                else
-                {
-                    dd = 1;
-                    break;
-                }
-            }
-            else if((c1 == '0') && (c2 != '0'))
-            {
-                ii++;
-                if(ii < len1)
-                {
-                    continue;
-                }
-                else
-                {
-                    dd = -1;
-                    break;
-                }
-            }
-            else if(c1 == c2)
-            {
-                // On a shared prefix, the string that runs out first is the smaller, so "1"
-                // against "10" gives -1.
+                // Equal digits move on; equal strings give 0.
                 ii++;
                 jj++;
                 if ((ii >= len1) && (jj >= len2))
@@ -636,7 +585,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
     {
         try
         {
-            setValueFromString("");
+            setValueFromString("0");
         }
         catch (Exception e)
         {
