@@ -191,9 +191,7 @@ public class SHCTaggerTrainer
 		String modelFilePath = null;
 		String dataFile = null;
 		String ngramStr = "3";
-		// When the fourth argument is absent, ngram stays 0, not the 3 that is printed as
-		// ngramStr.
-		int ngram = 0;
+		int ngram = 3;
 		if (args != null && (args.length >= 3)) {
 			classPath = args[0];
 			modelFilePath = args[1];

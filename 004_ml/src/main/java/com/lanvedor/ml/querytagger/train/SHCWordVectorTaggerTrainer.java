@@ -20,8 +20,7 @@ public class SHCWordVectorTaggerTrainer {
 		String dataFile = null;
 		String wordVectorFile = null;
 		String ngramStr = "3";
-		// When the fourth argument is absent, ngram stays 0, even though ngramStr shows "3".
-		int ngram = 0;
+		int ngram = 3;
 		if (args != null && (args.length >= 3)) {
 			modelFilePath = args[0];
 			dataFile = args[1];

@@ -29,7 +29,7 @@ public class LemmatizationFilter extends TokenFilter {
         // Terms with more than one underscore keep their text; only a "prefix_word" pair has its
         // second half stemmed.
         if(tempArray != null && tempArray.length == 2) {
-          stem = tempArray[0] + "_" + dictionary.stem(tempArray[1]);
+          stem = dictionary.stem(tempArray[1]) == null ? null : tempArray[0] + "_" + dictionary.stem(tempArray[1]);
         }
       }
       else {

@@ -60,7 +60,7 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
         posIncrAtt = addAttribute(PositionIncrementAttribute.class);
         // tags is inserted into the regex unescaped, so it may be an alternation. With tags
         // "brand|color", BRAND_nike matches regardless of case.
-        pattern = Pattern.compile("^" + tags + "_.*$", Pattern.CASE_INSENSITIVE);
+        pattern = Pattern.compile("^(" + tags + ")_.*$", Pattern.CASE_INSENSITIVE);
         tokenQueue = new LinkedList<Token>();
     }
 

@@ -1,0 +1,20 @@
+/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only what an embedded Solr 5.3.1 core touches. */
+package org.restlet.representation;
+
+import java.io.IOException;
+
+import org.restlet.data.MediaType;
+
+public abstract class Representation {
+	private MediaType mediaType;
+
+	public MediaType getMediaType() {
+		return mediaType;
+	}
+
+	public void setMediaType(MediaType mediaType) {
+		this.mediaType = mediaType;
+	}
+
+	public abstract String getText() throws IOException;
+}

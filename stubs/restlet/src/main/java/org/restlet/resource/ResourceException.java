@@ -1,0 +1,29 @@
+/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only what an embedded Solr 5.3.1 core touches. */
+package org.restlet.resource;
+
+import org.restlet.data.Status;
+
+public class ResourceException extends RuntimeException {
+	private final Status status;
+
+	public ResourceException(Status status) {
+		this(status, null, null);
+	}
+
+	public ResourceException(Status status, String message) {
+		this(status, message, null);
+	}
+
+	public ResourceException(Status status, String message, Throwable cause) {
+		super(message == null ? String.valueOf(status) : status + " " + message, cause);
+		this.status = status;
+	}
+
+	public ResourceException(Throwable cause) {
+		this(Status.SERVER_ERROR_INTERNAL, cause.getMessage(), cause);
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+}
