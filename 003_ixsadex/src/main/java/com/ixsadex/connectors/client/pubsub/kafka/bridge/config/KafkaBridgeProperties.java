@@ -23,6 +23,7 @@ public class KafkaBridgeProperties {
 
 
   public static final String TRUST_CERT_FILE = "cert-collection-filepath";
+  public static final String KEY_PRIVATE_KEY_FILE = "private-key-filepath";
 
 
   /**
@@ -48,6 +49,9 @@ public class KafkaBridgeProperties {
 
   @Value("${kafka-bridge.trust:#{null}}")
   private Map<String, String> trust;
+
+  @Value("${kafka-bridge.key:#{null}}")
+  private Map<String, String> key;
 
   private String grpcFusionUser;
   private String grpcFusionPassword;
@@ -84,6 +88,10 @@ public class KafkaBridgeProperties {
    }
    if (trust != null) {
     this.trustCertCollectionFilepath = trust.get(TRUST_CERT_FILE);
+   }
+   if (key != null) {
+    this.keyPrivateKeyFilepath = key.get(KEY_PRIVATE_KEY_FILE);
+    this.keyCertChainFilepath = key.get(TRUST_CERT_FILE);
    }
   }
 
@@ -149,6 +157,14 @@ public class KafkaBridgeProperties {
 
   public void setTrust(Map<String, String> trust) {
     this.trust = trust;
+  }
+
+  public Map<String, String> getKey() {
+    return key;
+  }
+
+  public void setKey(Map<String, String> key) {
+    this.key = key;
   }
 
   public Map<String, String> getProxyServer() {

@@ -1,0 +1,4 @@
+package com.ixsadex.connectors.client.pubsub.kafka.reactor;
+
+public class ConsumerIteratorIsClosed extends Exception {
+}
