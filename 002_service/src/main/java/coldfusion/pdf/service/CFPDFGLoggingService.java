@@ -28,7 +28,8 @@ public class CFPDFGLoggingService {
 	private static Logger logger;
 	private static String logFileDir;
 	public static final int FILE_SIZE = 1024 * 1024 * 25;
-	private static final int FILE_ROTATION_COUNT = 10; 
+	// one file: with a count above 1 the JDK adds a generation number to the file name
+	private static final int FILE_ROTATION_COUNT = 1; 
 	
 	
 	
@@ -116,7 +117,8 @@ public class CFPDFGLoggingService {
 	static String getURLFromRequestData(String requestData) {
 		if (requestData.contains("SourceURL")) {
 			String tmp = requestData.substring(requestData.indexOf("SourceURL"));
-			tmp = tmp.substring(tmp.indexOf("=") + 1, tmp.indexOf(">") - 1);
+			tmp = tmp.substring(tmp.indexOf("=") + 1).trim();
+			tmp = tmp.substring(1, tmp.indexOf(tmp.charAt(0), 1));
 			return tmp;
 		}
 		return null;

@@ -237,9 +237,9 @@ public class CFPDFGRemoteServiceManager extends CFPDFGServiceManager {
 			bytes *= 1048576L;
 			return String.valueOf(bytes);
 		}
-		index = maxMemUse.toUpperCase().indexOf("KB");
+		index = maxMemUse.trim().toUpperCase().indexOf("KB");
 		if (index != -1) {
-			long bytes = Long.parseLong(maxMemUse.substring(0, index));
+			long bytes = Long.parseLong(maxMemUse.trim().substring(0, index));
 			bytes *= 1024L;
 			return String.valueOf(bytes);
 		}
