@@ -1,9 +1,9 @@
 package org.apache.lucene.index;
 
-import com.datastax.bdp.shade.com.google.common.collect.Iterables;
-import com.datastax.bdp.shade.com.google.common.util.concurrent.FutureCallback;
-import com.datastax.bdp.shade.com.google.common.util.concurrent.Futures;
-import com.datastax.bdp.shade.com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.collect.Iterables;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.IOException;
 import java.util.ArrayList;

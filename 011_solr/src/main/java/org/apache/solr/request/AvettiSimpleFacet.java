@@ -36,14 +36,18 @@ public class AvettiSimpleFacet extends SimpleFacets
 	private static ModifiableSolrParams modifyParameters(SolrQueryRequest req, SolrParams params)
 	{
 		ModifiableSolrParams modifParams = new ModifiableSolrParams(req.getParams());
+		if (modifParams.getParams(FacetParams.FACET_FIELD) != null)
 		for (String facet_field : modifParams.getParams(FacetParams.FACET_FIELD))
 		{
 			if (params.getFieldParam(facet_field, AvettyFacetParams.AREGEXP) != null)
 			{
-				// raise the limit to Integer.MAX_VALUE, so we end up with *all* possible
-				// terms before filtering them by the regexp
+				// lift the limit (-1, Solr's "no limit"), so we end up with *all* possible
+				// terms before filtering them by the regexp; the sort stays the one the request's
+				// own limit gives
 				String limitParamName = fpname(facet_field, FacetParams.FACET_LIMIT);
-				modifParams.set(limitParamName, Integer.MAX_VALUE);
+				int limit = params.getFieldInt(facet_field, FacetParams.FACET_LIMIT, 100);
+				modifParams.set(fpname(facet_field, FacetParams.FACET_SORT), params.getFieldParam(facet_field, FacetParams.FACET_SORT, limit > 0 ? FacetParams.FACET_SORT_COUNT : FacetParams.FACET_SORT_INDEX));
+				modifParams.set(limitParamName, -1);
 			}
 		}
 		return modifParams;

@@ -88,6 +88,8 @@ public class BinaryExportWriter extends BinaryResponseWriter {
       // the tail of the stream could stay in the buffer.
       dataOut.flush();
     }
+    // An index with no leaf still gets its header out.
+    dataOut.flush();
   }
 
 
@@ -108,7 +110,7 @@ public class BinaryExportWriter extends BinaryResponseWriter {
         writers[i] = new FieldCacheLongFieldWriter(field);
       else if (fieldType instanceof TrieFloatField)
         writers[i] = new FieldCacheFloatFieldWriter(field);
-      else if (schemaField.hasDocValues() && fieldType.getDocValuesFormat().equals("BINARY")) {
+      else if (schemaField.hasDocValues() && "BINARY".equals(fieldType.getDocValuesFormat())) {
         writers[i] = new BinaryDocValuesFieldWriter(field);
       }
     }

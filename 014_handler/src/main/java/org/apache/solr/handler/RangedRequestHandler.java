@@ -418,6 +418,8 @@ public class RangedRequestHandler extends StandardRequestHandler {
 			result = 1;
 		} else if (value < 10) {
 			result = 5;
+		} else if (exp == 1) {
+			result = value;
 		} else {
 			// This rounds down to the exponent, then down to the nearest half step. With exp 100,
 			// the value 347 gives 300 and the value 380 gives 350.
