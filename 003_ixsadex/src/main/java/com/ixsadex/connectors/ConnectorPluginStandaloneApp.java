@@ -172,7 +172,7 @@ public class ConnectorPluginStandaloneApp implements ApplicationContextAware {
 		};
 	}
 
-	// In encrypt mode this prints the encrypted form and then still decrypts the configured value.
+	// In encrypt mode this prints the encrypted form and returns; the clear text is not decrypted.
 	// halt skips shutdown hooks, so a failure stops the JVM at once.
 	private void handleFusionProxyPassword(RemotePluginConfiguration remotePluginConfig, String key) {
 		if (Boolean.getBoolean(ENCRYPT_PASSWORD_PROPERTY)) {
@@ -185,10 +185,11 @@ public class ConnectorPluginStandaloneApp implements ApplicationContextAware {
 				Runtime.getRuntime().halt(1);
 			}
 			logger.info("Please replace the clear text of the fusion proxy password with the following encrypted password: {} ", encrypted);
+			return;
 		}
 
 		try {
-			// This runs on every start, so the configured value must already be in encrypted form
+			// This runs on every normal start, so the configured value must already be in encrypted form
 			// for the given key.
 			remotePluginConfig.getProxy().setPassword(EncryptionUtility.decrypt(remotePluginConfig.getProxy().getPassword(), key));
 		} catch (Throwable t) {
@@ -213,6 +214,7 @@ public class ConnectorPluginStandaloneApp implements ApplicationContextAware {
 				Runtime.getRuntime().halt(1);
 			}
 			logger.info("Please replace the clear text of the kafka-bridge.proxy-server password with the following encrypted password: {} ", encrypted);
+			return;
 		}
 
 		try {
