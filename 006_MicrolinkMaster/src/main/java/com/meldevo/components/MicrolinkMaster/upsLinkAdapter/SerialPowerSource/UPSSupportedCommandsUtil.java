@@ -45,15 +45,6 @@ public class UPSSupportedCommandsUtil
 	}
 
 	/**
-	 * Forgets the description, as when the UPS is disconnected.
-	 */
-	public static synchronized void clearUPSDescription()
-	{
-		theSupportedCommands = null;
-		theAllowedValues.clear();
-	}
-
-	/**
 	 * @return a copy of the values the UPS allows for the setting, empty if none are known
 	 */
 	public static synchronized Vector<String> getAvailableCommands(char aSetting)

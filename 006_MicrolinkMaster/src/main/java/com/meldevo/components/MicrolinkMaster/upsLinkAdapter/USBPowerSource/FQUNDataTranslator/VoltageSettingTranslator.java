@@ -5,6 +5,7 @@ import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.util
 import com.meldevo.m11.components.USBPowerSource.IUsbUps;
 import com.meldevo.util.Utils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -104,15 +105,16 @@ public class VoltageSettingTranslator extends BitFieldTranslator
       if (null == theCalculatedBitmaskHex)
       {
          // The mask gets the bit of every mapped voltage inside the inclusive range. For example,
-         // a range of 200 to 240 gives bits 2, 3, 4, 5 and 6, which is 0x7c.
+         // a range of 200 to 240 gives bits 2, 3, 4, 5 and 6, which is 0x7c. Without a range it
+         // gets the bit of every mapped voltage.
          Integer[] range = getRange(theUps);
-         theLogger.debug("range[0]: " + range[0] + ", range[1]: " + range[1]);
+         theLogger.debug("range: " + Arrays.toString(range));
 
          Integer calculatedBitmask = Integer.valueOf(0);
          Integer voltageBitPosition = Integer.valueOf(0);
          for (Integer voltage : UPSLinkToULVoltageSettings.keySet())
          {
-            if (voltage.intValue() >= range[0].intValue() && voltage.intValue() <= range[1].intValue())
+            if (null == range || (voltage.intValue() >= range[0].intValue() && voltage.intValue() <= range[1].intValue()))
             {
                voltageBitPosition = UPSLinkToULVoltageSettings.get(voltage);
                theLogger.debug("voltage: " + voltage + ", voltageBitPosition: " + voltageBitPosition);

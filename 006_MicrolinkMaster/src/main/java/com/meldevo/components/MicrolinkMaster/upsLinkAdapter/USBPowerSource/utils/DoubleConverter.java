@@ -59,7 +59,7 @@ public class DoubleConverter extends BaseConverter implements IConverter
 		if (null != aValue && aValue instanceof Double)
 		{
 			Double factor = Math.pow(10, theExponent.doubleValue() * -1);
-			returnValue = new Integer(((Double) aValue).intValue() * factor.intValue());
+			returnValue = new Integer((int) Math.round(((Double) aValue).doubleValue() * factor));
 		}
 		else
 		{

@@ -59,7 +59,7 @@ public class FloatConverter extends BaseConverter implements IConverter
 		if (null != aValue && aValue instanceof Float)
 		{
 			Double factor = Math.pow(10, theExponent.doubleValue() * -1);
-			returnValue = new Integer(((Float) aValue).intValue() * factor.intValue());
+			returnValue = new Integer((int) Math.round(((Float) aValue).doubleValue() * factor));
 		}
 		else
 		{

@@ -4,7 +4,7 @@ import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.Inte
 import com.meldevo.m11.arch.InvalidValueException;
 
 /**
- * Scales integers by ten to the exponent in both directions, using integer arithmetic only.
+ * Scales integers by ten to the exponent in both directions, rounding to the nearest integer.
  */
 public class IntegerConverter extends BaseConverter implements IConverter
 {
@@ -35,7 +35,7 @@ public class IntegerConverter extends BaseConverter implements IConverter
 		{
 			Double factor = Math.pow(10, theExponent.doubleValue());
 			// Example: exponent 1 turns 23 into 230.
-			returnValue = new Integer(((Integer) aValue).intValue() * factor.intValue());
+			returnValue = new Integer((int) Math.round(((Integer) aValue).intValue() * factor));
 		}
 		else
 		{
@@ -57,7 +57,7 @@ public class IntegerConverter extends BaseConverter implements IConverter
 		if (null != aValue && aValue instanceof Integer)
 		{
 			Double factor = Math.pow(10, theExponent.doubleValue() * -1);
-			returnValue = new Integer(((Integer) aValue).intValue() * factor.intValue());
+			returnValue = new Integer((int) Math.round(((Integer) aValue).intValue() * factor));
 		}
 		else
 		{

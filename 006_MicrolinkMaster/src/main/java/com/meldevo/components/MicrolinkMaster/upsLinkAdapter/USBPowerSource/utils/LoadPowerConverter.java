@@ -69,7 +69,7 @@ public class LoadPowerConverter extends BaseConverter implements IConverter
 				// and text with no digits gives 0.
 				Integer theRating = new Integer(parseAlphaNumericToNumeric(theRatingString));
 
-				String theKey = "JHOP HIDE";
+				String theKey = String.valueOf(theDeviceTranslator.queryDevice(theOutputVoltageOid.toString()));
 
 				// A rating of 0 skips scaling, which also avoids dividing by zero.
 				if (theRating.intValue() > 0)
