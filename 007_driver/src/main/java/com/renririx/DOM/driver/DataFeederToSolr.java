@@ -156,7 +156,7 @@ public class DataFeederToSolr {
 		initialQuery = SolrDriver.setParameter(initialQuery, "wt", "json");
 		initialQuery = SolrDriver.setParameter(initialQuery, "indent", true);
 		String queryString = null;
-		if(keywords != null && !keywords.isEmpty()) {
+		if(keywords != null && !String.join("", keywords).isEmpty()) {
 			String textKeyword = "text_th:(";
 			for(String keyword : keywords) {
 				if(!textKeyword.endsWith("(")) textKeyword += " OR ";
@@ -190,8 +190,8 @@ public class DataFeederToSolr {
 		// Nine arguments pass credentials for both cores. Seven arguments pass credentials for the
 		// input core only, and the output core uses empty credentials, which SolrDriver treats as
 		// none.
-		if(args.length == 9) {
-			if (args.length < 9) {
+		if(args.length > 7) {
+			if (args.length != 9) {
 				System.out.println("Usage: " + progName + " $SOLRINPUTURL $SOLRINPUTUSERNAME $SOLRINPUTPASSWORD $SOLROUTPUTURL $SOLROUTPUTUSERNAME $SOLROUTPUTPASSWORD $ACCOUNT $KEYWORDS $SINCE");
 				System.exit(-1);
 			}
@@ -215,8 +215,8 @@ public class DataFeederToSolr {
 			solr.setAccount(account);
 			solr.setKeywords(keywords);
 			solr.feedData(since);
-		} else if(args.length == 7) {
-			if (args.length < 7) {
+		} else {
+			if (args.length != 7) {
 				System.out.println("Usage: " + progName + " $SOLRINPUTURL $SOLRINPUTUSERNAME $SOLRINPUTPASSWORD $SOLROUTPUTURL $ACCOUNT $KEYWORDS $SINCE");
 				System.exit(-1);
 			}

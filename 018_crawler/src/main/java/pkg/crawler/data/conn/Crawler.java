@@ -29,7 +29,7 @@ import pkg.crawler.entity.Message2SolrEntity;
  * Crawls every mailbox under the shared "user" namespace over IMAP as "expresso-admin" and pushes
  * each message into Solr as one document.
  */
-public class Copy_2_of_Crawler
+public class Crawler implements Runnable
 {
 		private String host;
 		private String user;
@@ -37,12 +37,13 @@ public class Copy_2_of_Crawler
 		private String mbox;
 		private String hostSolr;
 		private ACL acl;
+		private String loginStartsWith = "";
 		
 		/**
 		 * The login name, the root namespace and the ACL subject are fixed here; only host,
 		 * password and Solr address come from the caller.
 		 */
-		public Copy_2_of_Crawler(String host, String password, String hostSolr) 
+		public Crawler(String host, String password, String hostSolr) 
 		{
 				this.host = host;
 				this.user = "expresso-admin";
@@ -55,6 +56,15 @@ public class Copy_2_of_Crawler
 				com.sun.mail.imap.Rights rights = new com.sun.mail.imap.Rights();
 				rights.add(Rights.Right.READ);
 				acl.setRights(rights);
+		}
+		
+		/**
+		 * Crawls only the user folders "user/<login>" whose login starts with loginStartsWith.
+		 */
+		public Crawler(String host, String password, String hostSolr, String loginStartsWith) 
+		{
+				this(host, password, hostSolr);
+				this.loginStartsWith = loginStartsWith;
 		}
 		
 		public void run()
@@ -78,7 +88,7 @@ public class Copy_2_of_Crawler
 								store.connect(host, user, password);
 								
 								IMAPFolder root = (IMAPFolder) store.getFolder(mbox);
-								for (Folder folder : root.list())
+								for (Folder folder : root.list(loginStartsWith + "%"))
 								{
 										System.out.println(folder.getFullName());
 										HttpSolrServer server = new HttpSolrServer(hostSolr);
@@ -119,20 +129,19 @@ public class Copy_2_of_Crawler
 										for(int k = 0; k < listIMAPMsgs.size(); k++) {
 											
 											final SolrInputDocument doc = new SolrInputDocument();
-											// Fields are converted with toString, so an entity
-											// with any null field (for example a missing subject)
-											// throws here and aborts the whole run.
+											// Fields that may be null (for example a missing
+											// subject) are added as they are, as in the subfolders.
 											doc.addField("id", listIMAPMsgs.get(k).getId().toString());
 											doc.addField("user", listIMAPMsgs.get(k).getUser().toString());
 											doc.addField("folder", listIMAPMsgs.get(k).getFolder().toString());
 											doc.addField("msg_no", listIMAPMsgs.get(k).getMsgNo());
-											doc.addField("from", listIMAPMsgs.get(k).getFrom().toString());
-											doc.addField("to", listIMAPMsgs.get(k).getTo().toString());
-											doc.addField("subject", listIMAPMsgs.get(k).getSubject().toString());
-											doc.addField("content", listIMAPMsgs.get(k).getContent().toString());
-											doc.addField("copyto", listIMAPMsgs.get(k).getCopyto().toString());
+											doc.addField("from", listIMAPMsgs.get(k).getFrom());
+											doc.addField("to", listIMAPMsgs.get(k).getTo());
+											doc.addField("subject", listIMAPMsgs.get(k).getSubject());
+											doc.addField("content", listIMAPMsgs.get(k).getContent());
+											doc.addField("copyto", listIMAPMsgs.get(k).getCopyto());
 											doc.addField("sent_date", listIMAPMsgs.get(k).getSent_date());
-											doc.addField("hiddencopyto", listIMAPMsgs.get(k).getHiddencopyto().toString());
+											doc.addField("hiddencopyto", listIMAPMsgs.get(k).getHiddencopyto());
 											
 											try {
 												// A failed add is logged and the rest of the batch
