@@ -1,0 +1,21 @@
+package com.ixsadex.apollo.names;
+
+/**
+ * The kinds of server resources that CRUD events are sent for.
+ */
+public enum FusionResourceType {
+  COLLECTION("collection"),
+  INDEX_PIPELINE("index-pipeline"),
+  QUERY_PIPELINE("query-pipeline"),
+  PARSER("parser");
+
+  private final String name;
+
+  FusionResourceType(String name) {
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
+}

@@ -1,0 +1,21 @@
+package com.ixsadex.apollo.pipeline;
+
+/**
+ * A pipeline job created from a definition.
+ *
+ * @param <M> Mutable pipeline type
+ */
+public interface Pipeline<M> {
+
+  enum State {
+    CREATED,
+    RUNNING,
+    STOPPING,
+    FINISHED
+  }
+
+  State getState();
+
+  /** Asks a running pipeline to stop. */
+  void maybeStop();
+}

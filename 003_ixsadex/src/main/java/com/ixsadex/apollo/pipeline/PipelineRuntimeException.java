@@ -1,0 +1,7 @@
+package com.ixsadex.apollo.pipeline;
+
+public class PipelineRuntimeException extends RuntimeException {
+  public PipelineRuntimeException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

@@ -1,0 +1,8 @@
+package com.ixsadex.apollo.pipeline;
+
+/**
+ * The configuration of one pipeline stage.
+ */
+public interface StageConfig {
+  String getId();
+}
