@@ -30,10 +30,6 @@ public class CFPDFGServiceManagerSettings {
 		this.maxPDFGService = maxPDFGService;
 	}
 
-	public int getIdlePDFGServiceTimeout() {
-		return idlePDFGServiceTimeout;
-	}
-
 	public void setIdlePDFGServiceTimeout(int idlePDFGServiceTimeout) {
 		this.idlePDFGServiceTimeout = idlePDFGServiceTimeout;
 	}
@@ -78,16 +74,8 @@ public class CFPDFGServiceManagerSettings {
 		this.loggingEnabled = true;
 	}
 
-	public String getMaxMemUsage() {
-		return maxMemUsage;
-	}
-
 	public void setMaxMemUsage(String maxMemUsage) {
 		this.maxMemUsage = maxMemUsage;
-	}
-
-	public String getUserFontPath() {
-		return userFontPath;
 	}
 
 	public void setUserFontPath(String userFontPath) {

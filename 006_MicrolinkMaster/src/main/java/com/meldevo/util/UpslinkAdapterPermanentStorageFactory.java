@@ -4,24 +4,15 @@ import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.arch.storage.StorageEntryException;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
 /**
- * Gives the UPS adapters their permanent storage. The entries are kept in the file named by the
- * system property upslink.storage.file, or in memory for the life of the process when it is not
- * set.
+ * Gives the UPS adapters their permanent storage: entries kept in memory for the life of the
+ * process.
  */
 public enum UpslinkAdapterPermanentStorageFactory
 {
 	INSTANCE;
-
-	public static final String STORAGE_FILE_PROPERTY = "upslink.storage.file";
 
 	private IPermanentStorage theStorage = null;
 
@@ -29,37 +20,17 @@ public enum UpslinkAdapterPermanentStorageFactory
 	{
 		if (theStorage == null)
 		{
-			String fileName = System.getProperty(STORAGE_FILE_PROPERTY);
-			theStorage = new Storage((fileName == null) ? null : new File(fileName));
+			theStorage = new Storage();
 		}
 		return theStorage;
 	}
 
 	/**
-	 * Entries keyed by component id and key; written through to the file, if any, on every
-	 * change.
+	 * Entries keyed by component id and key.
 	 */
 	private static class Storage implements IPermanentStorage
 	{
-		private final File theFile;
-		private HashMap<String, Object> theEntries = new HashMap<>();
-
-		@SuppressWarnings("unchecked")
-		Storage(File aFile)
-		{
-			theFile = aFile;
-			if ((theFile != null) && theFile.isFile())
-			{
-				try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(theFile)))
-				{
-					theEntries = (HashMap<String, Object>) in.readObject();
-				}
-				catch (IOException | ClassNotFoundException e)
-				{
-					throw new IllegalStateException("Cannot read permanent storage " + theFile, e);
-				}
-			}
-		}
+		private final HashMap<String, Object> theEntries = new HashMap<>();
 
 		@Override
 		public synchronized Object readData(ComponentID aComponentId, String aKey) throws StorageEntryException
@@ -77,17 +48,6 @@ public enum UpslinkAdapterPermanentStorageFactory
 				throws StorageEntryException
 		{
 			theEntries.put(aComponentId + "/" + aKey, aValue);
-			if (theFile != null)
-			{
-				try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(theFile)))
-				{
-					out.writeObject(theEntries);
-				}
-				catch (IOException e)
-				{
-					throw new StorageEntryException("Cannot write " + theFile + ": " + e.getMessage());
-				}
-			}
 		}
 	}
 }

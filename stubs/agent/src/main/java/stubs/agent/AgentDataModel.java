@@ -24,7 +24,7 @@ public class AgentDataModel implements IOutputSystem, IBatterySystem, IOSShutdow
 	private volatile String theAgentHsmStatus = "UPS_ONLINE_STATE";
 	private volatile boolean isBackUPS = false;
 	private volatile Locale theLocale = Locale.ENGLISH;
-	private volatile int theShutdownDuration = 120;
+	private final int theShutdownDuration = 120;
 
 	private volatile List<Integer> theHighVoltages;
 	private volatile List<Integer> theLowVoltages;
@@ -58,11 +58,6 @@ public class AgentDataModel implements IOutputSystem, IBatterySystem, IOSShutdow
 	public void setLocale(Locale aLocale)
 	{
 		theLocale = aLocale;
-	}
-
-	public void setTotalAppAndOSShutdownDuration(int aSeconds)
-	{
-		theShutdownDuration = aSeconds;
 	}
 
 	@Override

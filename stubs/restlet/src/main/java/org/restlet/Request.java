@@ -1,33 +1,16 @@
-/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only what an embedded Solr 5.3.1 core touches. */
+/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only enough for an embedded Solr 5.3.1 core to load; Solr's REST API is not served. */
 package org.restlet;
 
 import org.restlet.data.Method;
-import org.restlet.data.Reference;
 
 public class Request {
 	private Method method;
-	private Reference resourceRef;
-	private Reference rootRef;
 
-	public Request(Method method, Reference resourceRef, Reference rootRef) {
+	public Request(Method method) {
 		this.method = method;
-		this.resourceRef = resourceRef;
-		this.rootRef = rootRef;
 	}
 
 	public Method getMethod() {
 		return method;
-	}
-
-	public Reference getResourceRef() {
-		return resourceRef;
-	}
-
-	public Reference getOriginalRef() {
-		return resourceRef;
-	}
-
-	public Reference getRootRef() {
-		return rootRef;
 	}
 }

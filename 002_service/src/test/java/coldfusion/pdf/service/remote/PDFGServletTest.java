@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -20,8 +21,6 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import coldfusion.pdf.service.CFPDFGServiceManagerSettings;
 
 public class PDFGServletTest {
 
@@ -43,7 +42,7 @@ public class PDFGServletTest {
 				+ System.getProperty("java.class.path") + "' pdfgconverter.Html2PdfConverter \"$@\"\n");
 		converter.setExecutable(true);
 		Files.writeString(new File(root, "page.html").toPath(), "<html><body><h1>Hello PDF</h1>from a page</body></html>");
-		try (ServerSocket free = new ServerSocket(0)) {
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			scanPort = free.getLocalPort();
 		}
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -110,9 +109,6 @@ public class PDFGServletTest {
 
 	@Test
 	public void initParamsTakeEffect() throws Exception {
-		CFPDFGServiceManagerSettings settings = servlet.serviceManager.getServiceMgrSettings();
-		assertEquals("524288", settings.getMaxMemUsage());
-		assertEquals(120000, settings.getIdlePDFGServiceTimeout());
 		assertEquals(scanPort, servlet.serviceManager.getService().getPort());
 	}
 

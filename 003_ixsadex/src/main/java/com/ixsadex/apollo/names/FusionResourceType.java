@@ -4,10 +4,8 @@ package com.ixsadex.apollo.names;
  * The kinds of server resources that CRUD events are sent for.
  */
 public enum FusionResourceType {
-  COLLECTION("collection"),
   INDEX_PIPELINE("index-pipeline"),
-  QUERY_PIPELINE("query-pipeline"),
-  PARSER("parser");
+  QUERY_PIPELINE("query-pipeline");
 
   private final String name;
 

@@ -8,10 +8,8 @@ package com.ixsadex.apollo.pipeline;
 public interface Pipeline<M> {
 
   enum State {
-    CREATED,
     RUNNING,
-    STOPPING,
-    FINISHED
+    STOPPING
   }
 
   State getState();

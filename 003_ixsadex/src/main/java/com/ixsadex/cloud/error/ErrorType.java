@@ -1,7 +1,6 @@
 package com.ixsadex.cloud.error;
 
 public enum ErrorType {
-  BAD_REQUEST,
   FORBIDDEN,
   NOT_FOUND,
   INTERNAL

@@ -15,10 +15,6 @@ public class FusionException extends RuntimeException {
     this.errorType = errorType;
   }
 
-  public ErrorType getErrorType() {
-    return errorType;
-  }
-
   /**
    * Gives the supplied value when this exception is of one of the given types, else rethrows it.
    */

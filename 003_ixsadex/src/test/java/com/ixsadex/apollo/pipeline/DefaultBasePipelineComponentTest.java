@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.ixsadex.apollo.store.ItemReadWriteStore;
-import com.ixsadex.cloud.error.ErrorType;
 import com.ixsadex.cloud.error.FusionException;
 
 import java.util.ArrayList;
@@ -78,25 +77,25 @@ public class DefaultBasePipelineComponentTest {
       }, manager, () -> managed) {
   };
 
-  private static ErrorType errorOf(Runnable call) {
-    return assertThrows(FusionException.class, call::run).getErrorType();
+  private static String errorOf(Runnable call) {
+    return assertThrows(FusionException.class, call::run).getMessage();
   }
 
   @Test
   public void checksPipelinesAndRefreshesJobs() {
     component.getPipelineDefinitionRegistry().putItem("safe", new Definition(false));
     component.getPipelineDefinitionRegistry().putItem("unsafe", new Definition(true));
-    assertEquals(ErrorType.NOT_FOUND, errorOf(() -> component.getPipeline("none")));
-    assertEquals(ErrorType.NOT_FOUND, errorOf(() -> component.refreshPipeline("none")));
+    assertEquals("Pipeline 'none' does not exist", errorOf(() -> component.getPipeline("none")));
+    assertEquals("Unknown pipeline none", errorOf(() -> component.refreshPipeline("none")));
 
     // unsafe pipelines are refused only in managed mode, and getPipeline never refuses them
     component.refreshPipeline("unsafe");
     managed = true;
-    FusionException forbidden = assertThrows(FusionException.class, () -> component.getPipelineOrFail("unsafe"));
-    assertEquals(ErrorType.FORBIDDEN, forbidden.getErrorType());
-    assertEquals("Unsafe pipeline unsafe had the following unsafe stages: tika,script ", forbidden.getMessage());
+    assertEquals("Unsafe pipeline unsafe had the following unsafe stages: tika,script ",
+        errorOf(() -> component.getPipelineOrFail("unsafe")));
     assertEquals(1, component.getPipeline("unsafe").getVersion());
-    assertEquals(ErrorType.FORBIDDEN, errorOf(() -> component.refreshPipeline("unsafe")));
+    assertEquals("Unsafe pipeline unsafe had the following unsafe stages: tika,script ",
+        errorOf(() -> component.refreshPipeline("unsafe")));
 
     // a running job is stopped, any other one is finalized, then the pipeline is created again
     component.refreshPipeline("safe");

@@ -1,25 +1,11 @@
-/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only what an embedded Solr 5.3.1 core touches. */
+/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only enough for an embedded Solr 5.3.1 core to load; Solr's REST API is not served. */
 package org.restlet.data;
 
 public final class Method {
-	public static final Method HEAD = new Method("HEAD");
-	public static final Method POST = new Method("POST");
-	public static final Method PUT = new Method("PUT");
-
 	private final String name;
 
 	public Method(String name) {
 		this.name = name;
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof Method && ((Method) other).name.equals(name);
-	}
-
-	@Override
-	public int hashCode() {
-		return name.hashCode();
 	}
 
 	@Override

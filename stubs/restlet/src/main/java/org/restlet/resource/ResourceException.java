@@ -1,11 +1,9 @@
-/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only what an embedded Solr 5.3.1 core touches. */
+/* Stand-in for the Restlet framework class of the same name (org.restlet.jee is not served): only enough for an embedded Solr 5.3.1 core to load; Solr's REST API is not served. */
 package org.restlet.resource;
 
 import org.restlet.data.Status;
 
 public class ResourceException extends RuntimeException {
-	private final Status status;
-
 	public ResourceException(Status status) {
 		this(status, null, null);
 	}
@@ -16,14 +14,9 @@ public class ResourceException extends RuntimeException {
 
 	public ResourceException(Status status, String message, Throwable cause) {
 		super(message == null ? String.valueOf(status) : status + " " + message, cause);
-		this.status = status;
 	}
 
 	public ResourceException(Throwable cause) {
 		this(Status.SERVER_ERROR_INTERNAL, cause.getMessage(), cause);
-	}
-
-	public Status getStatus() {
-		return status;
 	}
 }

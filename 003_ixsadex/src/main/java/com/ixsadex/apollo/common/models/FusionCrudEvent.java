@@ -3,12 +3,11 @@ package com.ixsadex.apollo.common.models;
 import com.ixsadex.apollo.names.FusionResourceType;
 
 /**
- * Tells that a server resource was created, updated or deleted.
+ * Tells that a server resource was updated or deleted.
  */
 public class FusionCrudEvent {
 
   public enum Type {
-    CREATE,
     UPDATE,
     DELETE
   }

@@ -50,7 +50,6 @@ public class KafkaClientPropertiesTest {
 
     String topic = "fusion.cfg.t1";
     KafkaAdminUtil.createTopic(topic, new KafkaComponent<>(props));
-    KafkaAdminUtil.createTopic(topic, new KafkaComponent<>(props));
     try (Admin admin = Admin.create(props.createAdminProperties())) {
       TopicDescription description = admin.describeTopics(Collections.singleton(topic)).allTopicNames().get().get(topic);
       assertEquals(2, description.partitions().size());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import categoryprediction.CategoryPredictionServer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -131,7 +132,7 @@ public class QParserPluginsTest {
 	@Test
 	public void categoryPredictionWithoutServiceSearchesAllCategories() throws Exception {
 		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closedPort = socket.getLocalPort();
 		}
 		QueryResponse response = query("{!cp}nike running shoes", "serviceApi", "http://127.0.0.1:" + closedPort + "/predict");

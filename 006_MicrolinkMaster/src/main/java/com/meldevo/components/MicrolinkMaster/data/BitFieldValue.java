@@ -18,11 +18,6 @@ public class BitFieldValue
         theDescription = aDescription;
     }
 
-    public int getBitFieldIndex()
-    {
-        return theBitFieldIndex;
-    }
-
     public String getName()
     {
         return theName;

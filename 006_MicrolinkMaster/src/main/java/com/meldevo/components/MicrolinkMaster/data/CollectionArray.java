@@ -55,11 +55,6 @@ public class CollectionArray
         return theElements.get(anIndex);
     }
 
-    public void addCondDescSizeElement(final DataElement anElement)
-    {
-        theCondDescSizeElements.add(anElement);
-    }
-
     /**
      * @return true when the size is given by conditional descriptor size elements
      */

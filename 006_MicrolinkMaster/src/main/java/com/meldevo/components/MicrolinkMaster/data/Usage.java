@@ -66,11 +66,6 @@ public class Usage
         theDescription = aDescription;
     }
 
-    public String getAccess()
-    {
-        return theAccess;
-    }
-
     public void setAccess(final String anAccess)
     {
         theAccess = anAccess;

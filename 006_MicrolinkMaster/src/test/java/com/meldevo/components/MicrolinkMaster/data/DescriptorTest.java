@@ -3,7 +3,6 @@ package com.meldevo.components.MicrolinkMaster.data;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.List;
 import java.util.Vector;
 
 import org.jdom.Element;

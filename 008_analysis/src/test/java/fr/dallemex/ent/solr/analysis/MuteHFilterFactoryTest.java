@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +19,8 @@ public class MuteHFilterFactoryTest {
 
 	@Test
 	public void coreSchemaDropsMuteH() throws Exception {
-		System.setProperty("solr.solr.home", new File("target/test-classes/solr").getAbsolutePath());
+		System.setProperty("solr.solr.home", new File(MuteHFilterFactoryTest.class.getResource("/solr").toURI()).getPath());
+		System.setProperty("solr.data.dir", Files.createTempDirectory("mute-h").toString());
 		CoreContainer cores = new CoreContainer.Initializer().initialize();
 		SolrCore core = cores.getCore("c");
 		try {

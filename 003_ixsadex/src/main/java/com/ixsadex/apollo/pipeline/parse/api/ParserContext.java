@@ -68,8 +68,4 @@ public class ParserContext {
   public Optional<String> getCharset() {
     return Optional.ofNullable(charset);
   }
-
-  public void setCharset(String charset) {
-    this.charset = charset;
-  }
 }

@@ -1,7 +1,7 @@
 package com.ixsadex.connectors.client.pubsub.kafka.bridge;
 
-import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.PRODUCER_ACK_ITEMS_FREQUENCY;
-import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.PRODUCER_ACK_MAX_ACK_PERIOD_MILLIS;
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.CONSUMER_ACK_ITEMS_FREQUENCY;
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.CONSUMER_ACK_MAX_ACK_PERIOD_MILLIS;
 import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.PRODUCER_UNIQUE_ID_HEADER_KEY;
 
 import com.ixsadex.cloud.messaging.kafka.KafkaComponent;
@@ -62,7 +62,7 @@ public class KafkaProducerServer {
             String creationMsg = (creationNum == 0) ? "Initial remote producer request" : ("Remote producer recovery attempt "+creationNum);
 
             topic = remoteProducerReq.getCreate().getTopicName();
-            acknowledger = new Acknowledger<>(PRODUCER_ACK_MAX_ACK_PERIOD_MILLIS, PRODUCER_ACK_ITEMS_FREQUENCY, KafkaProducerServer.this::sendAck, topic);
+            acknowledger = new Acknowledger<>(CONSUMER_ACK_MAX_ACK_PERIOD_MILLIS, CONSUMER_ACK_ITEMS_FREQUENCY, KafkaProducerServer.this::sendAck, topic);
             bridgeReceiverReport = new BridgeReceiverStatsRecord(topic+"-"+creationNum);
             logger.info("Got {} for topic {}", creationMsg, topic);
             createResult.onNext(KafkaBridgeProtos.RemoteProducerResult.newBuilder().setCreationNumberRequestReceived(creationNum).build());

@@ -6,7 +6,6 @@ import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePer
 
 import com.google.protobuf.ByteString;
 import com.ixsadex.connectors.client.pubsub.kafka.bridge.config.KafkaBridgeProperties;
-import com.ixsadex.connectors.client.pubsub.kafka.bridge.recoverable.GRPCCallRecoveryManager;
 import com.ixsadex.fusion.proto.connectors.service.kafkabridge.ConnectorKafkaBridgeServiceGrpc;
 import com.ixsadex.fusion.proto.connectors.service.kafkabridge.KafkaBridgeProtos.CreateProducer;
 import com.ixsadex.fusion.proto.connectors.service.kafkabridge.KafkaBridgeProtos.ProducerData;
@@ -17,7 +16,6 @@ import io.grpc.ManagedChannel;
 import io.grpc.stub.StreamObserver;
 
 import java.util.Properties;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +29,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Client end of a remote producer: items are serialized here and written to Kafka by the bridge
- * server, each with a sequence number and a unique id. Items stay buffered until the server
- * acknowledges their sequence number and are sent again on a re-opened stream; the unique id lets
- * readers drop the copies.
+ * server, each with a sequence number and a unique id. At most SEND_BUFFER_DEFAULT_SIZE items are
+ * in flight: send waits until the server acknowledges their sequence numbers.
  */
 public class ProducerProxy<T> {
   private static final Logger logger = LoggerFactory.getLogger(ProducerProxy.class);
@@ -42,12 +39,11 @@ public class ProducerProxy<T> {
   private final String topic;
   private final Properties remoteProps = new Properties();
   private final Serializer<T> serializer;
-  private final GRPCCallRecoveryManager recoveryManager;
-  private final TreeMap<Long, ProducerData> unacked = new TreeMap<>();
   private final CountDownLatch completed = new CountDownLatch(1);
-  private ManagedChannel channel;
-  private StreamObserver<RemoteProducerReq> remote;
+  private final ManagedChannel channel;
+  private final StreamObserver<RemoteProducerReq> remote;
   private long nextSequence;
+  private long acknowledged = -1;
   private volatile Boolean created;
 
   @SuppressWarnings("unchecked")
@@ -59,36 +55,24 @@ public class ProducerProxy<T> {
     remoteProps.remove(ProducerConfig.BOOTSTRAP_SERVERS_CONFIG);
     remoteProps.put(ProducerConfig.KEY_SERIALIZER_CLASS_CONFIG, StringSerializer.class.getName());
     remoteProps.put(ProducerConfig.VALUE_SERIALIZER_CLASS_CONFIG, ByteArraySerializer.class.getName());
-    boolean noQuickThreshold = Boolean.getBoolean("com.ixsadex.connectors.client.pubsub.kafka.bridge.recoverable.neverquickfailure");
-    this.recoveryManager = new GRPCCallRecoveryManager(this::open, ignored -> channel.shutdown(), kafkaBridgeProperties.getgRPCRetryDelay(),
-      noQuickThreshold ? -1L : kafkaBridgeProperties.getQuickGRPCFailThreshold(), kafkaBridgeProperties.getMaxGRPCRetries(), topic);
-    open(0);
-    long waitUntil = System.currentTimeMillis() + kafkaBridgeProperties.getRemoteConsumerCreateTimeout();
-    while (created == null && System.currentTimeMillis() < waitUntil) {
-      nap();
-    }
-    if (created == null || !created) {
-      recoveryManager.stop();
-      channel.shutdownNow();
-      throw new IllegalStateException("Failed to create the remote producer for topic " + topic);
-    }
-  }
-
-  /**
-   * Opens a stream, asks for the producer and sends again whatever is not acknowledged yet.
-   */
-  private synchronized void open(int attemptNum) {
     channel = channelFromConfig(kafkaBridgeProperties);
     remote = ConnectorKafkaBridgeServiceGrpc.newStub(channel)
       .withInterceptors(new BridgeCredentialsInspector(kafkaBridgeProperties.getGrpcFusionUser(), kafkaBridgeProperties.getGrpcFusionPassword()))
       .createRemoteProducer(new Results());
     remote.onNext(RemoteProducerReq.newBuilder().setCreate(CreateProducer.newBuilder().setTopicName(topic)
-      .setProperties(serializeProperties(remoteProps)).setLabel(topic).setCreationNumber(attemptNum)).build());
-    unacked.values().forEach(data -> remote.onNext(RemoteProducerReq.newBuilder().setData(data).build()));
+      .setProperties(serializeProperties(remoteProps)).setLabel(topic).setCreationNumber(0)).build());
+    long waitUntil = System.currentTimeMillis() + kafkaBridgeProperties.getRemoteConsumerCreateTimeout();
+    while (created == null && System.currentTimeMillis() < waitUntil) {
+      nap();
+    }
+    if (created == null || !created) {
+      channel.shutdownNow();
+      throw new IllegalStateException("Failed to create the remote producer for topic " + topic);
+    }
   }
 
   public synchronized void send(T item) {
-    while (unacked.size() >= SEND_BUFFER_DEFAULT_SIZE) {
+    while (nextSequence - acknowledged > SEND_BUFFER_DEFAULT_SIZE && completed.getCount() > 0) {
       try {
         wait(100);
       } catch (InterruptedException e) {
@@ -98,16 +82,11 @@ public class ProducerProxy<T> {
     }
     ProducerData data = ProducerData.newBuilder().setData(ByteString.copyFrom(serializer.serialize(topic, item)))
       .setSendBufferSequenceNum(nextSequence++).setBridgeUniqueId(UUID.randomUUID().toString()).build();
-    unacked.put(data.getSendBufferSequenceNum(), data);
-    try {
-      remote.onNext(RemoteProducerReq.newBuilder().setData(data).build());
-    } catch (Exception e) {
-      logger.warn("Failed to send to the remote producer of topic {}; kept for resending: {}", topic, e.toString());
-    }
+    remote.onNext(RemoteProducerReq.newBuilder().setData(data).build());
   }
 
   private synchronized void acknowledged(long sequence) {
-    unacked.headMap(sequence, true).clear();
+    acknowledged = Math.max(acknowledged, sequence);
     notifyAll();
   }
 
@@ -115,7 +94,6 @@ public class ProducerProxy<T> {
    * Half-closes the stream and waits until the server has flushed and closed its producer.
    */
   public void close() {
-    recoveryManager.stop();
     synchronized (this) {
       remote.onCompleted();
     }
@@ -148,7 +126,7 @@ public class ProducerProxy<T> {
     @Override
     public void onError(Throwable t) {
       logger.warn("Remote producer stream for topic {} failed: {}", topic, t.toString());
-      recoveryManager.rpcFailed();
+      completed.countDown();
     }
 
     @Override

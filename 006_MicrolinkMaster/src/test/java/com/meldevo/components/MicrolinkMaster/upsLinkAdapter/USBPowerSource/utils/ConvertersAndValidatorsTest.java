@@ -8,7 +8,6 @@ import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.arch.ObjectId;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
 

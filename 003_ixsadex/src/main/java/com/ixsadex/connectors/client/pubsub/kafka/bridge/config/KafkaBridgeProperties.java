@@ -159,10 +159,6 @@ public class KafkaBridgeProperties {
     this.trust = trust;
   }
 
-  public Map<String, String> getKey() {
-    return key;
-  }
-
   public void setKey(Map<String, String> key) {
     this.key = key;
   }
