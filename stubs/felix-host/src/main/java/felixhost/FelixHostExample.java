@@ -28,14 +28,17 @@ public class FelixHostExample {
 		Framework felix = new FrameworkFactory().newFramework(config);
 		felix.start();
 		BundleContext context = felix.getBundleContext();
-		Bundle bundle = context.installBundle(new File(args[0]).toURI().toString());
-		bundle.start();
-		FelixClassloader loader = (FelixClassloader) context
-				.getService(context.getServiceReference(FelixClassloader.class.getName()));
-		Class loaded = loader.loadClass(args.length > 1 ? args[1] : "coldfusion.felixclassloader.FelixClassLoaderImpl");
-		System.out.println(loaded + " loaded by bundle " + bundle.getSymbolicName());
-		bundle.stop();
-		felix.stop();
-		felix.waitForStop(0);
+		try {
+			Bundle bundle = context.installBundle(new File(args[0]).toURI().toString());
+			bundle.start();
+			FelixClassloader loader = (FelixClassloader) context
+					.getService(context.getServiceReference(FelixClassloader.class.getName()));
+			Class loaded = loader.loadClass(args.length > 1 ? args[1] : "coldfusion.felixclassloader.FelixClassLoaderImpl");
+			System.out.println(loaded + " loaded by bundle " + bundle.getSymbolicName());
+			bundle.stop();
+		} finally {
+			felix.stop();
+			felix.waitForStop(0);
+		}
 	}
 }
