@@ -52,7 +52,13 @@ public final class KafkaTestBroker {
 
   private static String start() throws IOException {
     int brokerPort = freePort();
-    int controllerPort = freePort();
+    KafkaRaftServer server = start(brokerPort, freePort());
+    Runtime.getRuntime().addShutdownHook(new Thread(server::shutdown));
+    return "127.0.0.1:" + brokerPort;
+  }
+
+  /** Formats fresh storage and starts a KRaft broker and controller on 127.0.0.1 at these ports. */
+  public static KafkaRaftServer start(int brokerPort, int controllerPort) throws IOException {
     File logDir = Files.createTempDirectory("kafka-test").toFile();
     Properties props = new Properties();
     props.put("process.roles", "broker,controller");
@@ -77,8 +83,7 @@ public final class KafkaTestBroker {
       new PrintStream(OutputStream.nullOutputStream()));
     KafkaRaftServer server = new KafkaRaftServer(new KafkaConfig(props), Time.SYSTEM);
     server.startup();
-    Runtime.getRuntime().addShutdownHook(new Thread(server::shutdown));
-    return "127.0.0.1:" + brokerPort;
+    return server;
   }
 
   /** Writes a record (value, then header key/value pairs) and waits until it is stored. */
