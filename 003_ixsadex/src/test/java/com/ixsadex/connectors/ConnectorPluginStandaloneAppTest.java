@@ -115,11 +115,11 @@ public class ConnectorPluginStandaloneAppTest {
   }
 
   @Test
-  public void normalRunServesAPluginConnectorOverKafka() throws Exception {
+  public void normalRunServesAPluginConnectorOverKafkaUnderItsTypeSuffix() throws Exception {
     Path plugins = Files.createDirectories(dir.resolve("plugins"));
     jarPlugin(plugins.resolve("upper.jar"));
     // Without a bridge target the host talks to Kafka directly; the key is then user + "null".
-    Process app = start(proxy(null) + "plugin-path: '" + plugins + "'\n"
+    Process app = start(proxy(null) + "plugin-path: '" + plugins + "'\nplugin-type-suffix: -remote\n"
       + "kafka: {bootstrap-servers: '" + KafkaTestBroker.bootstrapServers() + "', connectors-namespace: apptest}\n");
     try (KafkaConsumer<String, byte[]> replies = replyConsumer()) {
       long deadline = System.currentTimeMillis() + 60000;
@@ -130,7 +130,7 @@ public class ConnectorPluginStandaloneAppTest {
       // Requests sent before the app's consumer joined are not read, so one is sent each second.
       PluginCall reply = null;
       for (int i = 0; reply == null && System.currentTimeMillis() < deadline; i++) {
-        KafkaTestBroker.send("fusion.apptest.requests.upper", ApiCall.newBuilder().setId("r" + i)
+        KafkaTestBroker.send("fusion.apptest.requests.upper-remote", ApiCall.newBuilder().setId("r" + i)
           .setRequest(Request.newBuilder().setMethod("echo").setPayload(ByteString.copyFromUtf8("hi"))).build().toByteArray());
         for (var record : replies.poll(Duration.ofSeconds(1))) {
           reply = PluginCall.parseFrom(record.value());
@@ -138,7 +138,7 @@ public class ConnectorPluginStandaloneAppTest {
       }
       assertTrue(output(), reply != null);
       assertEquals("ECHO:HI", reply.getReply().getPayload().toStringUtf8());
-      assertEquals("upper", reply.getConnectorType());
+      assertEquals("upper-remote", reply.getConnectorType());
       assertTrue(reply.getId().startsWith("r"));
     } finally {
       app.destroy();

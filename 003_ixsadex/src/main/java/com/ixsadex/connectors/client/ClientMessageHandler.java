@@ -31,7 +31,7 @@ public class ClientMessageHandler {
   }
 
   public String getConnectorType() {
-    return connector.getType();
+    return connector.getType() + System.getProperty("plugin.type.suffix", "");
   }
 
   public PluginCall handle(ApiCall call) {
@@ -44,6 +44,6 @@ public class ClientMessageHandler {
       logger.warn("Connector " + connector.getType() + " failed on request " + call.getId(), e);
       reply.setError(String.valueOf(e.getMessage()));
     }
-    return PluginCall.newBuilder().setId(call.getId()).setConnectorType(connector.getType()).setReply(reply).build();
+    return PluginCall.newBuilder().setId(call.getId()).setConnectorType(getConnectorType()).setReply(reply).build();
   }
 }

@@ -90,6 +90,7 @@ public class QParserPluginsTest {
 		assertEquals("1", ids(response).get(0));
 		assertTrue(parsed(response).contains("+PayloadTermQuery(title:prd_running^3.0)"));
 		assertTrue(parsed(response).contains("(brand:nike)^1.5"));
+		assertTrue(parsed(response), parsed(response).contains("(title:nike title:running title:shoes)~2"));
 	}
 
 	@Test

@@ -40,6 +40,9 @@ public class ValueTypesTest {
 
         MicroLinkBinaryPointInteger signed = new MicroLinkBinaryPointInteger(new byte[] {(byte) 0xFF, (byte) 0xF0}, 2, true);
         assertEquals(-16, signed.getValueAsLong());
+        signed.setBinaryPointInformation(8, 1);
+        signed.setBPIFromDecimalString("-12.5");
+        assertEquals("F380", signed.getValueAsNumericString(IMicroLinkDataType.NUMERIC_TYPE_HEXADECIMAL));
         Connection.setRangeCheck(false);
         bpi.setBPIFromDecimalString("30");
         assertEquals("30.0", bpi.getBPIValueAsString());

@@ -87,7 +87,7 @@ public abstract class MoreFieldQueryParser extends BaseQueryParser {
 		for (String token : tokens)
 			terms.add(new TermQuery(new Term(field, token)), SHOULD);
 		if (params.get(DisMaxParams.MM) != null)
-			SolrPluginUtils.setMinShouldMatch(terms, params.get(DisMaxParams.MM));
+			terms = SolrPluginUtils.setMinShouldMatch(terms, params.get(DisMaxParams.MM));
 		BooleanQuery query = new BooleanQuery();
 		query.add(terms, MUST);
 		addChunkPhrases(query, field, tokens, null, groups);
