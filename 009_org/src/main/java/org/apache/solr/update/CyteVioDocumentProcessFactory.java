@@ -43,10 +43,11 @@ public class CyteVioDocumentProcessFactory extends UpdateRequestProcessorFactory
 		
 		/**
 		 * Each added document goes to every registered handler together with the core it was added
-		 * to.
+		 * to, and then on to the next processor of the chain.
 		 */
 		public void processAdd(AddUpdateCommand cmd) throws IOException {
 			handler.acceptDocument( cmd.getSolrInputDocument(), _core);
+			super.processAdd(cmd);
 		}
 	}
 

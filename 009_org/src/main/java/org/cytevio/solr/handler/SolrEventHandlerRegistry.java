@@ -26,8 +26,11 @@ public class SolrEventHandlerRegistry {
 			// A relative path, resolved against the JVM's working directory.
 			File f = new File("agents.properties");
 			FileInputStream fis = new FileInputStream(f);
-			p.load(fis);
-			fis.close();
+			try {
+				p.load(fis);
+			} finally {
+				fis.close();
+			}
 			Enumeration<Object> keys = p.keys();
 			Object o;
 			String px;

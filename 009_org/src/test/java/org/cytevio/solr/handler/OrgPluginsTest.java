@@ -14,6 +14,9 @@ import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
 import org.apache.solr.common.params.ModifiableSolrParams;
 import org.apache.solr.core.CoreContainer;
+import org.apache.solr.core.SolrCore;
+import org.apache.solr.search.SolrIndexSearcher;
+import org.apache.solr.util.RefCounted;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,13 +40,19 @@ public class OrgPluginsTest {
 	}
 
 	@Test
-	public void agentGetsEachAddedDocumentWithItsCore() throws Exception {
+	public void agentGetsEachAddedDocumentWithItsCoreAndItIsIndexed() throws Exception {
 		assertTrue(RecordingAgent.initialized);
 		SolrInputDocument doc = new SolrInputDocument();
 		doc.addField("id", "14112");
 		solr.add(doc);
 		assertEquals("14112", RecordingAgent.docs.get(0).getFieldValue("id"));
 		assertEquals("collection1", RecordingAgent.cores.get(0));
+		solr.commit();
+		SolrCore core = ((EmbeddedSolrServer) solr).getCoreContainer().getCore("collection1");
+		RefCounted<SolrIndexSearcher> searcher = core.getSearcher();
+		assertEquals(1, searcher.get().getIndexReader().numDocs());
+		searcher.decref();
+		core.close();
 	}
 
 	private static String answer(String path, String... kv) throws Exception {

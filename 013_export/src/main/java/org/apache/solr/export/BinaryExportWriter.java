@@ -13,6 +13,7 @@ import org.apache.lucene.search.DocIdSetIterator;
 import org.apache.lucene.search.FieldCache;
 import org.apache.lucene.util.BytesRef;
 import org.apache.lucene.util.OpenBitSet;
+import org.apache.solr.common.SolrException;
 import org.apache.solr.common.params.CommonParams;
 import org.apache.solr.common.params.SolrParams;
 import org.apache.solr.common.util.NamedList;
@@ -94,8 +95,8 @@ public class BinaryExportWriter extends BinaryResponseWriter {
 
 
   /**
-   * Returns one writer per field in fl order. A field that matches none of the types below leaves
-   * a null slot, which fails when the header or records are written.
+   * Returns one writer per field in fl order. A field that matches none of the types below is
+   * refused as a bad request.
    */
   public BinaryFieldWriter[] getFieldWriters(String[] fields, SolrIndexSearcher searcher) {
     IndexSchema schema = searcher.getSchema();
@@ -112,7 +113,8 @@ public class BinaryExportWriter extends BinaryResponseWriter {
         writers[i] = new FieldCacheFloatFieldWriter(field);
       else if (schemaField.hasDocValues() && "BINARY".equals(fieldType.getDocValuesFormat())) {
         writers[i] = new BinaryDocValuesFieldWriter(field);
-      }
+      } else
+        throw new SolrException(SolrException.ErrorCode.BAD_REQUEST, "Field " + field + " cannot be exported");
     }
     return writers;
   }
@@ -219,6 +221,9 @@ public class BinaryExportWriter extends BinaryResponseWriter {
     @Override
     public void setNextReader(AtomicReaderContext context) throws IOException {
       vals = context.reader().getBinaryDocValues(field);
+      // A segment where no document has the field has no values: each document gets the empty one.
+      if (vals == null)
+        vals = BinaryDocValues.EMPTY;
     }
 
     @Override

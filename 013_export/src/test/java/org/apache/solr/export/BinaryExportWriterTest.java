@@ -2,8 +2,8 @@ package org.apache.solr.export;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import org.apache.solr.client.solrj.SolrServer;
 import org.apache.solr.client.solrj.embedded.EmbeddedSolrServer;
+import org.apache.solr.common.SolrException;
 import org.apache.solr.common.SolrInputDocument;
 import org.apache.solr.common.params.ModifiableSolrParams;
 import org.apache.solr.core.CoreContainer;
@@ -85,7 +86,7 @@ public class BinaryExportWriterTest {
 	}
 
 	@Test
-	public void emptyIndexGetsHeaderAndUnknownDocValuesFieldNoWriter() throws Exception {
+	public void emptyIndexGetsHeaderAndFieldOfOtherTypeIsRefused() throws Exception {
 		solr.deleteByQuery("*:*");
 		solr.commit();
 		DataInputStream in = export("*:*", "pop_i");
@@ -94,10 +95,15 @@ public class BinaryExportWriterTest {
 		assertEquals(-1, in.read());
 
 		SolrQueryRequest req = new LocalSolrQueryRequest(cc.getCore("collection1"), new ModifiableSolrParams());
-		BinaryExportWriter.BinaryFieldWriter[] writers = new BinaryExportWriter().getFieldWriters(new String[] { "price_f", "code_dv" }, req.getSearcher());
+		BinaryExportWriter.BinaryFieldWriter[] writers = new BinaryExportWriter().getFieldWriters(new String[] { "price_f" }, req.getSearcher());
+		try {
+			new BinaryExportWriter().getFieldWriters(new String[] { "price_f", "code_dv" }, req.getSearcher());
+			fail();
+		} catch (SolrException e) {
+			assertEquals(400, e.code());
+		}
 		req.close();
 		req.getCore().close();
 		assertTrue(writers[0] != null);
-		assertNull(writers[1]);
 	}
 }

@@ -123,6 +123,9 @@ public class RangedRequestHandler extends StandardRequestHandler {
 					((NamedList)rsp.getValues().get(ALIASES)).add(facetField, aleas);
 				}
 				
+				// Without facet=true there are no facet counts to build ranges from.
+				if (!req.getParams().getBool("facet", false))
+					continue;
 				String fieldAndStat = facetField;
 				SolrParams localParams = org.apache.solr.search.QueryParsing.getLocalParams(facetField, req.getParams());
 				//local params with ex=dt: take the field from "v" and the output name from "key"
@@ -169,10 +172,10 @@ public class RangedRequestHandler extends StandardRequestHandler {
 					//calculate each range
 					for (int i = 0; i < namedList_facet.size(); i++) {
 						double val = Double.parseDouble(namedList_facet.getName(i));
-						// The cast binds to val before the division, so this is integer division
-						// on the truncated value. With rangeSize 100, the value 250.7 becomes 250
-						// and falls into bucket 2, which is printed as "200 TO 299".
-						int range = (int) val/rangeSize;
+						// The division is rounded down. With rangeSize 100, the value 250.7 falls
+						// into bucket 2, printed as "200 TO 299", and -50 into bucket -1, printed as
+						// "-100 TO -1".
+						int range = (int) Math.floor(val/rangeSize);
 						Integer current = ranges.get(range);
 						ranges.put(range, (current == null ? 0 : current) + (Integer)namedList_facet.getVal(i));
 					}

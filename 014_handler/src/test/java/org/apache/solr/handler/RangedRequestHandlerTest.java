@@ -1,6 +1,7 @@
 package org.apache.solr.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.util.logging.Level;
@@ -35,6 +36,8 @@ public class RangedRequestHandlerTest {
 			doc.addField("price_d", prices[i]);
 			if (i < 3)
 				doc.addField("ts_i", new int[] { 1201, 1250, 1290 }[i]);
+			else if (i < 6)
+				doc.addField("t_i", new int[] { -150, -50, 20 }[i - 3]);
 			solr.add(doc);
 		}
 		solr.commit();
@@ -62,6 +65,17 @@ public class RangedRequestHandlerTest {
 		assertEquals("{0 TO 99=3,100 TO 199=1,200 TO 299=2,300 TO 399=2,1000 TO 1099=1,1200 TO 1299=1}",
 				rsp.findRecursive("facet_counts", "facet_ranges_ext", "price_d").toString());
 		assertEquals("{price_d=Price}", rsp.get("aliases").toString());
+	}
+
+	@Test
+	public void negativeValuesFallBelowZero() throws Exception {
+		assertEquals("{-200 TO -101=1,-100 TO -1=1,0 TO 99=1}",
+				ask("facet.field", "t_i", "f.t_i.facet.range", "true").findRecursive("facet_counts", "facet_ranges_ext", "t_i").toString());
+	}
+
+	@Test
+	public void rangeOptionWithoutFacetGivesNoFacetCounts() throws Exception {
+		assertNull(ask("facet", "false", "facet.field", "price_d", "f.price_d.facet.range", "true").get("facet_counts"));
 	}
 
 	@Test
