@@ -51,10 +51,37 @@ public class SmartConnectSendFrequencyListener implements IDataUpdateListener {
             return;
         }
 
-        // Perform desired frequency calculation under lock and extract variables required outside lock for thread safety
+        // Perform desired frequency calculation and scheduling under lock for thread safety
         int desiredFrequencySeconds;
         synchronized (lock)
         {
+            // Update the appropriate cached bit field based on the FQUN, whatever the connection status
+            if (fqun.equalsIgnoreCase("2:4.A"))
+            {
+                // UPS Status Bit FIeld
+                upsStatusBitField = (long) newValue;
+            }
+            else if (fqun.equalsIgnoreCase("2:4.36"))
+            {
+                // Power System Error Bit Field BF
+                powerSystemErrorBitField = (long) newValue;
+            }
+            else if (fqun.equalsIgnoreCase("2:4.34"))
+            {
+                // Battery System Error Bit Field BF
+                batterySystemErrorBitField = (long)  newValue;
+            }
+            else if (fqun.equalsIgnoreCase("2:4.38"))
+            {
+                // General Error Bit Field BF
+                generalErrorBitField = (long) newValue;
+            }
+            else
+            {
+                logger.warn("Received update for unrecognized FQUN: {}, skipping processing", fqun);
+                return;
+            }
+
             // If SmartConnect is not provisioned or provisioning has failed, skip processing
             ConnectionStatus connectionStatus = smartConnectManager.getConnectionStatus();
             if ((connectionStatus == ConnectionStatus.UNPROVISIONED) ||
@@ -82,33 +109,6 @@ public class SmartConnectSendFrequencyListener implements IDataUpdateListener {
                 return;
             }
 
-            // Update the appropriate cached bit field based on the FQUN
-            if (fqun.equalsIgnoreCase("2:4.A"))
-            {
-                // UPS Status Bit FIeld
-                upsStatusBitField = (long) newValue;
-            }
-            else if (fqun.equalsIgnoreCase("2:4.36"))
-            {
-                // Power System Error Bit Field BF
-                powerSystemErrorBitField = (long) newValue;
-            }
-            else if (fqun.equalsIgnoreCase("2:4.34"))
-            {
-                // Battery System Error Bit Field BF
-                batterySystemErrorBitField = (long)  newValue;
-            }
-            else if (fqun.equalsIgnoreCase("2:4.38"))
-            {
-                // General Error Bit Field BF
-                generalErrorBitField = (long) newValue;
-            }
-            else
-            {
-                logger.warn("Received update for unrecognized FQUN: {}, skipping processing", fqun);
-                return;
-            }
-
             // Determine desired SmartConnect data send frequency based on current state of UPS.  This determines whether in high frequency (2 minute) or normal (5 minute) state
             desiredFrequencySeconds = determineDesiredFrequencySeconds(upsStatusBitField, powerSystemErrorBitField, batterySystemErrorBitField, generalErrorBitField);
 
@@ -122,19 +122,20 @@ public class SmartConnectSendFrequencyListener implements IDataUpdateListener {
             }
 
             lastScheduledFrequencySeconds = desiredFrequencySeconds;
+
+            // The initial delay is the current delay in sending telemetry data decreased by a natural delay.
+            int initialDelaySeconds = IPCBESettings.SMARTCONNECT_SENDDATA_DELAY_SECONDS - NATURAL_DELAY_SECONDS;
+
+            // Bounded below by 5 seconds.
+            if (initialDelaySeconds < 5)
+            {
+                initialDelaySeconds = 5;
+            }
+
+            // Schedule (or re-schedule) the SmartConnect data sending action with the new frequency, still under
+            // lock so that the last frequency scheduled is the one cached
+            smartConnectManager.startSendingData(initialDelaySeconds, desiredFrequencySeconds);
         }
-
-        // The initial delay is the current delay in sending telemetry data decreased by a natural delay.
-        int initialDelaySeconds = IPCBESettings.SMARTCONNECT_SENDDATA_DELAY_SECONDS - NATURAL_DELAY_SECONDS;
-
-        // Bounded below by 5 seconds.
-        if (initialDelaySeconds < 5)
-        {
-            initialDelaySeconds = 5;
-        }
-
-        // Schedule (or re-schedule) the SmartConnect data sending action with the new frequency
-        smartConnectManager.startSendingData(initialDelaySeconds, desiredFrequencySeconds);
 
         logger.debug("SmartConnect send frequency updated to {} seconds", desiredFrequencySeconds);
     }

@@ -68,5 +68,9 @@ public class ListenersTest {
 		manager.setConnectionStatus(ConnectionStatus.CONNECTION_FAILURE);
 		listener.dataUpdate("2:4.34", "2:4.34", 1L, 0L);
 		assertEquals(3, manager.getSchedules().size());
+		// the battery error that came during the failure counts once connected again
+		manager.setConnectionStatus(ConnectionStatus.CONNECTED);
+		listener.dataUpdate("2:4.A", "2:4.A", 2L, 2L);
+		assertEquals(List.of("58/300", "58/120", "58/300", "58/120"), manager.getSchedules());
 	}
 }

@@ -50,6 +50,13 @@ public class SerializationCompressUtil
 
 		bis = new ByteArrayInputStream( doc ); 
 		ois = new ObjectInputStream( new GZIPInputStream(bis) ); 
-		return ois.readObject();
+		try
+		{
+			return ois.readObject();
+		}
+		finally
+		{
+			ois.close();
+		}
 	}
 }

@@ -109,7 +109,7 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 			// stepped through.
 			String target2 = String.valueOf(Integer.valueOf(tempVal)*60);
 
-			// If the current value already equals target, no "-" is sent and false is returned.
+			// If the current value already equals target, no "-" is sent and true is returned.
 			while (!tempVal2.equals(target)) {
 
 				receivedData = ups.writeAndRead("-");
@@ -125,14 +125,14 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 				if(sucess) {
 					tempVal2 = Integer.valueOf(read(ups, theUpslinkCmd))*60+"";
 					if (tempVal2.equals(target2)) {
-						// A cycle back to the start ends with true, as does the loop exiting on a
-						// match with target.
-						return sucess;
+						// A cycle back to the start means target is not offered: false.
+						return false;
 					}
 				} else {
 					return sucess;
 				}
 			} 
+			sucess = true;
 
 		} catch (TimeoutException e1) {
 			// Failures are logged and reported as false rather than thrown.

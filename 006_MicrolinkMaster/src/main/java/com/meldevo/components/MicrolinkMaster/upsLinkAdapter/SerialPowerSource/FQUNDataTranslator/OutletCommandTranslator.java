@@ -173,8 +173,7 @@ public class OutletCommandTranslator implements IFQUIDDataTranslator {
                 } else {
                     theLogger.debug("Shutdown with delay required, issuing command to @");
                     result = ups.writeAndRead("@000");
-                    // In this branch any non-null reply counts as success, not only OK.
-                    if (result != null) {
+                    if ("OK".equals(result)) {
                         success = true;
                     }
                 }

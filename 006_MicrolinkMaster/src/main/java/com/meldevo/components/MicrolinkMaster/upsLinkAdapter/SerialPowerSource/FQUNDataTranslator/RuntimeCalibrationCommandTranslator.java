@@ -128,7 +128,7 @@ public class RuntimeCalibrationCommandTranslator implements IFQUIDDataTranslator
                         try {
                             // IN_PROGRESS and the date are stored before D is sent, so another
                             // value 1 write is refused while that status is stored. If D gets no
-                            // reply, the status becomes BT.
+                            // reply or fails, the status becomes BT.
                             thePermanentStorage.writeData(
                                     MICROLINKPOWERSOURCE_COMPONENT_ID, testResultKey, UPS_TEST_IN_PROGRESS);
                             thePermanentStorage.writeData(
@@ -145,6 +145,10 @@ public class RuntimeCalibrationCommandTranslator implements IFQUIDDataTranslator
                             // A storage failure before D means D is never sent. In every case
                             // success stays false unless D answered.
                             logger.error("Could not update test data in config file");
+                        } catch (IOException | DeviceClosedException | TimeoutException e) {
+                            // D failed: the stored status becomes BT, as for no reply.
+                            thePermanentStorage.writeData(MICROLINKPOWERSOURCE_COMPONENT_ID, testResultKey, "BT");
+                            throw e;
                         }
                     } else {
                         logger.error("Could not issue test command, another test already in progress");

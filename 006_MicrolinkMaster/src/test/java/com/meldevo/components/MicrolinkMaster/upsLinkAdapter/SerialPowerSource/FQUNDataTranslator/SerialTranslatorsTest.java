@@ -79,7 +79,12 @@ public class SerialTranslatorsTest {
 		LowRuntimeWarningTranslator warning = new LowRuntimeWarningTranslator("q");
 		assertEquals("120", ((MicroLinkBinaryPointInteger) warning.readData(ups)).getBPIValueAsString());
 		assertEquals(List.of(120, 300, 420, 600), agent.getLowRuntimeWarningSettings());
+		// the current value: nothing to step, and written
+		assertTrue(warning.writeData(ups, new char[] {0, 120}));
 		assertTrue(warning.writeData(ups, new char[] {1, 44}));
+		assertEquals("300", ((MicroLinkBinaryPointInteger) warning.readData(ups)).getBPIValueAsString());
+		// 360 is not among the UPS's values: the setting cycles back and the write is refused
+		assertFalse(warning.writeData(ups, new char[] {1, 104}));
 		assertEquals("300", ((MicroLinkBinaryPointInteger) warning.readData(ups)).getBPIValueAsString());
 
 		// Told to shut down while on battery: the warning reports the shutdown time and stays put
@@ -151,6 +156,13 @@ public class SerialTranslatorsTest {
 		assertTrue(rtc.writeData(ups, new char[] {0, 2}));
 		assertFalse(ups.isStatusBitSet(SerialUps.STATUS_RTC));
 		assertEquals("ABORTED", storage.readData(ID, "UPSRuntimeCalibrationTestResultSerial"));
+
+		// the line fails while D is sent: the calibration is marked failed, not left in progress
+		SerialUps closed = new SerialUps();
+		closed.close();
+		assertFalse(rtc.writeData(closed, new char[] {0, 1}));
+		assertEquals("BT", storage.readData(ID, "UPSRuntimeCalibrationTestResultSerial"));
+		assertTrue(rtc.writeData(ups, new char[] {0, 1}));
 
 		UPSSupportedCommandsUtil.setUPSDescription("Q", Map.of());
 		try {
