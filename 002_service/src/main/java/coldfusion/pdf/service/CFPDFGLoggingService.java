@@ -1,6 +1,7 @@
 package coldfusion.pdf.service;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -187,10 +188,8 @@ public class CFPDFGLoggingService {
 		if (tmpURL == null) {
 			return null;
 		}
-		try {
-			URL url = new URL(tmpURL);
-			InputStream in = url.openStream();
-			StringBuffer sb = new StringBuffer();
+		try (InputStream in = new URL(tmpURL).openStream()) {
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] buffer = new byte[256];
 
 			// reading response data in buffer
@@ -199,9 +198,7 @@ public class CFPDFGLoggingService {
 				if (byteRead == -1) {
 					break;
 				}
-				for (int i = 0; i < byteRead; i++) {
-					sb.append((char) buffer[i]);
-				}
+				sb.write(buffer, 0, byteRead);
 			}
 			return sb.toString();
 		} catch (Exception e) {

@@ -51,19 +51,21 @@ public class DataFeederToSolr {
 	}
 
 	/**
-	 * Pages forward by moving the updated_at_l lower bound rather than an offset, and keeps going
-	 * while a page comes back full (1000 rows). A shorter page ends the loop.
+	 * Pages forward by moving the updated_at_l lower bound, or the offset while a full page leaves
+	 * that bound where it was, and keeps going while a page comes back full (1000 rows). A shorter
+	 * page or a failed query ends the loop.
 	 */
 	public void feedData(Long since) {
 		Long numFound = -1L;
 		Integer counter = 0;
 		Integer latestRecordCounter = -1;
+		Integer offset = 0;
 		System.out.println("[INFO] Start at " + new Date() + " | since date = " + new Date(since));
 		// The -1 start value forces the first query. After that, only a full page of exactly
 		// NUM_RECORD_PER_PAGE rows leads to another round.
 		while(latestRecordCounter.equals(-1) || latestRecordCounter.equals(NUM_RECORD_PER_PAGE)) {
 			System.out.println("[INFO] Query by since date = " + new Date(since));
-			SolrDocumentList docs = getRecords(since);
+			SolrDocumentList docs = getRecords(since, offset);
 			if(docs != null) {
 				// The total is taken from the first response only, because later queries start
 				// from a later since and report smaller totals.
@@ -74,11 +76,16 @@ public class DataFeederToSolr {
 				counter = counter + latestRecordCounter;
 				System.out.println("[INFO] Found " + latestRecordCounter + " record(s) (" + counter + "/" + numFound + ")");
 				Long latestSince = saveToSolr(docs);
-				// When no document on the page carried updated_at_l, since stays the same and the
-				// next query repeats the same range.
-				if(latestSince != null) {
+				// When the page ends at since, or no document on it carried updated_at_l, since stays
+				// the same and the next query skips the rows already read.
+				if(latestSince != null && !latestSince.equals(since)) {
 					since = latestSince;
+					offset = 0;
+				} else {
+					offset += latestRecordCounter;
 				}
+			} else {
+				break;
 			}
 		}
 		System.out.println("[INFO] Finish at " + new Date() + " | since date = " + new Date(since));
@@ -132,9 +139,9 @@ public class DataFeederToSolr {
 		return latestUpdateAt;
 	}
 	
-	private SolrDocumentList getRecords(Long since) {
+	private SolrDocumentList getRecords(Long since, Integer offset) {
 		SolrDocumentList results = null;
-		SolrQuery query = createFilter(since);
+		SolrQuery query = createFilter(since, offset);
 		QueryResponse response;
 		try {
 			response = solrInput.query(query);
@@ -149,7 +156,7 @@ public class DataFeederToSolr {
 	 * Builds the page query. Keywords are ORed on text_th, so ["a","b"] gives text_th:(a OR b);
 	 * with no keywords the query matches all documents. A null since counts as 0.
 	 */
-	private SolrQuery createFilter(Long since) {
+	private SolrQuery createFilter(Long since, Integer offset) {
 		if(since == null) since = 0L;
 		SolrQuery initialQuery = SolrDriver.createQuery();
 		initialQuery = SolrDriver.setTimeOut(initialQuery, QUERY_TIMEOUT);
@@ -178,9 +185,9 @@ public class DataFeederToSolr {
 			String accountFilter = "origin_accounts_ss:" + this.account;
 			initialQuery = SolrDriver.addFilterQuery(initialQuery, accountFilter);
 		}
-		// The offset is always 0 because each page is reached through the since filter, not by
-		// skipping rows.
-		initialQuery = SolrDriver.setPagingFromOffset(initialQuery, 0, NUM_RECORD_PER_PAGE);
+		// The offset stays 0 while each page is reached through the since filter; it skips rows only
+		// while since cannot move.
+		initialQuery = SolrDriver.setPagingFromOffset(initialQuery, offset, NUM_RECORD_PER_PAGE);
 		initialQuery = SolrDriver.setSort(initialQuery, "updated_at_l", true);
 		return initialQuery;
 	}

@@ -48,7 +48,7 @@ public class SolrDriver {
 				passwd = URLEncoder.encode(passwd, "UTF-8");
 			} catch (UnsupportedEncodingException e) {}
 			if(solrUrl != null) {
-				String httpStr = "http://";
+				String httpStr = solrUrl.startsWith("https://") ? "https://" : "http://";
 				if(solrUrl.startsWith(httpStr)) solrUrl = solrUrl.substring(httpStr.length());
 				this.solrUrlStr = httpStr + uname + ":" + passwd + "@" + solrUrl;
 			} else {

@@ -20,7 +20,7 @@ public class DataFeederToSolrTest {
 	static final String SOLR = "http://127.0.0.1:" + Integer.getInteger("solr.port", 18983) + "/solr/";
 	static HttpSolrClient out = new HttpSolrClient(SOLR + "output");
 
-	/** 2700 documents: i % 5 == 0 about fish, the rest about rice; acc1 on even i; updated_at_l = 1000 + i. */
+	/** 2700 documents: i % 5 == 0 about fish, the rest about rice; acc1 on even i; updated_at_l = 1000 + i. Then 1200 of acc3, all updated_at_l = 5000. */
 	@BeforeClass
 	public static void fill() throws Exception {
 		List<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
@@ -33,6 +33,14 @@ public class DataFeederToSolrTest {
 			d.addField("updated_at_l", 1000 + i);
 			d.addField("user_name_s", "u" + i);
 			d.addField("lang_s", "th");
+			docs.add(d);
+		}
+		for (int i = 0; i < 1200; i++) {
+			SolrInputDocument d = new SolrInputDocument();
+			d.addField("id", "s" + i);
+			d.addField("text_th", "ฉันกินข้าว");
+			d.addField("origin_accounts_ss", "acc3");
+			d.addField("updated_at_l", 5000);
 			docs.add(d);
 		}
 		HttpSolrClient in = new HttpSolrClient(SOLR + "input");
@@ -67,6 +75,14 @@ public class DataFeederToSolrTest {
 	public void emptyKeywordsCopyEveryDocument() throws Exception {
 		// odd i from 2600 on
 		assertEquals(50, feed(50, SOLR + "input", "", "", SOLR + "output", "acc2", "", "3600"));
+	}
+
+	@Test(timeout = 60000)
+	public void feedEndsWhenSinceCannotMoveOrQueryFails() throws Exception {
+		// more than a page at the same updated_at_l
+		assertEquals(1200, feed(1200, SOLR + "input", "", "", SOLR + "output", "acc3", "", "0"));
+		// no such input core: the query fails and nothing is copied
+		assertEquals(0, feed(0, SOLR + "nosuch", "", "", SOLR + "output", "acc3", "", "0"));
 	}
 
 	@Test

@@ -107,5 +107,6 @@ public class SolrDriverTest {
 			srv.stop(0);
 		}
 		assertTrue(auth.toString(), auth.contains("Basic YW5uOnBAc3M="));
+		assertEquals("https://ann:p%40ss@127.0.0.1:8443/solr/input", new SolrDriver("https://127.0.0.1:8443/solr/input", "ann", "p@ss").solrClient.getBaseURL());
 	}
 }
