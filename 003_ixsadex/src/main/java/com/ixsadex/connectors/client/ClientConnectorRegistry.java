@@ -102,10 +102,12 @@ public class ClientConnectorRegistry implements ConnectorRegistry<Connector>, Cl
     Set<String> keys = connectors.asMap().keySet();
 
     // This walks a live view of the map while removing from it. A key invalidated at the same time
-    // by unregister would make getIfPresent return null and stop() throw.
+    // by unregister is skipped, as unregister has already stopped its dispatcher.
     keys.forEach(k -> {
       ClientPubSubDispatcher connector = connectors.getIfPresent(k);
-      connector.stop();
+      if (connector != null) {
+        connector.stop();
+      }
       connectors.invalidate(k);
     });
   }

@@ -54,9 +54,9 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
 
   private StreamObserver<RemoteConsumerReq> remoteControl;
 
-  private boolean stopFlagged;
+  private volatile boolean stopFlagged;
   private ManagedChannel channel;
-  private Boolean isRemoteConsumerCreated = null;
+  private volatile Boolean isRemoteConsumerCreated = null;
   private final PartitionAcknowledger partitionAcknowledger;
   private final ConsumerDuplicationMonitor consumerDuplicationMonitor;
   private final GRPCCallRecoveryManager grpcCCallRecoveryManager;
@@ -88,8 +88,15 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
     this.bridgeReceiverReport = new BridgeReceiverStatsRecord(topic);
 
     // The constructor blocks until the server confirms consumer creation or the timeout passes,
-    // and throws FailedToCreateConsumerServerException in either failure case.
-    start();
+    // and in either failure case releases the stream and channel and throws
+    // FailedToCreateConsumerServerException.
+    try {
+      start();
+    } catch (FailedToCreateConsumerServerException e) {
+      stop();
+      channel.shutdownNow();
+      throw e;
+    }
   }
 
   @Override

@@ -89,7 +89,7 @@ public class KafkaProducerServer {
               remoteProducerReq.getData().getSendBufferSequenceNum());
             ProducerRecord<String, byte[]> record = new ProducerRecord<String, byte[]>(topic, remoteProducerReq.getData().getData().toByteArray());
             record.headers().add(PRODUCER_UNIQUE_ID_HEADER_KEY, remoteProducerReq.getData().getBridgeUniqueId().getBytes());
-            producer.send(record);
+            producer.send(record).get();
             acknowledger.received(remoteProducerReq.getData().getSendBufferSequenceNum());
           } else {
             throw new RuntimeException(String.format("Got bad message %s", remoteProducerReq));
@@ -97,6 +97,7 @@ public class KafkaProducerServer {
         } catch(Throwable t) {
           createResult.onError(t);
           logger.error("Failed to send Kafka message", t);
+          close();
         }
       }
 

@@ -35,7 +35,7 @@ public class ConsumerLocalIterator<T> implements ConsumerIterator<T> {
   private KafkaConsumer<String, T> consumer;
   private ConsumerRecords<String, T> records = null;
   private Iterator<ConsumerRecord<String, T>> iterator;
-  private boolean stopFlagged = false;
+  private volatile boolean stopFlagged = false;
   private final String label;
   private final ConsumerReport consumerReport;
   private ProducerDuplicationMonitor duplicationMonitor;

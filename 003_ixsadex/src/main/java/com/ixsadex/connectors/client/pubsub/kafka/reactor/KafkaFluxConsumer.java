@@ -8,6 +8,7 @@ import com.ixsadex.connectors.client.pubsub.kafka.util.diagnostics.ConsumerStats
 
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
@@ -29,11 +30,12 @@ public class KafkaFluxConsumer<T> implements Runnable {
   private static final Logger logger = LoggerFactory.getLogger(KafkaFluxConsumer.class);
   private static final long RETRY_EMIT_FREQUENCY = 100L;
   private final String topic;
-  private boolean stopFlagged = false;
+  private volatile boolean stopFlagged = false;
   private final String label;
 
   private Sinks.Many<T> sink = null;
   private Future<?> consumerRunner = null;
+  private final ExecutorService consumerExecutor = Executors.newSingleThreadExecutor();
 
   private final ConsumerIterator<T> consumerIterator;
   private KafkaCacheHandler<?> cacheHandler;
@@ -103,7 +105,7 @@ public class KafkaFluxConsumer<T> implements Runnable {
 
     if (consumerRunner == null) {
       logger.debug("Starting consumer receive thread for topic {} ", topic);
-      consumerRunner = Executors.newSingleThreadExecutor().submit(this);
+      consumerRunner = consumerExecutor.submit(this);
     }
     logger.debug("Returning the sink as a consumer flux for topic {} ", topic);
     // onErrorContinue logs and keeps the flux alive; the cache is invalidated whenever the flux
@@ -134,6 +136,7 @@ public class KafkaFluxConsumer<T> implements Runnable {
       logger.warn(String.format("Consumer thread on topic %s was interrupted", topic), e);
     }
     consumerIterator.closeConsumer();
+    consumerExecutor.shutdown();
   }
 
   private void nap() {

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.google.protobuf.ByteString;
 import com.ixsadex.cloud.messaging.kafka.KafkaComponent;
 import com.ixsadex.connectors.client.pubsub.kafka.KafkaClientSupport;
 import com.ixsadex.connectors.client.pubsub.kafka.KafkaProperties;
 import com.ixsadex.connectors.client.pubsub.kafka.bridge.config.KafkaBridgeProperties;
+import com.ixsadex.connectors.client.pubsub.kafka.util.diagnostics.BridgeReceiverStatsRecord;
+import com.ixsadex.connectors.client.pubsub.kafka.util.diagnostics.ConsumerStatsRecord;
 import com.ixsadex.connectors.plugin.RuntimeContext;
 import com.ixsadex.fusion.proto.connectors.plugin.PluginProtos.ApiCall;
 import com.ixsadex.fusion.proto.connectors.plugin.PluginProtos.PluginCall;
+import com.ixsadex.fusion.proto.connectors.service.kafkabridge.KafkaBridgeProtos.CreateProducer;
+import com.ixsadex.fusion.proto.connectors.service.kafkabridge.KafkaBridgeProtos.ProducerData;
+import com.ixsadex.fusion.proto.connectors.service.kafkabridge.KafkaBridgeProtos.RemoteProducerReq;
+import com.ixsadex.fusion.proto.connectors.service.kafkabridge.KafkaBridgeProtos.RemoteProducerResult;
 import com.ixsadex.test.KafkaTestBroker;
 
 import io.grpc.Server;
@@ -20,6 +28,7 @@ import io.grpc.netty.shaded.io.grpc.netty.GrpcSslContexts;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.netty.shaded.io.netty.handler.ssl.ClientAuth;
 import io.grpc.netty.shaded.io.netty.handler.ssl.SslContextBuilder;
+import io.grpc.stub.StreamObserver;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +40,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +137,58 @@ public class BridgeTest {
 
     props.setRemoteConsumerCreateTimeout(1000);
     assertFalse(new TestBridgeCommunication(props).testCommunication());
+  }
+
+  @Test
+  public void producerServerReportsAFailedSendInsteadOfAcknowledgingItAndCloses() throws Exception {
+    KafkaProperties config = new KafkaProperties();
+    config.setBootstrapServers(KafkaTestBroker.bootstrapServers());
+    BlockingQueue<Object> acksAndErrors = new LinkedBlockingQueue<>();
+    StreamObserver<RemoteProducerReq> server = new KafkaProducerServer(new KafkaComponent<>(config)).start(new StreamObserver<RemoteProducerResult>() {
+      public void onNext(RemoteProducerResult result) {
+        if (result.hasSendBufferSeqAck()) {
+          acksAndErrors.add(result.getSendBufferSeqAck());
+        }
+      }
+      public void onError(Throwable t) {
+        acksAndErrors.add(t);
+      }
+      public void onCompleted() {
+      }
+    });
+    Properties props = new Properties();
+    props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+    props.put("value.serializer", "org.apache.kafka.common.serialization.ByteArraySerializer");
+    props.put("max.request.size", "500");
+    server.onNext(RemoteProducerReq.newBuilder().setCreate(CreateProducer.newBuilder().setTopicName("too-large")
+      .setProperties(BridgeSerDesUtils.serializeProperties(props))).build());
+    server.onNext(RemoteProducerReq.newBuilder().setData(ProducerData.newBuilder().setData(ByteString.copyFrom(new byte[1000]))
+      .setSendBufferSequenceNum(0).setBridgeUniqueId("u0")).build());
+    assertTrue(acksAndErrors.poll(15, TimeUnit.SECONDS) instanceof Throwable);
+    assertFalse(BridgeReceiverStatsRecord.all().containsKey("too-large-0"));
+  }
+
+  @Test
+  public void failedRemoteConsumerCreationReleasesItsStream() {
+    Map<String, String> bridge = new HashMap<>();
+    bridge.put("kafka-bridge.target", "127.0.0.1:1");
+    bridge.put("kafka-bridge.plain-text", "true");
+    bridge.put("kafka-bridge.remote-consumer-create-timeout", "1000");
+    try {
+      new ConsumerProxyIterator<>(bind(bridge), "no-bridge", new Properties(), "no-bridge", new ConsumerStatsRecord("no-bridge"));
+      fail();
+    } catch (FailedToCreateConsumerServerException expected) {
+      assertFalse(BridgeReceiverStatsRecord.all().containsKey("no-bridge"));
+    }
+  }
+
+  @Test
+  public void printedPropertiesHideTheProxyServerPassword() {
+    Map<String, String> bridge = new HashMap<>();
+    bridge.put("kafka-bridge.proxy-server.host", "127.0.0.1");
+    bridge.put("kafka-bridge.proxy-server.password", "proxy-secret");
+    String printed = bind(bridge).toString();
+    assertTrue(printed, printed.contains("host=127.0.0.1") && !printed.contains("proxy-secret"));
   }
 
   private static File pem(File file, String type, byte[] der) throws Exception {

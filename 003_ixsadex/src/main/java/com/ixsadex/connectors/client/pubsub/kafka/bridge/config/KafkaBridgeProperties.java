@@ -8,6 +8,7 @@ import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePer
 import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.TEST_NUM_STREAM_ITEMS_DEFAULT;
 import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.TEST_WAIT_FOR_RESPONSES_TIMEOUT_DEFAULT;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -261,6 +262,10 @@ public class KafkaBridgeProperties {
 
   @Override
   public String toString() {
+    Map<String, String> shownProxyServer = (getProxyServer() == null) ? null : new LinkedHashMap<>(getProxyServer());
+    if (shownProxyServer != null) {
+      shownProxyServer.replace(PROXY_SERVER_PASSWORD, "******");
+    }
     return "KafkaBridgeProperties{" +
         "remoteConsumerCreateTimeout=" + getRemoteConsumerCreateTimeout() +
         ", testWaitForResponsesTimeout=" + getTestWaitForResponsesTimeout() +
@@ -269,7 +274,7 @@ public class KafkaBridgeProperties {
         ", quickGRPCFailThreshold=" + getQuickGRPCFailThreshold() +
         ", maxGRPCRetries=" + getMaxGRPCRetries() +
         ", gRPCRetryDelay=" + getgRPCRetryDelay() +
-        ", proxyServer=" + getProxyServer() +
+        ", proxyServer=" + shownProxyServer +
         ", trust=" + getTrust() +
         ", grpcFusionUser='" + getGrpcFusionUser() + '\'' +
         ", plainText=" + isPlainText() +
