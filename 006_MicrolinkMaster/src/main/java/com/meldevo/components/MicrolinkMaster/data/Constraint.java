@@ -831,6 +831,11 @@ public class Constraint {
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+						} else if( uu.theValRef.getType() == 903 ) {
+							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
+							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 						} else if( uu.theValRef.getType() == 905 ) {
 							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 							String usebytes = uu.getSize();

@@ -270,11 +270,11 @@ public class DataBlobElementMap {
                 // the orig array before setting the result back
                 try {
 
-                    // Elements that start in this row before the target offset are skipped.
-                    // Elements from earlier rows, and those at or after the offset, go to the
+                    // Elements that start in this row after the target offset are skipped.
+                    // Elements from earlier rows, and those at or before the offset, go to the
                     // range check. That check throws, and the catch below moves on, when the
                     // target lies outside the value.
-                    if (! ((de.blobRow == whichRow) && (de.blobOffsetInRow < offsetInRow))){
+                    if (! ((de.blobRow == whichRow) && (de.blobOffsetInRow > offsetInRow))){
 
                         offsetIntoValue = de.getOffsetIntoValue(whichRow, offsetInRow, theBlob.theRowLength);
                         

@@ -501,6 +501,7 @@ public class DataDictionary
                          // done with this collection
             } catch (Exception x) {
                 // don't re-throw the exception here; the remaining collections are still parsed
+                theLogger.error(M + "Namespace: " + dictNS.getName() + ": collection skipped: " + x.getMessage());
             }
         }
     }
@@ -848,8 +849,9 @@ public class DataDictionary
 
         // create the new usage & add the info to it
         Usage newUsage = new Usage();
-        // From here on, exceptions drop only this usage through the null return. Exceptions above,
-        // such as a missing name or a non-hex idHex, propagate and end parsing of the file.
+        // From here on, exceptions drop only this usage through the null return, with an entry in
+        // errors. Exceptions above, such as a missing name or a non-hex idHex, propagate and end
+        // parsing of the file.
         try {
             //*****************************************************************
             // continue parsing the information
@@ -918,6 +920,7 @@ public class DataDictionary
             return(newUsage);
         }
         catch (Exception ex) {
+            errors.add( new Exception("Exception thrown for \"" + usageName + "\" : " + ex.getMessage(), ex));
             return(null);
         }
     } // parseUsage()

@@ -3,6 +3,8 @@ package com.meldevo.components.MicrolinkMaster.data;
 import com.meldevo.components.MicrolinkMaster.util.TypeUtil;
 import com.meldevo.components.MicrolinkMaster.util.Validator;
 
+import java.util.Arrays;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -106,10 +108,11 @@ public class DescriptorHeader implements IHeader {
      */
     public DescriptorHeader(final byte[] aByteArrayData, final int aStartingRow,
                                         final int aOffset, final int aRowLength) {
-        // The array is stored as given, not copied. The header and data fields stay null here, and
-        // the setters also write theDescriptorHeaderBytes, which only the SeriesFile constructor
-        // fills.
+        // The array is stored as given, not copied. The header bytes are a copy of its first four
+        // bytes, which the setters write together with the combined array; the data fields stay
+        // null here.
         theDescriptorBytes = aByteArrayData;
+        theDescriptorHeaderBytes = Arrays.copyOf(aByteArrayData, kDescribedDataOffset + 1);
         theStartingRow = aStartingRow;
         theOffset = aOffset;
         theRowLength = aRowLength;
@@ -126,7 +129,7 @@ public class DescriptorHeader implements IHeader {
         theDescriptorDataString = aSeries.getDescriptorBytes(false);
         theDescriptorDataBytes = TypeUtil.getByteArrayFromHexString(theDescriptorDataString);
         if (Logger.isDebugEnabled()) {
-            int dscBytesLen = (null == theDescriptorBytes) ? 0 : theDescriptorBytes.length;
+            int dscBytesLen = (null == theDescriptorDataBytes) ? 0 : theDescriptorDataBytes.length;
             Logger.debug("createDescriptorHeader: dscStr len" + theDescriptorDataString.length());
             Logger.debug("createDescriptorHeader: dscBytesLen : "
                                                               + dscBytesLen);

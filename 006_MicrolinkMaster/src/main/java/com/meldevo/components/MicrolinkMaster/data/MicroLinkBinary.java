@@ -3,6 +3,7 @@ package com.meldevo.components.MicrolinkMaster.data;
 import com.meldevo.components.MicrolinkMaster.util.Validator;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -217,7 +218,7 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
     
         // Input longer than the buffer is rejected here only when range checking is on. The copy
         // right-justifies shorter input: two bytes into a four-byte buffer land at indices 2 and
-        // 3, and indices 0 and 1 keep their previous contents.
+        // 3, and indices 0 and 1 are zeroed.
         if (Connection.getRangeCheck() == true) {
             assert (theSize >= 1);
             assert (null != theByteValue);
@@ -229,6 +230,7 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
         }
     
         //copy the bytes with the right justification requirements
+        Arrays.fill(theByteValue, 0, Math.max(0, theByteValue.length - aByteArray.length), (byte) 0);
         System.arraycopy(aByteArray , 0 , theByteValue , theByteValue.length - aByteArray.length , aByteArray.length);
     
     }
@@ -293,10 +295,10 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
         Validator.nullObject("aValueStr", aValueStr);
         assert (theMaxSize >= 1);
 
-        // Sizes 1 to 240 are accepted.
+        // Sizes 1 to theMaxSize are accepted.
         if (aSize < DATATYPE_MIN_SIZE) {
             throw new Exception(aSize + " < DATATYPE_MIN_SIZE(" + DATATYPE_MIN_SIZE + ")");
-        } else if (aSize > 240) {
+        } else if (aSize > theMaxSize) {
             throw new Exception(aSize + " > " + theMaxSize);
         } else {
             theSize = aSize;
@@ -329,13 +331,13 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
 
         Validator.nullObject("aByteArray", aByteArray);
 
-        if ((aByteArray.length > theMaxSize )){
+        if ((aByteArray.length > theSize )){
             Logger.warn(aslaveName + " aByteArray.length:"+ aByteArray.length +" > theSize: "+ theSize );
         }
 
         // Unlike setValueFromByteArray, slave data is copied left-justified from index 0, with no
-        // range check. Oversize input is only logged before this copy.
-        System.arraycopy(aByteArray , 0 , theByteValue , 0, aByteArray.length);
+        // range check. Oversize input is only logged, and the bytes past the buffer are dropped.
+        System.arraycopy(aByteArray , 0 , theByteValue , 0, Math.min(aByteArray.length, theByteValue.length));
         
         // The cached string is the decimal value of the whole buffer: buffer bytes 01 00 give
         // "256".

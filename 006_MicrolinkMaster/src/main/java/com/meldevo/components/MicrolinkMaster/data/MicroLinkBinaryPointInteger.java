@@ -208,10 +208,11 @@ public class MicroLinkBinaryPointInteger extends AbstractMicroLinkDataType {
             // value is stored.
             double v = Double.parseDouble(aBPIValueString);
             double shifttedValue = v * (1L << theBinaryPointLocation);
-            // Values that do not fit a long are rejected. Adding 0.49 away from zero before
-            // truncating rounds: 18.8 * 16 = 300.8 becomes 301, and -12.5 * 256 stays -3200.
+            // Values that do not fit a long are rejected. Adding 0.5 away from zero before
+            // truncating rounds half away from zero: 18.8 * 16 = 300.8 becomes 301, 2.5 becomes
+            // 3, and -12.5 * 256 stays -3200.
             if (shifttedValue >= Long.MIN_VALUE && shifttedValue <= Long.MAX_VALUE)
-                setValueFromLong((long) (shifttedValue + (shifttedValue < 0 ? -0.49 : 0.49)));
+                setValueFromLong((long) (shifttedValue + (shifttedValue < 0 ? -0.5 : 0.5)));
             else {
                 throw new Exception("Specified value is too large to be stored "
                                               + "in this BinaryPointInteger.");

@@ -276,7 +276,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
             assert theByteValue != null;
             assert theByteValue.length == theSize;
 
-            if (aByteArray.length > theMaxSize)
+            if (aByteArray.length > theByteValue.length)
             {
                 throw new Exception (
                     "aByteArray.length:"+
@@ -357,7 +357,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
                 ")");
        }
 
-        if (aSize > 32)
+        if (aSize > theMaxSize)
         {
             throw new Exception(
                 aSize+" > "+theMaxSize);

@@ -306,14 +306,15 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
             return;
         }
 
-        // The mask follows the base info as uppercase hex after its operator id.
-        aBuffer.append(ReservedOperators.kBitMaskOp.getId());
+        // The mask follows the base info as uppercase hex after its operator id. Without a mask
+        // neither is written.
         try
         {
-            aBuffer.append(getMaskHexStr().toUpperCase());
+            aBuffer.append(ReservedOperators.kBitMaskOp.getId() + getMaskHexStr().toUpperCase());
         }
         catch (Exception e)
         {
+            Logger.error("appendTypeSpecificExtraDeviceDescriptorInfo: " + e.getMessage());
             assert false;
         }
     }
@@ -336,12 +337,13 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
 
             assert theBitInfoVector != null;
 
-            // If a description exists at the firstBit Index, it should be
-            // added to the descriptiveString.
-            if (firstBitSet < theBitInfoVector.size())
+            // If a description exists for the first set bit, it should be
+            // added to the descriptiveString (values are equal by bit index).
+            int bitInfoPos = theBitInfoVector.indexOf(new BitFieldValue(firstBitSet, null, null));
+            if (bitInfoPos != -1)
             {
                 BitFieldValue bitFieldValue =
-                    (BitFieldValue)theBitInfoVector.get(firstBitSet);
+                    (BitFieldValue)theBitInfoVector.get(bitInfoPos);
                 assert bitFieldValue != null;
                 descriptiveString = ": bit " + firstBitSet +
                                     " - \"" + bitFieldValue.getName() + "\"";

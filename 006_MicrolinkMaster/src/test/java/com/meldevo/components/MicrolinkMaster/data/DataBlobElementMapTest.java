@@ -38,4 +38,18 @@ public class DataBlobElementMapTest {
         assertTrue(dump, dump.contains("Row: 1, offset: 31, elt: 0, name: voltage, value: 0210"));
         assertTrue(dump, dump.contains("Row: 2, offset: 31"));
     }
+
+    @Test
+    public void writeInsideAValueThatStartsEarlierInTheRow() throws Exception {
+        DataBlobElementMap map = new DataBlobElementMap(new DataBlob(4, 16));
+        Usage u = DescriptorTest.usage("31", new MicroLinkBinary(4));
+        u.theByteWidth = 4;
+        DataElement e = new DataElement(DataElement.TYPE_USAGE, "31", u, new DataDictionary());
+        e.setBlobRow(1);
+        e.setDescribedDataOffsetInBlob(20);
+        map.addElementToRow(1, e);
+
+        assertTrue(map.updateRowEntry(1, 6, new byte[] {0x12, 0x34}));
+        assertEquals("00001234", u.getStringHexValue());
+    }
 }

@@ -43,6 +43,11 @@ public class DescriptorTest {
         header.setDescribedDataRow(1);
         assertEquals("0100010032F102F30003", header.getStringValue());
         assertEquals(10, header.getHeaderByteLength());
+
+        DescriptorHeader fromBytes = new DescriptorHeader(new byte[] {0, 0, 0, 0, 0x32}, 0, 0, 16);
+        fromBytes.setVersion(2);
+        fromBytes.setDescribedDataOffset(3);
+        assertEquals("0200000332", fromBytes.getStringValue());
     }
 
     @Test
@@ -118,6 +123,9 @@ public class DescriptorTest {
         Constraint c = new Constraint(constraint("binLimits"), series, bin);
         assertEquals("00FF", c.getMaxHex());
         assertEquals("F5F60001F4" + "F5F8F400FF0001F5F0" + "F20005", bin.getUsageDescBytesWCondDesc().toString());
+        Usage bpi = condUsage(new MicroLinkBinaryPointInteger(2, false));
+        new Constraint(constraint("binLimits"), series, bpi);
+        assertEquals("F5F60001F400FF0001" + "F5F8F400FF0001F5F0" + "F20005", bpi.getUsageDescBytesWCondDesc().toString());
 
         Usage bps = condUsage(new MicroLinkBinaryPointString(8));
         bps.setSize("8");

@@ -82,6 +82,13 @@ public class ValueTypesTest {
         assertEquals(3, bf.getValueAsLong());
         bf.adjustSize(1);
         assertEquals(1, bf.getValueByteArray().length);
+
+        MicroLinkBitfield sparse = new MicroLinkBitfield(2, true);
+        sparse.setMaskHex("0024");
+        sparse.addBitFieldValueInfo(new BitFieldValue(5, "five", "five"));
+        sparse.addBitFieldValueInfo(new BitFieldValue(2, "two", "two"));
+        sparse.setBit(5);
+        assertEquals(": bit 5 - \"five\"", sparse.toDescriptiveString());
     }
 
     @Test
@@ -99,6 +106,8 @@ public class ValueTypesTest {
         MicroLinkBinary copy = (MicroLinkBinary) b.clone();
         copy.setValueFromHexString("FFFFFFFF");
         assertEquals("00001A2B", b.getValueHexString());
+        b.setSlaveValueFromHexString("slave", "0102030405");
+        assertEquals("01020304", b.getValueHexString());
     }
 
     @Test
@@ -116,5 +125,7 @@ public class ValueTypesTest {
         plain.setValueFromHexString("1234");
         plain.clear();
         assertEquals("0000", plain.getValueHexString());
+        assertRejected(() -> plain.setValueFromSizedString(17, "01"));
+        assertEquals(2, plain.getSize());
     }
 }
