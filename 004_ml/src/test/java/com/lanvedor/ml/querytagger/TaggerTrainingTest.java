@@ -3,6 +3,7 @@ package com.lanvedor.ml.querytagger;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvedor.ml.queryparser.factory.SHCBigramWordVectorFactory;
@@ -12,9 +13,11 @@ import com.lanvedor.ml.querytagger.train.SHCTaggerTrainer;
 import com.lanvedor.ml.querytagger.train.SHCWordVectorTaggerTrainer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import opennlp.tools.postag.POSModel;
+import opennlp.tools.postag.POSTaggerFactory;
 import opennlp.tools.util.Sequence;
 import opennlp.tools.util.StringList;
 
@@ -52,6 +55,15 @@ public class TaggerTrainingTest {
 		assertEquals(3, top.length);
 		assertEquals(Arrays.asList(TAGS), top[0].getOutcomes());
 		assertArrayEquals(new String[] { "UNK", "UNK", "UNK" }, tagger.getTagsAboveThreshold(top[0], 1.01));
+	}
+
+	@Test
+	public void trainerFailsOnUnreadableData() throws Exception {
+		File missing = new File(tmp.getRoot(), "missing.txt");
+		assertThrows(IOException.class, () -> new SHCTaggerTrainer(missing).train(new POSTaggerFactory()));
+		File model = new File(tmp.getRoot(), "tagger.bin");
+		assertThrows(Exception.class, () -> SHCTaggerTrainer.main(new String[] { SHCTaggerFactory.class.getName(), model.getPath(), missing.getPath() }));
+		assertFalse(model.exists());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public abstract class BaseQParserPlugin extends QParserPlugin {
 
 	private final Logger logger = Logger.getLogger(BaseQParserPlugin.class);
 
-	protected SHCQueryTagger tagger;
+	protected volatile SHCQueryTagger tagger;
 	protected SHCTokenizer tokenizer;
 	protected NamedList<?> args;
 
@@ -88,9 +88,12 @@ public abstract class BaseQParserPlugin extends QParserPlugin {
 
 	/**
 	 * Does nothing when there is no query_tagger list, which leaves tagger null; subclasses then
-	 * call this method again on every request.
+	 * call this method again on every request. The tagger is published only once its filters are
+	 * added, and concurrent first requests build it once.
 	 */
-	protected void createQueryTagger(SolrQueryRequest request) {
+	protected synchronized void createQueryTagger(SolrQueryRequest request) {
+		if (tagger != null)
+			return;
 		try {
 			paramsObject = args.get(QUERY_TAGGER);
 			// The tagger is built before the filter list is checked, so a config without filters
@@ -106,11 +109,13 @@ public abstract class BaseQParserPlugin extends QParserPlugin {
 			// filter and informs the filters that need resources.
 			loader = request.getCore().getResourceLoader();
 
-			tagger = new SHCQueryTagger(model);
+			SHCQueryTagger newTagger = new SHCQueryTagger(model);
 
 			filterParams = taggerParams.get(TAGGER_FILTERS);
-			if (filterParams == null || !(filterParams instanceof NamedList))
+			if (filterParams == null || !(filterParams instanceof NamedList)) {
+				tagger = newTagger;
 				return;
+			}
 
 			// Each filter entry must be a NamedList of strings. Its "class" value is removed
 			// before the remaining map is passed to the filter's Map constructor.
@@ -124,8 +129,9 @@ public abstract class BaseQParserPlugin extends QParserPlugin {
 				if (filter instanceof ResourceLoaderAware) {
 					((ResourceLoaderAware) filter).inform(loader);
 				}
-				tagger.addFilter(filter);
+				newTagger.addFilter(filter);
 			}
+			tagger = newTagger;
 
 		} catch (IOException ex) {
 			logger.error(ex, ex);

@@ -55,10 +55,9 @@ public class SHCTaggerTrainer
 	}
 	
 	/**
-	 * On IOException this prints the error and returns null, so callers must check the model
-	 * before serializing it.
+	 * On IOException this prints the data file and rethrows the error.
 	 */
-	public POSModel train(TrainingParameters parameters,POSTaggerFactory taggerFactory) {
+	public POSModel train(TrainingParameters parameters,POSTaggerFactory taggerFactory) throws IOException {
 		POSModel model = null;
 		ObjectStream<POSSample> sampleStream = null;
 		try {
@@ -69,7 +68,7 @@ public class SHCTaggerTrainer
 			model = POSTaggerME.train("en", sampleStream,parameters,taggerFactory);
 		} catch (IOException e) {
 			System.out.println("On the model training has error, data set file "+this.setFile.getAbsolutePath());
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (sampleStream != null) {
 				try {
@@ -83,10 +82,10 @@ public class SHCTaggerTrainer
 	}
 
 	/**
-	 * If the FileOutputStream cannot be opened, modelOut stays null and the flush in the finally
-	 * block throws, but that exception is swallowed.
+	 * An error in writing prints the model file and is rethrown; the stream is closed (and so
+	 * flushed) whenever it was opened.
 	 */
-	public void modelOut(File modelFile, POSModel model) {
+	public void modelOut(File modelFile, POSModel model) throws IOException {
 		OutputStream modelOut = null;
 		try {
 
@@ -94,15 +93,10 @@ public class SHCTaggerTrainer
 			model.serialize(modelOut);
 		} catch (Exception e) {
 			System.out.println("Output the taining model into file has error, model file "+modelFile.getAbsolutePath());
-			e.printStackTrace();
+			throw e;
 		} finally {
-			try {
-				modelOut.flush();
+			if (modelOut != null)
 				modelOut.close();
-			} catch (Exception e) {
-				
-			}
-			
 		}
 	}
 
@@ -185,7 +179,7 @@ public class SHCTaggerTrainer
 	/**
 	 * Arguments are: factory class, output model path, data file, and an optional n-gram size.
 	 */
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		String classPath = null;
 		String modelFilePath = null;
@@ -215,7 +209,7 @@ public class SHCTaggerTrainer
 			SHCTaggerTrainer trainer = new SHCTaggerTrainer(dataSet);
 			POSTaggerFactory taggerFactory = trainer.createPOSFactory(classPath,ngram);
 			// A failed factory build returns null, and this line then throws NullPointerException,
-			// which the catch block below prints.
+			// which the catch block below prints and rethrows.
 			System.out.println(taggerFactory.getClass());
 			TrainingParameters parameters = SHCTaggerTrainer.defaultParams();
 			System.out.println("Parameters : " + parameters.getSettings());
@@ -225,6 +219,7 @@ public class SHCTaggerTrainer
 			System.out.println("Exit trainning");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		System.out.println("cost " + (System.currentTimeMillis() - start));
 	}

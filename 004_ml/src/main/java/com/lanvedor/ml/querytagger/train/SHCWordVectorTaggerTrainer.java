@@ -14,7 +14,7 @@ import opennlp.tools.util.TrainingParameters;
  */
 public class SHCWordVectorTaggerTrainer {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		String factoryClass = "com.lanvedor.ml.queryparser.factory.SHCBigramWordVectorFactory";
 		String modelFilePath = null;
 		String dataFile = null;
@@ -56,6 +56,7 @@ public class SHCWordVectorTaggerTrainer {
 			System.out.println("Exit trainning");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -2,9 +2,14 @@ package com.lanvedor.ml.queryparser.solr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import categoryprediction.CategoryPredictionServer;
+
+import com.lanvedor.ml.querytagger.QueryTaggerFilter;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -14,13 +19,24 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.embedded.EmbeddedSolrServer;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrException;
 import org.apache.solr.common.SolrInputDocument;
+import org.apache.solr.common.params.ModifiableSolrParams;
+import org.apache.solr.common.params.SolrParams;
+import org.apache.solr.common.util.NamedList;
 import org.apache.solr.core.CoreContainer;
+import org.apache.solr.core.SolrCore;
+import org.apache.solr.request.LocalSolrQueryRequest;
+import org.apache.solr.request.SolrQueryRequest;
+import org.apache.solr.search.QParser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,6 +155,59 @@ public class QParserPluginsTest {
 		QueryResponse response = query("{!cp}nike running shoes", "serviceApi", "http://127.0.0.1:" + closedPort + "/predict");
 		assertEquals(Arrays.asList("1", "5", "2"), ids(response));
 		assertFalse(parsed(response).contains("categories:"));
+	}
+
+	@Test
+	public void categoryPredictionRejectsBadCategoryScore() {
+		SolrException e = assertThrows(SolrException.class, () -> query("{!cp}nike shoes", "cats", "Footwear_Running:high"));
+		assertEquals(400, e.code());
+	}
+
+	/** A tagger filter whose creation waits until released. */
+	public static class HeldFilter implements QueryTaggerFilter {
+		static final CountDownLatch creating = new CountDownLatch(1);
+		static final CountDownLatch release = new CountDownLatch(1);
+
+		public HeldFilter(Map<String, String> args) throws InterruptedException {
+			creating.countDown();
+			release.await();
+		}
+
+		@Override
+		public String[] process(String[] tags, String[] tokens) {
+			return tags;
+		}
+	}
+
+	@Test
+	public void taggerIsSharedOnlyWithItsFilters() throws Exception {
+		NamedList<Object> filter = new NamedList<Object>();
+		filter.add("class", HeldFilter.class.getName());
+		NamedList<Object> filters = new NamedList<Object>();
+		filters.add("held", filter);
+		NamedList<Object> tagger = new NamedList<Object>();
+		tagger.add("taggerModel", new File(QParserPluginsTest.class.getResource("/solr-home/ml/conf/tagger.bin").toURI()).getPath());
+		tagger.add("taggerfilters", filters);
+		NamedList<Object> args = new NamedList<Object>();
+		args.add("query_tagger", tagger);
+		BaseQParserPlugin plugin = new BaseQParserPlugin() {
+			@Override
+			public QParser createParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req) {
+				return null;
+			}
+		};
+		plugin.init(args);
+		try (SolrCore core = container.getCore("ml")) {
+			SolrQueryRequest req = new LocalSolrQueryRequest(core, new ModifiableSolrParams());
+			Thread first = new Thread(() -> plugin.createQueryTagger(req));
+			first.start();
+			assertTrue(HeldFilter.creating.await(10, TimeUnit.SECONDS));
+			// a second request meanwhile must not get the tagger without its filter
+			assertNull(plugin.getTagger());
+			HeldFilter.release.countDown();
+			first.join();
+			assertNotNull(plugin.getTagger());
+		}
 	}
 
 	@Test

@@ -2,9 +2,11 @@ package com.lanvedor.ml.queryparser.solr.analysis;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -69,7 +71,7 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
         // The whole input is consumed on the first call; later calls drain the queue.
         Token term = tokenQueue.poll();
         if (term == null) {
-            List<Token> tagToken = new ArrayList<Token>();
+            Map<Integer, Token> tagToken = new HashMap<Integer, Token>();
             List<ArrayList<Token>> notagToken = new ArrayList<ArrayList<Token>>();
             if (!input.incrementToken()) {
                 return false;
@@ -92,17 +94,17 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
                 }
                 ArrayList<Token> termStages = notagToken.get(stage);
                 State state = this.captureState();
-                // Tagged tokens are lowercased and collected separately from their stages, then
-                // paired with stages by index.
+                // Tagged tokens are lowercased and collected separately from their stages, keyed by
+                // the stage they came in, then paired with the stage of the token they tag.
                 if (pattern.matcher(token).matches()) {
                     nterm = new Token(token.toLowerCase(), state, 0, type);
-                    tagToken.add(nterm);
+                    tagToken.put(stage, nterm);
                 } else {
                     nterm = new Token(token, state, 0, type);
                     termStages.add(nterm);
                 }
             }
-            // The tag list is cleared after pairing, so the same list can be reused for the next
+            // The tags are cleared after pairing, so the same map can be reused for the next
             // batch of input.
             notagToken = correctPositions(notagToken, tagToken);
             tagToken.clear();
@@ -130,18 +132,25 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
         return true;
     }
 
+    @Override
+    public void reset() throws IOException {
+        super.reset();
+        tokenQueue.clear();
+    }
+
     /**
-     * The i-th tagged token is placed first in stage i, takes that stage's state and an increment
-     * of 1. Other tokens keep an increment of 0. Stages without a tagged token make their first
-     * token the one that advances the position.
+     * The tagged tokens follow the plain ones in the same order, one per position, so the tagged
+     * token of stage i came in at stage i + half the stage count. It is placed first in stage i,
+     * takes that stage's state and an increment of 1. Other tokens keep an increment of 0. Stages
+     * without a tagged token make their first token the one that advances the position.
      */
-    private List<ArrayList<Token>> correctPositions(List<ArrayList<Token>> notagToken, List<Token> tagToken) {
+    private List<ArrayList<Token>> correctPositions(List<ArrayList<Token>> notagToken, Map<Integer, Token> tagToken) {
         for (int i = 0; i < notagToken.size(); i++) {
             List<Token> terms = notagToken.get(i);
             if (!terms.isEmpty()) {
                 Token ntt = terms.get(0);
-                if (tagToken.size() > i) {
-                    Token tt = tagToken.get(i);
+                Token tt = tagToken.get(i + notagToken.size() / 2);
+                if (tt != null) {
                     tt.state = ntt.state;
                     tt.position = 1;
                     terms.add(0, tt);

@@ -76,8 +76,7 @@ public class TokenTaggingFilter extends TokenFilter {
 
             tagInputString(termAtt.toString());
             item = allTokens.poll();
-            // An empty queue after tagging still returns true, and the current attributes are
-            // emitted unchanged.
+            // An empty queue after tagging ends the stream.
             return resetAttrs(item);
         }
         else {
@@ -98,7 +97,7 @@ public class TokenTaggingFilter extends TokenFilter {
                 trackingAttr.reset(new int[] {showCounter.incrementAndGet()}, showCounter.get());
             }
         }
-        return true;
+        return item != null;
     }
 
     private void tagInputString(String currentTerm) {

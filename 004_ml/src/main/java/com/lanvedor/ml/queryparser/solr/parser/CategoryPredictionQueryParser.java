@@ -83,7 +83,7 @@ public class CategoryPredictionQueryParser extends MoreFieldQueryParser {
       }
     } catch (Exception e) {
       logger.error("Query string --> " + getString(), e);
-      return query;
+      throw new SyntaxError(e);
     }
     return query;
   }

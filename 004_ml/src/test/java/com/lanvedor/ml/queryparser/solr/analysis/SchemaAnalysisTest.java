@@ -72,6 +72,9 @@ public class SchemaAnalysisTest {
 		assertEquals(Arrays.asList("brand_nike", "+0nike", "+0nikey", "+0brand_nikey", "shoes", "prd_shoes"),
 				analyze("title_syn", "nike shoes"));
 		assertFalse(analyze("title_syn", "red nike shoes").contains("+0color_nikey"));
+		// the brand tag stays at its own position after an untagged one
+		assertEquals(Arrays.asList("running", "brand_nike", "+0nike", "+0nikey", "+0brand_nikey", "shoes", "prd_running", "prd_shoes"),
+				analyze("title_syn", "running nike shoes"));
 	}
 
 	@Test
