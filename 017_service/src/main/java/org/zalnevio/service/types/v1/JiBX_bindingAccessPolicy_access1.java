@@ -18,7 +18,7 @@ public class JiBX_bindingAccessPolicy_access1 implements IUnmarshaller, IMarshal
      */
     public final boolean isPresent(IUnmarshallingContext ictx) throws JiBXException {
         
-        // Only answers whether the reader is positioned at this start tag in the DataONE v1
+        // Only answers whether the reader is positioned at this start tag in the v1
         // namespace. Nothing is consumed.
         return ictx.isAt("http://ns.zalnevio.org/service/types/v1", "accessPolicy");
     }

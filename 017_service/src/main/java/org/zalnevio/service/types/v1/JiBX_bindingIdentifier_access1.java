@@ -50,10 +50,10 @@ public class JiBX_bindingIdentifier_access1 implements IUnmarshaller, IMarshalle
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Only the exact Identifier class name counts as an extension of this mapping.
-        return uri.equals("org.zalnevio.service.types.v1.Identifier");
+        return mapping.equals("org.zalnevio.service.types.v1.Identifier");
     }
 
 }

@@ -46,10 +46,10 @@ public class JiBX_bindingLogEntry_access1 implements IUnmarshaller, IMarshaller 
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Matches only the LogEntry class name exactly.
-        return uri.equals("org.zalnevio.service.types.v1.LogEntry");
+        return mapping.equals("org.zalnevio.service.types.v1.LogEntry");
     }
 
 }

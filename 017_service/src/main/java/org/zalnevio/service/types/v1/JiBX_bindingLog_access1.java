@@ -48,10 +48,10 @@ public class JiBX_bindingLog_access1 implements IUnmarshaller, IMarshaller {
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Only the exact Log class name is treated as an extension.
-        return uri.equals("org.zalnevio.service.types.v1.Log");
+        return mapping.equals("org.zalnevio.service.types.v1.Log");
     }
 
 }

@@ -45,10 +45,10 @@ public class JiBX_bindingNodeList_access1 implements IUnmarshaller, IMarshaller 
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Exact class-name match only.
-        return uri.equals("org.zalnevio.service.types.v1.NodeList");
+        return mapping.equals("org.zalnevio.service.types.v1.NodeList");
     }
 
 }

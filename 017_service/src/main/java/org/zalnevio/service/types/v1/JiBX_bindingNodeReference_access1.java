@@ -46,10 +46,10 @@ public class JiBX_bindingNodeReference_access1 implements IUnmarshaller, IMarsha
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Only the exact NodeReference class name matches.
-        return uri.equals("org.zalnevio.service.types.v1.NodeReference");
+        return mapping.equals("org.zalnevio.service.types.v1.NodeReference");
     }
 
 }

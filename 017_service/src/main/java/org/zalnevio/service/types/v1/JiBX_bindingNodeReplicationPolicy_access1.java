@@ -46,10 +46,10 @@ public class JiBX_bindingNodeReplicationPolicy_access1 implements IUnmarshaller,
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Only this exact class name is an extension.
-        return uri.equals("org.zalnevio.service.types.v1.NodeReplicationPolicy");
+        return mapping.equals("org.zalnevio.service.types.v1.NodeReplicationPolicy");
     }
 
 }

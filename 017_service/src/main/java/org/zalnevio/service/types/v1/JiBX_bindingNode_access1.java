@@ -49,10 +49,10 @@ public class JiBX_bindingNode_access1 implements IUnmarshaller, IMarshaller {
         ictx.popNamespaces();
     }
 
-    public final boolean isExtension(String uri) 
+    public final boolean isExtension(String mapping) 
     {
         // Matches the Node class name exactly, not its subclasses.
-        return uri.equals("org.zalnevio.service.types.v1.Node");
+        return mapping.equals("org.zalnevio.service.types.v1.Node");
     }
     
 }

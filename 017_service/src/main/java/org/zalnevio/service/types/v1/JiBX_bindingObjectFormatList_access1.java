@@ -51,10 +51,10 @@ public class JiBX_bindingObjectFormatList_access1 implements IUnmarshaller, IMar
         ictx.popNamespaces();
     }
 
-    public final boolean isExtension(String uri)
+    public final boolean isExtension(String mapping)
     {
         // Only the exact ObjectFormatList class name matches.
-        return uri.equals("org.zalnevio.service.types.v1.ObjectFormatList");
+        return mapping.equals("org.zalnevio.service.types.v1.ObjectFormatList");
     }
     
 }

@@ -44,10 +44,10 @@ public class JiBX_bindingObjectFormat_access1 implements IUnmarshaller, IMarshal
         ictx.popNamespaces();
     }
     
-    public final boolean isExtension(String uri) 
+    public final boolean isExtension(String mapping) 
     {
         // Exact class-name match only.
-        return uri.equals("org.zalnevio.service.types.v1.ObjectFormat");
+        return mapping.equals("org.zalnevio.service.types.v1.ObjectFormat");
     }
     
 }

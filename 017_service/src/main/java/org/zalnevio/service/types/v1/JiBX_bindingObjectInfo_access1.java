@@ -44,10 +44,10 @@ public class JiBX_bindingObjectInfo_access1 implements IUnmarshaller, IMarshalle
       ictx.popNamespaces();
   }
   
-  public final boolean isExtension(String uri)
+  public final boolean isExtension(String mapping)
   {
       // Only the exact ObjectInfo class name matches.
-      return uri.equals("org.zalnevio.service.types.v1.ObjectInfo");
+      return mapping.equals("org.zalnevio.service.types.v1.ObjectInfo");
   }
 
   

@@ -90,10 +90,10 @@ public class JiBX_bindingSubjectInfo_access1 implements IUnmarshaller, IMarshall
      * (non-Javadoc)
      * @see org.jibx.runtime.IMarshaller#isExtension(java.lang.String)
      */
-    public final boolean isExtension(String arg0) {
+    public final boolean isExtension(String mapping) {
         
         // mapping installs itself only for class and extensions
-        if (!arg0.equals("org.zalnevio.service.types.v1.SubjectInfo")) {
+        if (!mapping.equals("org.zalnevio.service.types.v1.SubjectInfo")) {
             // An exact match on the class name is required, so subclasses of SubjectInfo are not
             // claimed by this mapping.
             return false;

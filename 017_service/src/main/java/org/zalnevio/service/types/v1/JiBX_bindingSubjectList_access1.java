@@ -89,10 +89,10 @@ public class JiBX_bindingSubjectList_access1 implements IUnmarshaller, IMarshall
      * (non-Javadoc)
      * @see org.jibx.runtime.IMarshaller#isExtension(java.lang.String)
      */
-    public final boolean isExtension(String arg0) {
+    public final boolean isExtension(String mapping) {
         
         // mapping installs itself only for class and extensions
-        if (!arg0.equals("org.zalnevio.service.types.v1.SubjectList")) {
+        if (!mapping.equals("org.zalnevio.service.types.v1.SubjectList")) {
             // Only the exact SubjectList class name is accepted; other names, subclasses included,
             // are refused.
             return false;

@@ -88,10 +88,10 @@ public class JiBX_bindingSubject_access1 implements IUnmarshaller, IMarshaller
      * (non-Javadoc)
      * @see org.jibx.runtime.IMarshaller#isExtension(java.lang.String)
      */
-    public final boolean isExtension(String arg0) {
+    public final boolean isExtension(String mapping) {
         
         // mapping installs itself only for class and extensions
-        if (!arg0.equals("org.zalnevio.service.types.v1.Subject")) {
+        if (!mapping.equals("org.zalnevio.service.types.v1.Subject")) {
             // Only the exact class name Subject is matched here.
             return false;
         } else {

@@ -88,10 +88,10 @@ public class JiBX_bindingSynchronization_access1 implements IUnmarshaller, IMars
      * (non-Javadoc)
      * @see org.jibx.runtime.IMarshaller#isExtension(java.lang.String)
      */
-    public final boolean isExtension(String arg0) {
+    public final boolean isExtension(String mapping) {
         
         // mapping installs itself only for class and extensions
-        if (!arg0.equals("org.zalnevio.service.types.v1.Synchronization")) {
+        if (!mapping.equals("org.zalnevio.service.types.v1.Synchronization")) {
             // Only the exact name Synchronization is accepted, so subclasses are not matched.
             return false;
         } else {

@@ -87,10 +87,10 @@ public class JiBX_bindingSystemMetadata_access1 implements IUnmarshaller, IMarsh
      * (non-Javadoc)
      * @see org.jibx.runtime.IMarshaller#isExtension(java.lang.String)
      */
-    public final boolean isExtension(String arg0) {
+    public final boolean isExtension(String mapping) {
         
         // mapping installs itself only for class and extensions
-        if (!arg0.equals("org.zalnevio.service.types.v1.SystemMetadata")) {
+        if (!mapping.equals("org.zalnevio.service.types.v1.SystemMetadata")) {
             // Only the exact name SystemMetadata is matched, so subclasses are not installed by
             // this mapping.
             return false;

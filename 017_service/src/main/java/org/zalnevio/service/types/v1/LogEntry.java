@@ -112,23 +112,23 @@ public class LogEntry implements Serializable, IUnmarshallable, IMarshallable {
      */
     public static LogEntry JiBX_binding_unmarshal_1_0(LogEntry obj, UnmarshallingContext ctx) throws JiBXException {
         ctx.pushTrackedObject(obj);
-        obj.setEntryId((String)ctx.parseElementText(null, "entryId"));
+        obj.setEntryId(ctx.parseElementText(null, "entryId"));
         ctx.parsePastStartTag(null, "identifier");
         // Passing the current identifier lets the factory reuse it rather than allocate a new one.
         obj.setIdentifier(Identifier.JiBX_binding_unmarshal_2_0(Identifier.JiBX_binding_newinstance_2_0(obj.getIdentifier(), ctx), ctx));
         ctx.parsePastCurrentEndTag(null, "identifier");
-        obj.setIpAddress((String)ctx.parseElementText(null, "ipAddress"));
-        obj.setUserAgent((String)ctx.parseElementText(null, "userAgent"));
+        obj.setIpAddress(ctx.parseElementText(null, "ipAddress"));
+        obj.setUserAgent(ctx.parseElementText(null, "userAgent"));
         ctx.parsePastStartTag(null, "subject");
         obj.setSubject(Subject.JiBX_binding_unmarshal_2_0(Subject.JiBX_binding_newinstance_2_0(obj.getSubject(), ctx), ctx));
         ctx.parsePastCurrentEndTag(null, "subject");
         // The text is trimmed before it is mapped to an Event, so surrounding whitespace in the
         // element is tolerated.
-        String event = WhitespaceConversions.trim((String)ctx.parseElementText(null, "event"));
+        String event = WhitespaceConversions.trim(ctx.parseElementText(null, "event"));
 		obj.setEvent(event == null ? null : Event._jibx_deserialize(event));
 		// The timestamp is trimmed and then parsed as UTC; if it is null it stays null rather than
 		// failing.
-		String dateLogged = WhitespaceConversions.trim((String)ctx.parseElementText(null, "dateLogged"));        
+		String dateLogged = WhitespaceConversions.trim(ctx.parseElementText(null, "dateLogged"));        
         obj.setDateLogged(dateLogged == null ? null : DateTimeMarshaller.deserializeDateToUTC(dateLogged));
         ctx.parsePastStartTag(null, "nodeIdentifier");
         obj.setNodeIdentifier(NodeReference.JiBX_binding_unmarshal_2_0(NodeReference.JiBX_binding_newinstance_2_0(obj.getNodeIdentifier(), ctx), ctx));
