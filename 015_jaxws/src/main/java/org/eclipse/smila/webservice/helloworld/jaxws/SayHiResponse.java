@@ -30,11 +30,11 @@ public class SayHiResponse {
   }
 
   /**
-   * @param _return_
+   * @param value
    *          the value for the {@link #_return} property.
    */
-  public void setReturn(final String _return_) {
-    _return = _return_;
+  public void setReturn(final String value) {
+    _return = value;
   }
 
 }
