@@ -46,8 +46,7 @@ public class SHCQueryTagger {
 		// A new POSTaggerME is built on every call, so concurrent calls share only the model.
 		POSTaggerME posTagger = new POSTaggerME(posModel);
 		String[] tag = posTagger.tag(tokens);
-		tag = filterTag(tag,tokens);
-		return tag ;
+		return filterTag(tag,tokens);
 	}
 	
 	public Sequence[] getTopNSequences(String[] tokens,int n)

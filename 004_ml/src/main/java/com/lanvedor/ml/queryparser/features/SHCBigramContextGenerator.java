@@ -84,12 +84,9 @@ public class SHCBigramContextGenerator extends DefaultPOSContextGenerator {
 		// here uses the transformed ones.
 		String[] defaultContext = super.getContext(index, sentence, tags);
 		List<String> newContext = new ArrayList<String>();
-		String lex = sentence[index];
 		// Assumes both transformations return an array of the same length as the input, since the
 		// same index is used in both arrays.
 		String transformedLex = sent[index]; 
-		String[] dictGram = new String[1];
-		dictGram[0] = lex;
 		String[] suffs = getSuffixes(transformedLex);
 		for (int i = 0; i < suffs.length; i++) {
 			newContext.add("suf=" + suffs[i]);
@@ -142,7 +139,7 @@ public class SHCBigramContextGenerator extends DefaultPOSContextGenerator {
 				newContext.add(defaultContext[idx]);
 			}
 		}
-		return (String[]) newContext.toArray(new String[newContext.size()]);
+		return newContext.toArray(new String[newContext.size()]);
 	}
 	
 	/**

@@ -149,15 +149,14 @@ public class SHCTaggerTrainer
 			mlParams.put(TrainingParameters.ITERATIONS_PARAM, Integer.toString(100));
 		}else{
 			// parsed only to reject non-numeric values
-			Integer iat = Integer.valueOf(Integer.parseInt(iterations));
+			Integer.parseInt(iterations);
 			mlParams.put(TrainingParameters.ITERATIONS_PARAM, iterations);
 		}
 		
 		if(StringUtils.isBlank(cuttoff)){
 			mlParams.put(TrainingParameters.CUTOFF_PARAM, Integer.toString(5));
 		}else{
-			Integer cutt = Integer.valueOf(Integer.parseInt(cuttoff));
-			mlParams.put(TrainingParameters.CUTOFF_PARAM,Integer.toString(cutt.intValue()));
+			mlParams.put(TrainingParameters.CUTOFF_PARAM,Integer.toString(Integer.parseInt(cuttoff)));
 		}
 		
 		return mlParams;

@@ -56,8 +56,7 @@ public class PunctuationTokenFilter extends TokenFilter {
 			// attributes, and all its output is buffered.
 			TokenFilter delimiterFilter = wordDelimiter.create(new SingleTokenStream(source));
 			while (delimiterFilter.incrementToken()) {
-				AttributeSource source2 = delimiterFilter.cloneAttributes();
-				tokenQueue.add(source2);
+				tokenQueue.add(delimiterFilter.cloneAttributes());
 			}
 			// The first split token replaces the current one at once; if the delimiter emits
 			// nothing, the original term is returned.

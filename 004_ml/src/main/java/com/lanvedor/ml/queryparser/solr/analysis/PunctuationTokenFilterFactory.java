@@ -40,7 +40,6 @@ public class PunctuationTokenFilterFactory extends TokenFilterFactory implements
 
 	public PunctuationTokenFilterFactory(Map<String, String> args) {
 		super(args);
-		int flag = 0;
 
 		// The value is read only so the key leaves args; the remaining entries configure the word
 		// delimiter factory.

@@ -162,8 +162,7 @@ public class TokenTaggingFilter extends TokenFilter {
         // an empty list this would throw and end up in the catch above.
         if (expectIndex >= allState.size()) {
             State lastState = allState.get(allState.size() - 1);
-            State newState = lastState.clone();
-            return newState;
+            return lastState.clone();
         } else {
             return allState.get(expectIndex);
         }

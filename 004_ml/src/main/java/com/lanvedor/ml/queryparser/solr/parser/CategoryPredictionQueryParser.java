@@ -121,7 +121,7 @@ public class CategoryPredictionQueryParser extends MoreFieldQueryParser {
   public BooleanQuery addCatsQuery(BooleanQuery mainQuery, List<CategoryPredictionObject> cpList) {
     BooleanQuery finalQuery = new BooleanQuery();
     for (int i = 0; i < cpList.size(); i++) {
-      BooleanQuery subQuery = (BooleanQuery) mainQuery.clone();
+      BooleanQuery subQuery = mainQuery.clone();
       CategoryPredictionObject cpo = cpList.get(i);
       VcsEntry vcs = cpo.getVcsObject();
       String catValue = "";
@@ -133,7 +133,7 @@ public class CategoryPredictionQueryParser extends MoreFieldQueryParser {
         BooleanQuery ssubQuery = new BooleanQuery();
         ssubQuery.add(subQuery, MUST);
         ssubQuery.add(new PayloadTermQuery(new Term(CATEGORIES, catValue.toLowerCase().trim()), new SumPayloadFunction()), MUST);
-        ssubQuery.setBoost((float) cpo.getScore());
+        ssubQuery.setBoost(cpo.getScore());
         finalQuery.add(ssubQuery, SHOULD);
       }
     }

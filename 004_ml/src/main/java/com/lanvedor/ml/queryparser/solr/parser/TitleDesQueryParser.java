@@ -31,13 +31,11 @@ public class TitleDesQueryParser extends MoreFieldQueryParser {
 	@Override
 	public Query parse() throws SyntaxError 
 	{
-		Query query = null;
 		try{
 			// Must run before buildMainQuery, which reads the labels, tokens, labelTokens and
 			// groups this call fills in.
 			analysisQueryString();
-			query = buildMainQuery();
-			return query;
+			return buildMainQuery();
 		}catch(Exception e){
 			logger.error("Query string --> " + getString(),e);
 			throw new SyntaxError(e);
