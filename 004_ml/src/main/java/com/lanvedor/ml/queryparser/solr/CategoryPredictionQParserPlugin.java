@@ -77,13 +77,13 @@ public class CategoryPredictionQParserPlugin extends BaseQParserPlugin {
 			// Every categoryPredictionService entry is copied into SolrParams so the parser can
 			// read it like a request parameter.
 			Map<String,String> serviceMap = convertToStringMap((NamedList)args.get(CATEGORY_PREDICTION_SERVICE));
-			NamedList mmlist = new NamedList();
+			NamedList serviceList = new NamedList();
 			for(String key : serviceMap.keySet())
 			{
-				mmlist.add(key, serviceMap.get(key));
+				serviceList.add(key, serviceMap.get(key));
 			}
 			// This list is required; if it is missing, the map conversion fails and init throws.
-			parserParam = SolrParams.toSolrParams(mmlist);
+			parserParam = SolrParams.toSolrParams(serviceList);
 
 		} catch (Exception e) {
 			logger.error(e, e);

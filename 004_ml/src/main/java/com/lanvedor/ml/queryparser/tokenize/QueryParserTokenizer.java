@@ -16,8 +16,8 @@ import org.apache.lucene.analysis.tokenattributes.PositionIncrementAttribute;
 public class QueryParserTokenizer implements SHCTokenizer {
   final private Analyzer analyzer;
 
-  public QueryParserTokenizer(Analyzer an) {
-    this.analyzer = an;
+  public QueryParserTokenizer(Analyzer analyzer) {
+    this.analyzer = analyzer;
   }
 
   @Override

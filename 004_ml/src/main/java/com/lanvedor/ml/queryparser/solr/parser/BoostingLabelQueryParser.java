@@ -28,12 +28,12 @@ public class BoostingLabelQueryParser extends BaseQueryParser {
 
   private final Logger logger = Logger.getLogger(this.getClass());
 
-  public BoostingLabelQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req, SHCQueryTagger queryTagger, SHCTokenizer shcTokenizer, Map<String, Float> bf, int slopeValue) {
+  public BoostingLabelQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req, SHCQueryTagger queryTagger, SHCTokenizer shcTokenizer, Map<String, Float> boostLabels, int slopeValue) {
     super(qstr, localParams, params, req);
     this.tagger = queryTagger;
     this.tokenizer = shcTokenizer;
     this.slope = slopeValue;
-    this.boostLabels = bf;
+    this.boostLabels = boostLabels;
   }
 
   @Override
@@ -81,7 +81,7 @@ public class BoostingLabelQueryParser extends BaseQueryParser {
     return booleanQuery;
   }
 
-  private BooleanQuery createPhraseQuery(String[] lables, String[] tokens, String[] groups) {
+  private BooleanQuery createPhraseQuery(String[] labels, String[] tokens, String[] groups) {
     BooleanQuery booleanQuery = new BooleanQuery();
     PhraseQuery phraseQuery = null;
     for (int i = 0; i < groups.length; i++) {
@@ -93,7 +93,7 @@ public class BoostingLabelQueryParser extends BaseQueryParser {
         if (phraseQuery == null) {
           phraseQuery = new PhraseQuery();
           phraseQuery.setSlop(slope);
-          phraseQuery.setBoost(boostLabels.get(lables[i]));
+          phraseQuery.setBoost(boostLabels.get(labels[i]));
         }
         // the chunk starts at the preceding "B" token
         if (groups[i - 1].equals("B"))

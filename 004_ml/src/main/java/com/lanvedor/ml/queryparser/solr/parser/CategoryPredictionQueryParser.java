@@ -44,8 +44,8 @@ public class CategoryPredictionQueryParser extends MoreFieldQueryParser {
 
   private static final String MAX_NUMBER_PARAM = "maxNumber";
 
-  public CategoryPredictionQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req, Map<String, Float> bl, Map<String, Float> bf, int slopeValue, SHCQueryTagger tagger, SHCTokenizer tokenizer) {
-    super(qstr, localParams, params, req, bl, bf, slopeValue);
+  public CategoryPredictionQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req, Map<String, Float> boostLabels, Map<String, Float> boostFields, int slopeValue, SHCQueryTagger tagger, SHCTokenizer tokenizer) {
+    super(qstr, localParams, params, req, boostLabels, boostFields, slopeValue);
     this.tagger = tagger;
     this.tokenizer = tokenizer;
     this.configuration = new QParserConfiguration(localParams, params, req);

@@ -29,17 +29,17 @@ public class LabelingQueryParser extends BaseQueryParser {
   @Override
   public Query parse() throws SyntaxError {
 
-    Query a = null;
+    Query query = null;
 
     try {
       analysisQueryString();
-      a = createLabeledQuery();
+      query = createLabeledQuery();
     } catch (Exception e) {
       logger.error("Parsing failed, query string " + getString() + ", params: " + params, e);
       throw new SyntaxError(e);
     }
 
-    return a;
+    return query;
 
   }
 

@@ -19,10 +19,10 @@ public class TitleBrandDesColorQueryParser extends MoreFieldQueryParser {
 
   private final Logger logger = Logger.getLogger(this.getClass());
 
-  public TitleBrandDesColorQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req, SHCQueryTagger queryTagger, SHCTokenizer shcTokenzier, Map<String, Float> bl, int slopeValue, Map<String, Float> bf) {
-    super(qstr, localParams, params, req, bl, bf, slopeValue);
+  public TitleBrandDesColorQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req, SHCQueryTagger queryTagger, SHCTokenizer shcTokenizer, Map<String, Float> boostLabels, int slopeValue, Map<String, Float> boostFields) {
+    super(qstr, localParams, params, req, boostLabels, boostFields, slopeValue);
     this.tagger = queryTagger;
-    this.tokenizer = shcTokenzier;
+    this.tokenizer = shcTokenizer;
   }
 
   @Override

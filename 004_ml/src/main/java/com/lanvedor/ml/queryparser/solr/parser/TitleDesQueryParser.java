@@ -21,9 +21,9 @@ import org.apache.solr.search.SyntaxError;
 public class TitleDesQueryParser extends MoreFieldQueryParser {
 	private final Logger logger = Logger.getLogger(TitleDesQueryParser.class);
 	
-	public TitleDesQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req,SHCQueryTagger queryTagger, SHCTokenizer shcTokenizer, Map<String, Float> bl,int slopeValue,Map<String,Float> bf) 
+	public TitleDesQueryParser(String qstr, SolrParams localParams, SolrParams params, SolrQueryRequest req,SHCQueryTagger queryTagger, SHCTokenizer shcTokenizer, Map<String, Float> boostLabels,int slopeValue,Map<String,Float> boostFields) 
 	{
-		super(qstr, localParams, params, req,bl,bf,slopeValue);
+		super(qstr, localParams, params, req,boostLabels,boostFields,slopeValue);
 		this.tagger = queryTagger;
 		this.tokenizer = shcTokenizer;
 	}
