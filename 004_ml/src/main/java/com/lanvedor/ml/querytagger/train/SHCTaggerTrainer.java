@@ -27,16 +27,16 @@ public class SHCTaggerTrainer
 	private static final String SHC_TAGGER_FACTORY	= "com.lanvedor.ml.queryparser.factory.SHCTaggerFactory";
 	private static final String POS_TAGGER_FACTORY = "opennlp.tools.postag.POSTaggerFactory";
 	
-	private File setFile;
+	private File dataSetFile;
 
-	public SHCTaggerTrainer(String setFileName)
+	public SHCTaggerTrainer(String dataSetFileName)
 	{
-		this.setFile = new File(setFileName);
+		this.dataSetFile = new File(dataSetFileName);
 	}
 	
-	public SHCTaggerTrainer(File setFile)
+	public SHCTaggerTrainer(File dataSetFile)
 	{
-		this.setFile = setFile;
+		this.dataSetFile = dataSetFile;
 	}
 	
 	public POSModel train(POSTaggerFactory taggerFactory) throws Exception
@@ -61,13 +61,13 @@ public class SHCTaggerTrainer
 		POSModel model = null;
 		ObjectStream<POSSample> sampleStream = null;
 		try {
-			FileInputStream dataIn = new FileInputStream(this.setFile);
+			FileInputStream dataIn = new FileInputStream(this.dataSetFile);
 			ObjectStream<String> lineStream = new PlainTextByLineStream(dataIn, "UTF-8");
 			sampleStream = new WordTagSampleStream(lineStream);
 			// The language code is fixed to "en" whatever the data holds.
 			model = POSTaggerME.train("en", sampleStream,parameters,taggerFactory);
 		} catch (IOException e) {
-			System.out.println("On the model training has error, data set file "+this.setFile.getAbsolutePath());
+			System.out.println("On the model training has error, data set file "+this.dataSetFile.getAbsolutePath());
 			throw e;
 		} finally {
 			if (sampleStream != null) {
@@ -109,7 +109,7 @@ public class SHCTaggerTrainer
 		ObjectStream<POSSample> sampleStream = null;
 		Dictionary dictionary;
 		try {
-			FileInputStream dataIn = new FileInputStream(this.setFile);
+			FileInputStream dataIn = new FileInputStream(this.dataSetFile);
 			ObjectStream<String> lineStream = new PlainTextByLineStream(dataIn, "UTF-8");
 			sampleStream = new WordTagSampleStream(lineStream);
 			dictionary = POSTaggerME.buildNGramDictionary(sampleStream, ngram);
@@ -135,7 +135,7 @@ public class SHCTaggerTrainer
 	 * Blank arguments fall back to MAXENT, 100 iterations and cutoff 5. Non-numeric iterations or
 	 * cutoff throw NumberFormatException.
 	 */
-	public static TrainingParameters buildParameters(String algorithm, String iterations, String cuttoff)
+	public static TrainingParameters buildParameters(String algorithm, String iterations, String cutoff)
 	{
 		TrainingParameters mlParams = new TrainingParameters();
 		
@@ -153,10 +153,10 @@ public class SHCTaggerTrainer
 			mlParams.put(TrainingParameters.ITERATIONS_PARAM, iterations);
 		}
 		
-		if(StringUtils.isBlank(cuttoff)){
+		if(StringUtils.isBlank(cutoff)){
 			mlParams.put(TrainingParameters.CUTOFF_PARAM, Integer.toString(5));
 		}else{
-			mlParams.put(TrainingParameters.CUTOFF_PARAM,Integer.toString(Integer.parseInt(cuttoff)));
+			mlParams.put(TrainingParameters.CUTOFF_PARAM,Integer.toString(Integer.parseInt(cutoff)));
 		}
 		
 		return mlParams;
@@ -180,13 +180,13 @@ public class SHCTaggerTrainer
 	 */
 	public static void main(String[] args) throws Exception
 	{
-		String classPath = null;
+		String factoryClass = null;
 		String modelFilePath = null;
 		String dataFile = null;
 		String ngramStr = "3";
 		int ngram = 3;
 		if (args != null && (args.length >= 3)) {
-			classPath = args[0];
+			factoryClass = args[0];
 			modelFilePath = args[1];
 			dataFile = args[2];
 		}
@@ -196,9 +196,9 @@ public class SHCTaggerTrainer
 			ngram = Integer.parseInt(ngramStr);
 		}
 
-		System.out.println("classPath:" + classPath + ", modelFilePath:" + modelFilePath + ",dataFile:" + dataFile
+		System.out.println("classPath:" + factoryClass + ", modelFilePath:" + modelFilePath + ",dataFile:" + dataFile
 				+ ", ngramStr:" + ngramStr);
-		if (classPath == null || modelFilePath == null || dataFile == null || ngramStr == null) {
+		if (factoryClass == null || modelFilePath == null || dataFile == null || ngramStr == null) {
 			throw new IllegalArgumentException();
 		}
 		long start = System.currentTimeMillis();
@@ -206,7 +206,7 @@ public class SHCTaggerTrainer
 			File modelFile = new File(modelFilePath);
 			File dataSet = new File(dataFile);
 			SHCTaggerTrainer trainer = new SHCTaggerTrainer(dataSet);
-			POSTaggerFactory taggerFactory = trainer.createPOSFactory(classPath,ngram);
+			POSTaggerFactory taggerFactory = trainer.createPOSFactory(factoryClass,ngram);
 			// A failed factory build returns null, and this line then throws NullPointerException,
 			// which the catch block below prints and rethrows.
 			System.out.println(taggerFactory.getClass());

@@ -25,11 +25,11 @@ public class LemmatizationFilter extends TokenFilter {
       // A term that starts with "_" takes this branch, not the split branch, and is stemmed as a
       // whole.
       if(term.indexOf("_") > 0) {
-        String[] tempArray = term.split("_");
+        String[] prefixAndWord = term.split("_");
         // Terms with more than one underscore keep their text; only a "prefix_word" pair has its
         // second half stemmed.
-        if(tempArray != null && tempArray.length == 2) {
-          stem = dictionary.stem(tempArray[1]) == null ? null : tempArray[0] + "_" + dictionary.stem(tempArray[1]);
+        if(prefixAndWord != null && prefixAndWord.length == 2) {
+          stem = dictionary.stem(prefixAndWord[1]) == null ? null : prefixAndWord[0] + "_" + dictionary.stem(prefixAndWord[1]);
         }
       }
       else {

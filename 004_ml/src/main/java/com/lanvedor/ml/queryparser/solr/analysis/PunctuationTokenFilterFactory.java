@@ -32,9 +32,9 @@ public class PunctuationTokenFilterFactory extends TokenFilterFactory implements
 	private static final Pattern sizePattern = Pattern.compile("^^\\d+\\.?\\d*(\"|')?$");
 	private static final Pattern possessivePattern = Pattern.compile("^[a-z]+('|’)s$");
 	/**
-	 * Despite its name, this matches fractions such as 1/2.
+	 * Matches fractions such as 1/2.
 	 */
-	private static final Pattern percentage = Pattern.compile("^\\d+/\\d+$");
+	private static final Pattern fractionPattern = Pattern.compile("^\\d+/\\d+$");
 	private static final Pattern wordAndDigit = Pattern.compile("^[\\w]+$");
 	private final List<Pattern> patterns;
 
@@ -50,7 +50,7 @@ public class PunctuationTokenFilterFactory extends TokenFilterFactory implements
 
 		patterns = new ArrayList<Pattern>();
 		patterns.add(wordAndDigit);
-		patterns.add(percentage);
+		patterns.add(fractionPattern);
 		patterns.add(sizePattern);
 		patterns.add(abbreviationsPattern);
 		patterns.add(possessivePattern);

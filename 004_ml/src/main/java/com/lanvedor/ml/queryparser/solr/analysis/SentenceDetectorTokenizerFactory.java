@@ -19,7 +19,7 @@ public class SentenceDetectorTokenizerFactory extends TokenizerFactory implement
 
 	private OpenNLPSentenceDetector detector;
 	private String sentenceModel;
-	private static final String EN_SENT_MODEL = "sentenceModel";
+	private static final String SENTENCE_MODEL_KEY = "sentenceModel";
 
 	private static final String SENTENCE_DISTANCE_KEY = "sentenceDistance";
 	private int sentenceDistance;
@@ -29,7 +29,7 @@ public class SentenceDetectorTokenizerFactory extends TokenizerFactory implement
 		// Reading the match version removes it from args before the unknown-parameter check.
 		getLuceneMatchVersion();
 
-		sentenceModel = get(args, EN_SENT_MODEL);
+		sentenceModel = get(args, SENTENCE_MODEL_KEY);
 		// sentenceDistance defaults to 1 when it is not configured.
 		sentenceDistance = getInt(args, SENTENCE_DISTANCE_KEY, 1);
 

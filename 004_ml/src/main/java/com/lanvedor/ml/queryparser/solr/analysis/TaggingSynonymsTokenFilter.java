@@ -84,11 +84,11 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
             notagToken.get(stage).add(nterm);
             while (input.incrementToken()) {
                 String token = termAtt.toString();
-                int posin = posIncrAtt.getPositionIncrement();
+                int posInc = posIncrAtt.getPositionIncrement();
                 String type = typeAttr.type();
                 // An increment of 1 opens a new stage. Other increments, such as 0 for stacked
                 // synonyms, stay in the current stage.
-                if (posin == 1) {
+                if (posInc == 1) {
                     stage++;
                     notagToken.add(stage, new ArrayList<Token>());
                 }
@@ -148,14 +148,14 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
         for (int i = 0; i < notagToken.size(); i++) {
             List<Token> terms = notagToken.get(i);
             if (!terms.isEmpty()) {
-                Token ntt = terms.get(0);
-                Token tt = tagToken.get(i + notagToken.size() / 2);
-                if (tt != null) {
-                    tt.state = ntt.state;
-                    tt.position = 1;
-                    terms.add(0, tt);
+                Token firstToken = terms.get(0);
+                Token taggedToken = tagToken.get(i + notagToken.size() / 2);
+                if (taggedToken != null) {
+                    taggedToken.state = firstToken.state;
+                    taggedToken.position = 1;
+                    terms.add(0, taggedToken);
                 } else {
-                    ntt.position = 1;
+                    firstToken.position = 1;
                 }
             }
         }
@@ -210,8 +210,8 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
         for (Token token : blocks) {
             tokenQueue.add(token);
             if (token.type.equals(SYNONYM_TYPE)) {
-                String ls = tag + "_" + token.token;
-                tokenQueue.add(new Token(ls, token.state, 0, token.type));
+                String taggedSynonym = tag + "_" + token.token;
+                tokenQueue.add(new Token(taggedSynonym, token.state, 0, token.type));
             }
         }
     }
@@ -233,8 +233,8 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
                     tagSet = new HashSet<String>();
                 }
                 // The tag name is the text before the first underscore.
-                String set = token.token.split("_")[0];
-                tagSet.add(set);
+                String tag = token.token.split("_")[0];
+                tagSet.add(tag);
             }
         }
         if (tagSet == null || tagSet.size() != 1) {

@@ -103,13 +103,13 @@ public class TokenTaggingFilter extends TokenFilter {
     private void tagInputString(String currentTerm) {
         try {
             List<State> allState = new ArrayList<State>();
-            List<Integer> posArcs = new ArrayList<Integer>();
+            List<Integer> positionIncrements = new ArrayList<Integer>();
             List<String> originalTokens = new ArrayList<String>();
 
             // A blank first term is left out of tagging, so tag i lines up with the i-th
             // non-skipped token.
             if(StringUtils.isNotBlank(currentTerm)) {
-                posArcs.add(posIncrAtt.getPositionIncrement());
+                positionIncrements.add(posIncrAtt.getPositionIncrement());
                 allState.add(this.captureState());
                 originalTokens.add(currentTerm);
             }
@@ -117,7 +117,7 @@ public class TokenTaggingFilter extends TokenFilter {
             while (input.incrementToken()) {
                 originalTokens.add(termAtt.toString());
                 allState.add(this.captureState());
-                posArcs.add(posIncrAtt.getPositionIncrement());
+                positionIncrements.add(posIncrAtt.getPositionIncrement());
             }
 
             String [] tokens = originalTokens.toArray(new String[originalTokens.size()]);
@@ -137,7 +137,7 @@ public class TokenTaggingFilter extends TokenFilter {
                     // brand_nike.
                     String newToken = tags[i] + "_" + token;
                     //attribute from token
-                    allTokens.add(new Item(token, getCurrentState(allState, i), getCurrentPosition(posArcs, i)));
+                    allTokens.add(new Item(token, getCurrentState(allState, i), getCurrentPosition(positionIncrements, i)));
                     taggedTokens.add(new Item(newToken, getCurrentState(allState, i), 1));
                 }
                 else {
