@@ -736,8 +736,7 @@ public class RTIndexing
             DeleteCounterResult deleteCounterResult = applyTermDeletes( rtInfo.rtReader, rtInfo.dwptLiveDocs, rtInfo.dwptLiveDocs, rtInfo.updates );
             // 2. apply query deletes
             int numQueryDeleted = applyQueryDeletes( rtInfo.updates, rtInfo.rtReader, rtInfo.dwptLiveDocs, rtInfo.dwptLiveDocs );
-            ApplyDeletesResult r = new ApplyDeletesResult( rtInfo, deleteCounterResult, numQueryDeleted );
-            return r;
+            return new ApplyDeletesResult( rtInfo, deleteCounterResult, numQueryDeleted );
         }
     }
     
@@ -772,8 +771,7 @@ public class RTIndexing
         {
             dwpt.lock.lock();
             try {
-                FlushedSegment flushedSegment = dwpt.flushRT( publishableRTReader );
-                return flushedSegment;
+                return dwpt.flushRT( publishableRTReader );
             } finally {
                 // Stage 1 only removes the name from runningFlushes; it leaves it in
                 // submittedFlushes. Stage 2 clears both.
@@ -840,7 +838,7 @@ public class RTIndexing
     }
 
 
-    private RTReader getPublishableRTReader( RTReader rtReader, MutableBits reverseLiveDocs ) throws IOException
+    private RTReader getPublishableRTReader( RTReader rtReader, MutableBits dwptLiveDocs ) throws IOException
     {
         int numDocs = rtReader.maxDoc();
         
@@ -855,11 +853,10 @@ public class RTIndexing
         MutableBits liveDocs = null;
         // The publishable reader gets its own live docs built from the snapshot. Later clears on
         // the DWPT's bits therefore do not change a reader that has already been published.
-        if( reverseLiveDocs != null ) {
-            liveDocs = rtReader.dwpt.codec.liveDocsFormat().newLiveDocs( reverseLiveDocs );
+        if( dwptLiveDocs != null ) {
+            liveDocs = rtReader.dwpt.codec.liveDocsFormat().newLiveDocs( dwptLiveDocs );
         }
-        RTReader rtReaderWithLiveDocs = new RTReader( "getPublishableRTReader", rtReader.perDocEntry, rtReader.dwpt, rtReader.indexingChain, liveDocs, numDocs );
-        return rtReaderWithLiveDocs;
+        return new RTReader( "getPublishableRTReader", rtReader.perDocEntry, rtReader.dwpt, rtReader.indexingChain, liveDocs, numDocs );
     }
     
 
@@ -1140,8 +1137,7 @@ public class RTIndexing
                 }
             }
         }
-        DeleteCounterResult r = new DeleteCounterResult( dwptTermThreadDeletesMatching, dwptTermThreadDeletesSkipped, numTermsDeletedSeen, numTermsDeletedFound, numDeleted );
-        return r;
+        return new DeleteCounterResult( dwptTermThreadDeletesMatching, dwptTermThreadDeletesSkipped, numTermsDeletedSeen, numTermsDeletedFound, numDeleted );
     }
     
     // applies the buffered query deletes to the reader and returns the number of deleted docs
