@@ -74,12 +74,12 @@ public class AvettiSimpleFacet extends SimpleFacets
 		{
 			int limit = oldParams.getFieldInt(field, FacetParams.FACET_LIMIT, 100);
 			result = new NamedList();
-			Iterator iter = (Iterator) tempResult.iterator();
+			Iterator iter = tempResult.iterator();
 			// a negative limit means no limit
 			while (iter.hasNext() && limit != 0)
 			{
 				Map.Entry<String,Integer> term = (Map.Entry<String, Integer>) iter.next();
-				if (pattern != null && pattern.matcher((CharSequence) term.getKey()).matches())
+				if (pattern != null && pattern.matcher(term.getKey()).matches())
 				{
 					result.add(term.getKey(), term.getValue());
 					limit--;

@@ -45,7 +45,7 @@ public class AutoCorrectQueryComponent extends QueryComponent
 
 		if(queryResponse.docs.matches() == 0 && spellCheckResponse != null &&
 		   spellCheckResponse.get(SPELL_CHECK_SUGGESTIONS) != null &&
-		   ((NamedList<List<String>>)spellCheckResponse.get(SPELL_CHECK_SUGGESTIONS)).size() > 0)
+		   spellCheckResponse.get(SPELL_CHECK_SUGGESTIONS).size() > 0)
 		{
 
 			//1. remove the OLD response values (so that search will be executed)
@@ -87,17 +87,17 @@ public class AutoCorrectQueryComponent extends QueryComponent
 	//Generate the autocorrection query by firstly analyzing the collations for the original query
 	//and secondary looking at the suggestions (if needed)
 	@SuppressWarnings({ "unchecked" })
-	private String getAutoCorrectionQuery(String originalQueryString, SolrParams params, SimpleOrderedMap spellCeckData)
+	private String getAutoCorrectionQuery(String originalQueryString, SolrParams params, SimpleOrderedMap spellCheckData)
 	{
 		String result = originalQueryString;
 
-		NamedList <List<String>>suggestions = (NamedList <List<String>>)spellCeckData.get(SPELL_CHECK_SUGGESTIONS);
+		NamedList <List<String>>suggestions = (NamedList <List<String>>)spellCheckData.get(SPELL_CHECK_SUGGESTIONS);
 		if (suggestions != null && suggestions.size() > 0)
 		{
 			//check the collations first of all
-			List collations =	(List) suggestions.getAll(SPELL_CHECK_COLLATION);
-			String spellCeckQuery = params.get(SpellingParams.SPELLCHECK_Q);
-			if (spellCeckQuery == null && collations != null && collations.size() > 0) //just simply grab the first collation
+			List collations =	suggestions.getAll(SPELL_CHECK_COLLATION);
+			String spellCheckQuery = params.get(SpellingParams.SPELLCHECK_Q);
+			if (spellCheckQuery == null && collations != null && collations.size() > 0) //just simply grab the first collation
 				result = (String) collations.get(0);
 			else  //fallback : build merged suggested correctio
 				result = mergeSuggestions(result, suggestions);
@@ -123,7 +123,7 @@ public class AutoCorrectQueryComponent extends QueryComponent
 			{
 				if(suggestions.getVal(i) instanceof NamedList)
 				{
-				Saggestion suggestionEntity = new Saggestion((NamedList) suggestions.getVal(i), suggestions.getName(i));
+				Suggestion suggestionEntity = new Suggestion((NamedList) suggestions.getVal(i), suggestions.getName(i));
 				//replace the suggestion in the result query string
 				result = result.replaceAll(String.format(MISSPELLED_TOKEN_PATTERN, Pattern.quote(suggestionEntity.getName())), String.format(SUGGESTED_TOKEN_PATTERN, Matcher.quoteReplacement(suggestionEntity.getSuggestionStrings().get(0))));
 				}
@@ -137,7 +137,7 @@ public class AutoCorrectQueryComponent extends QueryComponent
 		return result;
 	}
 
-	private static class Saggestion
+	private static class Suggestion
 	{
 		private static final String SPELL_CHECK_SUGGESTION = "suggestion";
 		private static final String SPELL_CHECK_END_OFFSET = "endOffset";
@@ -166,7 +166,7 @@ public class AutoCorrectQueryComponent extends QueryComponent
 		}
 
 		@SuppressWarnings({ "unchecked" })
-		public Saggestion(NamedList suggestion, String name) throws WrongEntityFormat
+		public Suggestion(NamedList suggestion, String name) throws WrongEntityFormat
 		{
 
 			if(suggestion.get(SPELL_CHECK_START_OFFSET) != null &&
