@@ -78,9 +78,8 @@ public class BinaryExportWriter extends BinaryResponseWriter {
       OpenBitSet exportSet = sets[leaf.ord];
       DocIdSetIterator it = exportSet.iterator();
       int docId = -1;
-      // Stops on Integer.MAX_VALUE, which is DocIdSetIterator.NO_MORE_DOCS; doc ids are relative
-      // to the current leaf, matching the per-leaf values set just above.
-      while ((docId = it.nextDoc()) != Integer.MAX_VALUE) {
+      // Doc ids are relative to the current leaf, matching the per-leaf values set just above.
+      while ((docId = it.nextDoc()) != DocIdSetIterator.NO_MORE_DOCS) {
         for (BinaryFieldWriter w : binaryFieldWriters) {
           w.write(docId, dataOut);
         }
@@ -152,8 +151,7 @@ public class BinaryExportWriter extends BinaryResponseWriter {
     }
 
     public void write(int docId, DataOutputStream out) throws IOException {
-      int val = vals.get(docId);
-      out.writeInt(val);
+      out.writeInt(vals.get(docId));
     }
   }
 
@@ -175,8 +173,7 @@ public class BinaryExportWriter extends BinaryResponseWriter {
     }
 
     public void write(int docId, DataOutputStream out) throws IOException {
-      long val = vals.get(docId);
-      out.writeLong(val);
+      out.writeLong(vals.get(docId));
     }
   }
 
@@ -200,8 +197,7 @@ public class BinaryExportWriter extends BinaryResponseWriter {
     }
 
     public void write(int docId, DataOutputStream out) throws IOException {
-      float val = vals.get(docId);
-      out.writeFloat(val);
+      out.writeFloat(vals.get(docId));
     }
   }
 
