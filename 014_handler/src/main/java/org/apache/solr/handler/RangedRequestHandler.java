@@ -103,10 +103,10 @@ public class RangedRequestHandler extends StandardRequestHandler {
 		if (fields != null) {
 			for (String field : fields) {
 				
-				String aleas = req.getParams().getFieldParam(field, ALIAS);
-				if (aleas != null && !aleas.equals("")) {
+				String alias = req.getParams().getFieldParam(field, ALIAS);
+				if (alias != null && !alias.equals("")) {
 				//FIELD & ALIAS
-						((NamedList)rsp.getValues().get(ALIASES)).add(field, aleas);
+						((NamedList)rsp.getValues().get(ALIASES)).add(field, alias);
 				}
 					
 			}
@@ -116,18 +116,18 @@ public class RangedRequestHandler extends StandardRequestHandler {
 		if (fields != null) {
 			for (String facetField : fields) {
 				
-				String aleas = req.getParams().getFieldParam(facetField, ALIAS);
+				String alias = req.getParams().getFieldParam(facetField, ALIAS);
 				// An alias already given through the field parameter wins over one given for the
 				// facet field.
-				if (aleas != null && !aleas.equals("") && (((NamedList)rsp.getValues().get(ALIASES)).get(facetField) == null)) {
-					((NamedList)rsp.getValues().get(ALIASES)).add(facetField, aleas);
+				if (alias != null && !alias.equals("") && (((NamedList)rsp.getValues().get(ALIASES)).get(facetField) == null)) {
+					((NamedList)rsp.getValues().get(ALIASES)).add(facetField, alias);
 				}
 				
 				// Without facet=true there are no facet counts to build ranges from.
 				if (!req.getParams().getBool("facet", false))
 					continue;
 				String fieldAndStat = facetField;
-				SolrParams localParams = org.apache.solr.search.QueryParsing.getLocalParams(facetField, req.getParams());
+				SolrParams localParams = QueryParsing.getLocalParams(facetField, req.getParams());
 				//local params with ex=dt: take the field from "v" and the output name from "key"
 				if (localParams != null && localParams.get("ex") != null && localParams.get("ex").equalsIgnoreCase("dt")) {
 					// With ex=dt, options are read for the field named in v, while output uses
@@ -241,11 +241,11 @@ public class RangedRequestHandler extends StandardRequestHandler {
 						double curValue = sourceFacetData.get(0).value;
 						List<RangeData> ranges = new ArrayList<RangeData>(0);
 						// prepare first range with summ sourceFacetData.get(0)
-						Exponent currenExp = culcExp(curValue, type, sameInteger, max_dec_exp);
+						Exponent currentExp = culcExp(curValue, type, sameInteger, max_dec_exp);
 						RangeData currentRangeData = new RangeData();
 						ranges.add(currentRangeData);
-						currentRangeData.startValue = startRange(curValue, currenExp, type, max_dec_exp);
-						boolean rangeMustFinishd = false;
+						currentRangeData.startValue = startRange(curValue, currentExp, type, max_dec_exp);
+						boolean rangeClosed = false;
 						currentRangeData.count = sourceFacetData.get(0).count;
 						// The values must be in ascending order here. Either the index sort
 						// guarantees this, or the list was sorted above.
@@ -253,44 +253,44 @@ public class RangedRequestHandler extends StandardRequestHandler {
 							double prevValue = curValue;
 							curValue = sourceFacetData.get(i).value;
 							//current range is already closed
-							if (rangeMustFinishd) {
+							if (rangeClosed) {
 								
 								// Values that do not reach past the closed range's end are added
 								// to its count without reopening it.
-								if (endRange(curValue, currenExp, type, max_dec_exp) > currentRangeData.endValue) {
+								if (endRange(curValue, currentExp, type, max_dec_exp) > currentRangeData.endValue) {
 									//value is past the end of the closed range: start a new one
-									currenExp = culcExp(curValue, type, sameInteger, max_dec_exp);
+									currentExp = culcExp(curValue, type, sameInteger, max_dec_exp);
 									ranges.add(currentRangeData = new RangeData());
-									currentRangeData.startValue = startRange(curValue, currenExp, type, max_dec_exp);
-									rangeMustFinishd = false;
+									currentRangeData.startValue = startRange(curValue, currentExp, type, max_dec_exp);
+									rangeClosed = false;
 								}
-							} else if (isForcedFacetEnd(curValue, prevValue, currenExp, type, sameInteger, max_dec_exp)) {
-								currenExp = culcExp(curValue, type, sameInteger, max_dec_exp);
+							} else if (isForcedFacetEnd(curValue, prevValue, currentExp, type, sameInteger, max_dec_exp)) {
+								currentExp = culcExp(curValue, type, sameInteger, max_dec_exp);
 								//MUST finish current range -> finish current range and start new range
 								if (ranges.size() > 0) {
 									currentRangeData.endValue = endRange(prevValue, culcExp(prevValue, type, sameInteger, max_dec_exp), type, max_dec_exp);
 									ranges.add(currentRangeData = new RangeData());
-									currentRangeData.startValue = startRange(curValue, currenExp, type, max_dec_exp);
+									currentRangeData.startValue = startRange(curValue, currentExp, type, max_dec_exp);
 								}
 							} else if ((currentRangeData.count + sourceFacetData.get(i).count) <= rangeSize) {
 								//value still fits into the current range
 							} else {
 								//current range is full
 
-								if (startRange(curValue, culcExp(curValue, type, sameInteger, max_dec_exp), type, max_dec_exp) >= endRange(prevValue, currenExp, type, max_dec_exp) ) {
+								if (startRange(curValue, culcExp(curValue, type, sameInteger, max_dec_exp), type, max_dec_exp) >= endRange(prevValue, currentExp, type, max_dec_exp) ) {
 									//close the current range and start a new one with the current value
-									currentRangeData.endValue = endRange(prevValue, currenExp, type, max_dec_exp);
+									currentRangeData.endValue = endRange(prevValue, currentExp, type, max_dec_exp);
 
 
-									currenExp = culcExp(curValue, type, sameInteger, max_dec_exp);
+									currentExp = culcExp(curValue, type, sameInteger, max_dec_exp);
 									ranges.add(currentRangeData = new RangeData());
-									currentRangeData.startValue = startRange(curValue, currenExp, type, max_dec_exp);
+									currentRangeData.startValue = startRange(curValue, currentExp, type, max_dec_exp);
 									
 									
 								} else {
-									rangeMustFinishd = true;
+									rangeClosed = true;
 									//close the current range; a new one starts once a value passes its end
-									currentRangeData.endValue = endRange(prevValue, currenExp, type, max_dec_exp);
+									currentRangeData.endValue = endRange(prevValue, currentExp, type, max_dec_exp);
 								}
 							}
 							// The count is added in every branch, including to a closed range or a
@@ -298,7 +298,7 @@ public class RangedRequestHandler extends StandardRequestHandler {
 							currentRangeData.count += sourceFacetData.get(i).count;
 						}
 						//finish final range
-						currentRangeData.endValue = endRange(curValue, currenExp, type, max_dec_exp);
+						currentRangeData.endValue = endRange(curValue, currentExp, type, max_dec_exp);
 						//if max_dec_exp > 0 create mask of format 0.000000000 ( max_dec_exp digits after dot in mask)
 						//else create mask like 0
 						//default locale symbols with '.' as decimal separator
@@ -378,8 +378,7 @@ public class RangedRequestHandler extends StandardRequestHandler {
 		// Negative input is not handled separately here. For 345 the text is "345", so the result
 		// is 2.
 		String strValue = "" + (long)value;
-		long result = strValue.length() - 1;
-		return result;
+		return strValue.length() - 1;
 
 	}
 	protected double startRange(double value, Exponent exp, RangeType type, int maxDecExp) {
@@ -483,7 +482,7 @@ public class RangedRequestHandler extends StandardRequestHandler {
 			result = (long)(value/exp)*exp;
 			//whole half-exponent steps above the rounded value
 			double halfPart = (long)(value - result)/(exp/2)*(exp/2);
-			double remainder = (double)(value - result - halfPart)/(double)(exp/10);
+			double remainder = (value - result - halfPart)/(exp/10);
 			//remainder is either positive or zero
 			remainder = remainder <= 0 ? remainder : (long)(remainder/remainder)*(exp/2);
 			result = result + halfPart + remainder;
@@ -506,7 +505,7 @@ public class RangedRequestHandler extends StandardRequestHandler {
 				result = curValue - (int)curValue >= decimalExponent;
 				// When the previous value is not positive, the range is not closed. Instead the
 				// exponents are recomputed in place on the object passed in, so the caller's
-				// currenExp changes.
+				// currentExp changes.
 				if (result && !(prevValue > 0)) {
 					result = false;
 					//пересчитаем экспоненты
