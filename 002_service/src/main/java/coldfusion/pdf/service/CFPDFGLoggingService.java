@@ -189,7 +189,7 @@ public class CFPDFGLoggingService {
 			return null;
 		}
 		try (InputStream in = new URL(tmpURL).openStream()) {
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			byte[] buffer = new byte[256];
 
 			// reading response data in buffer
@@ -198,9 +198,9 @@ public class CFPDFGLoggingService {
 				if (byteRead == -1) {
 					break;
 				}
-				sb.write(buffer, 0, byteRead);
+				content.write(buffer, 0, byteRead);
 			}
-			return sb.toString();
+			return content.toString();
 		} catch (Exception e) {
 			return null;
 		}
