@@ -64,11 +64,11 @@ public class BatteryChangeListener implements IDataUpdateListener, IAgentHsmStat
      */
     public ArrayList<String> getUsagesToBeMonitored()
     {
-        ArrayList<String> theArrayList = new ArrayList<String>(1);
+        ArrayList<String> theUsages = new ArrayList<String>(1);
 
-        theArrayList.add(kLifeTimeStatus_BF);
+        theUsages.add(kLifeTimeStatus_BF);
 
-        return theArrayList; 
+        return theUsages; 
     }
 
 

@@ -197,12 +197,12 @@ public class SmartConnectSendFrequencyListener implements IDataUpdateListener {
         return NORMAL_FREQUENCY_SECONDS;
     }
 
-    private boolean isBitSet(long bitField, int bitPosition)
+    private boolean isBitSet(long bitField, int bitMask)
     {
         if (bitField < 0) {
             return false;
         }
-        return (bitField & bitPosition) == bitPosition;
+        return (bitField & bitMask) == bitMask;
     }
 
     private boolean isNonZero(long bitField)
