@@ -362,8 +362,8 @@ public class SolrDriver {
 	 */
 	public static SolrQuery setPaging(SolrQuery solrQuery, long data_size, int maxDataPerPage, int page, boolean startFrom0) {
 		if (data_size > -1 && maxDataPerPage > 0) {
-			long numberOfPages = data_size / (long) maxDataPerPage;
-			long remainder = data_size % (long) maxDataPerPage;
+			long numberOfPages = data_size / maxDataPerPage;
+			long remainder = data_size % maxDataPerPage;
 			if (remainder > 0)
 				numberOfPages += 1;
 			if (startFrom0 == false)
