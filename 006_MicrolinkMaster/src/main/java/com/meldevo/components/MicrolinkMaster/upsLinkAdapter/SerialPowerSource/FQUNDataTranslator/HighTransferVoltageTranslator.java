@@ -52,15 +52,15 @@ public class HighTransferVoltageTranslator implements IFQUIDDataTranslator {
     	try {
 			// dataPacket needs at least two chars, with index 0 as the high byte. For {1, 44}, b
 			// is 1*256 + 44 = 300.
-			Integer lsnibble = (int) dataPacket[1];
-			Integer msnibble = (int) dataPacket[0];
-			Integer b = lsnibble+(msnibble*256);
+			Integer lowByte = (int) dataPacket[1];
+			Integer highByte = (int) dataPacket[0];
+			Integer b = lowByte+(highByte*256);
 
-			String tempVal = read(ups, theUpslinkCommand);
+			String current = read(ups, theUpslinkCommand);
 
 			// Zero-pads b to the width of the current reply so the two compare as equal strings. A
 			// reply of "0120" with b = 127 gives "0127", and longer numbers are not cut.
-			String target = String.format("%0"+tempVal.length()+"d", b);
+			String target = String.format("%0"+current.length()+"d", b);
 
 			theLogger.trace("Target:"+target);
 
@@ -128,25 +128,25 @@ public class HighTransferVoltageTranslator implements IFQUIDDataTranslator {
 	private void setMinMaxRange(ISerialUPS ups) throws IOException, TimeoutException, DeviceClosedException {
 
 		// The list is always taken for 'u', whatever theUpslinkCommand holds.
-		Vector<String> availableCommandsTemp = UPSSupportedCommandsUtil.getAvailableCommands('u');
+		Vector<String> listedValues = UPSSupportedCommandsUtil.getAvailableCommands('u');
 
-		ArrayList<Integer> availableCommands = new ArrayList<>();
+		ArrayList<Integer> allowedValues = new ArrayList<>();
 		
-		for (String command : availableCommandsTemp) {
+		for (String value : listedValues) {
 			// Every listed value must parse as an integer. Otherwise the NumberFormatException
 			// propagates before the bounds are touched.
-			availableCommands.add(Integer.valueOf(command));
+			allowedValues.add(Integer.valueOf(value));
 		}
 
-		if(!availableCommands.isEmpty()) {
+		if(!allowedValues.isEmpty()) {
 			// Sorting puts the lowest value first and the highest last.
-			Collections.sort(availableCommands);
-			minEnumRange = availableCommands.get(0);
-			maxEnumRange = availableCommands.get(availableCommands.size() - 1);
+			Collections.sort(allowedValues);
+			minEnumRange = allowedValues.get(0);
+			maxEnumRange = allowedValues.get(allowedValues.size() - 1);
 			IOutputSystem outputSystem = (IOutputSystem)DataModelRegistry.getDataModel(IOutputSystem.class);
 			
 			if(outputSystem != null) {
-				outputSystem.setSelectedHighVoltageSettingValueNames(availableCommands);
+				outputSystem.setSelectedHighVoltageSettingValueNames(allowedValues);
 			}
 			theLogger.debug("Using min and max values from UPS");
 		}

@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class InputStatusTranslator implements IFQUIDDataTranslator {
 
-	private static final Logger Logger = LogManager.getLogger(InputStatusTranslator.class);
+	private static final Logger theLogger = LogManager.getLogger(InputStatusTranslator.class);
 	private MicroLinkBitfield theInputStatus;
 
 	/**
@@ -40,7 +40,7 @@ public class InputStatusTranslator implements IFQUIDDataTranslator {
 	 */
 	@Override
 	public IMicroLinkDataType readData(ISerialUPS ups) throws Exception {
-		Logger.trace("readData");
+		theLogger.trace("readData");
 
 		// A new bitfield is built on each call, so bits from an earlier read never carry over.
 		theInputStatus = new MicroLinkBitfield(2, false);
@@ -49,29 +49,29 @@ public class InputStatusTranslator implements IFQUIDDataTranslator {
 		theInputStatus.setMaskHex("007B");
 
 		//sending 9 for overrideUtilityVoltage and autoTestInProgress
-		String serialDatatemp = read(ups,"9");
-		if(serialDatatemp!=null) {
+		String reply = read(ups,"9");
+		if(reply!=null) {
 			// "FF" sets bit 0 and "00", in any case, sets bit 4. Any other reply sets neither.
-			if(serialDatatemp.equals("FF")){ //for overrideUtilityVoltage Bit 0 set so the result is true.
+			if(reply.equals("FF")){ //for overrideUtilityVoltage Bit 0 set so the result is true.
 				theInputStatus.setBit(0);
-			}else if(serialDatatemp.equalsIgnoreCase("00")){ //for autoTestInProgress Bit 4 set so the result is true.
+			}else if(reply.equalsIgnoreCase("00")){ //for autoTestInProgress Bit 4 set so the result is true.
 				theInputStatus.setBit(4);
 			}
 		}
 
-		Logger.trace("do Boost and trim");
+		theLogger.trace("do Boost and trim");
 
 		//sending Q to know for Boost and trim
-		serialDatatemp = read(ups,"Q");
-		if(serialDatatemp!=null){
+		reply = read(ups,"Q");
+		if(reply!=null){
 			// A null "Q" reply leaves bits 5 and 6 untouched.
-			String status = TranslatorUtils.convertHexToDecimal(serialDatatemp);
-			Logger.trace("Status:"+status);
+			String status = TranslatorUtils.convertHexToDecimal(reply);
+			theLogger.trace("Status:"+status);
 
 			// for boost bit 5
 			setBits(status, 5, 2);
 
-			Logger.trace("do trim");
+			theLogger.trace("do trim");
 
 			// for trim bit 6
 			setBits(status, 6, 1);
@@ -82,19 +82,19 @@ public class InputStatusTranslator implements IFQUIDDataTranslator {
 	}
 
 	/**
-	 * boostBit is the bit to change in the input status, and boostBitStatus is the bit tested in
+	 * bitToSet is the bit to change in the input status, and bitToTest is the bit tested in
 	 * status. The method serves trim as well as boost.
 	 */
-	private void setBits(String status, int boostBit, int boostBitStatus)
+	private void setBits(String status, int bitToSet, int bitToTest)
 			throws Exception {
 
-		boolean boost = TranslatorUtils.checkIfBitSet(status, boostBitStatus);
-		Logger.trace("Setbit:"+boost);
+		boolean isSet = TranslatorUtils.checkIfBitSet(status, bitToTest);
+		theLogger.trace("Setbit:"+isSet);
 		// The bit is set or cleared explicitly, unlike the bits driven by "9".
-		if(boost){
-			theInputStatus.setBit(boostBit);
+		if(isSet){
+			theInputStatus.setBit(bitToSet);
 		}else{
-			theInputStatus.clearBit(boostBit);
+			theInputStatus.clearBit(bitToSet);
 		}
 	}
 

@@ -86,53 +86,53 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 			}
 		}
 
-		boolean sucess = false;
+		boolean success = false;
 
 		try {
 
-			Integer lsnibble = (int) serialData[1];
-			Integer msnibble = (int) serialData[0];
-			// dataPacket index 0 is the high byte, so {1, 44} gives 300 seconds.
-			Integer b = lsnibble+(msnibble*256);
+			Integer lowByte = (int) serialData[1];
+			Integer highByte = (int) serialData[0];
+			// serialData index 0 is the high byte, so {1, 44} gives 300 seconds.
+			Integer b = lowByte+(highByte*256);
 
-			String tempVal = read(ups, theUpslinkCmd);
+			String currentMinutes = read(ups, theUpslinkCmd);
 
 			// Pads only to the width of the minutes reply. With "05" and b = 300, target is "300",
 			// which matches 5 minutes * 60.
-			String target = String.format("%0"+tempVal.length()+"d", b);
+			String target = String.format("%0"+currentMinutes.length()+"d", b);
 
-			String tempVal2 = Integer.valueOf(tempVal)*60 + "";
+			String currentSeconds = Integer.valueOf(currentMinutes)*60 + "";
 
 			String receivedData = null;
 
 			// This is the starting value in seconds. Reaching it again means every value has been
 			// stepped through.
-			String target2 = String.valueOf(Integer.valueOf(tempVal)*60);
+			String startSeconds = String.valueOf(Integer.valueOf(currentMinutes)*60);
 
 			// If the current value already equals target, no "-" is sent and true is returned.
-			while (!tempVal2.equals(target)) {
+			while (!currentSeconds.equals(target)) {
 
 				receivedData = ups.writeAndRead("-");
 
 				// A null or "NO" reply stops the stepping with false.
 				if (receivedData!= null && !receivedData.equals("NO")) {
-					sucess = true;
+					success = true;
 				}
 				else {
-					sucess = false;
+					success = false;
 				}
 
-				if(sucess) {
-					tempVal2 = Integer.valueOf(read(ups, theUpslinkCmd))*60+"";
-					if (tempVal2.equals(target2)) {
+				if(success) {
+					currentSeconds = Integer.valueOf(read(ups, theUpslinkCmd))*60+"";
+					if (currentSeconds.equals(startSeconds)) {
 						// A cycle back to the start means target is not offered: false.
 						return false;
 					}
 				} else {
-					return sucess;
+					return success;
 				}
 			} 
-			sucess = true;
+			success = true;
 
 		} catch (TimeoutException e1) {
 			// Failures are logged and reported as false rather than thrown.
@@ -143,7 +143,7 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 			logger.error("IOException write Date command"+e.getLocalizedMessage());
 		}
 
-		return sucess;
+		return success;
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 		}
 
 		String serialData = ups.writeAndRead(theUpslinkCmd);
-		MicroLinkBinaryPointInteger upslinkLocal = null;
+		MicroLinkBinaryPointInteger lowRuntimeWarning = null;
 
 		if(serialData != null) {
 			// When the reply contains a colon, only its first four characters are parsed.
@@ -195,13 +195,13 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 			Integer convertedData = Integer.parseInt(serialData);
 			// Converts minutes to seconds: "02" gives 120.
 			String convertedDataInSeconds = String.valueOf(convertedData*60);
-			upslinkLocal = new MicroLinkBinaryPointInteger(theSize, this.theSigned);
-			upslinkLocal.setBinaryPointInformation(theBPlocation, theDDPlocation);
-			upslinkLocal.setBPIFromDecimalString(convertedDataInSeconds);
+			lowRuntimeWarning = new MicroLinkBinaryPointInteger(theSize, this.theSigned);
+			lowRuntimeWarning.setBinaryPointInformation(theBPlocation, theDDPlocation);
+			lowRuntimeWarning.setBPIFromDecimalString(convertedDataInSeconds);
 		}
 
 		// Null when the UPS gave no reply.
-		return upslinkLocal;
+		return lowRuntimeWarning;
 	}
 
 	/** 
@@ -241,12 +241,12 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 		MicroLinkBinaryPointInteger fakedLowRuntimeWarning = null;
 
 		try {
-			IOSShutdown outputsShutdownDataModel = (IOSShutdown)DataModelRegistry.getDataModel(IOSShutdown.class);
+			IOSShutdown osShutdownDataModel = (IOSShutdown)DataModelRegistry.getDataModel(IOSShutdown.class);
 
-			if(outputsShutdownDataModel != null) {
+			if(osShutdownDataModel != null) {
 				// Adds 10 to the total app and OS shutdown duration, so a duration of 120 reports
 				// 130 seconds.
-				Integer androidShutdownTime = (outputsShutdownDataModel.getTotalAppAndOSShutdownDuration() + 10);
+				Integer androidShutdownTime = (osShutdownDataModel.getTotalAppAndOSShutdownDuration() + 10);
 
 				fakedLowRuntimeWarning = new MicroLinkBinaryPointInteger(2, false);
 				fakedLowRuntimeWarning.setBinaryPointInformation(0, 0);
@@ -260,6 +260,6 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 			fakedLowRuntimeWarning = null;
 		}
 
-		return (MicroLinkBinaryPointInteger) logger.traceExit(fakedLowRuntimeWarning);
+		return logger.traceExit(fakedLowRuntimeWarning);
 	}
 }

@@ -51,15 +51,15 @@ public class LowTransferVoltageTranslator implements IFQUIDDataTranslator {
     	boolean result = false;
     	try {
 			// dataPacket needs two chars with the high byte first, so {0, 200} gives b = 200.
-			Integer lsnibble = (int) dataPacket[1];
-			Integer msnibble = (int) dataPacket[0];
-			Integer b = lsnibble+(msnibble*256);
+			Integer lowByte = (int) dataPacket[1];
+			Integer highByte = (int) dataPacket[0];
+			Integer b = lowByte+(highByte*256);
 
-			String tempVal = read(ups, theUpslinkCommand);
+			String current = read(ups, theUpslinkCommand);
 
 			// Zero-pads b to the current reply's width so the strings compare equal. A reply of
 			// "096" with b = 100 gives "100".
-			String target = String.format("%0"+tempVal.length()+"d", b);
+			String target = String.format("%0"+current.length()+"d", b);
 
 			theLogger.trace("Target:"+target);
 
@@ -120,25 +120,25 @@ public class LowTransferVoltageTranslator implements IFQUIDDataTranslator {
 	 */
 	private void setMinMaxRange(ISerialUPS ups) throws IOException, TimeoutException, DeviceClosedException {
 
-		Vector<String> availableCommandsTemp = UPSSupportedCommandsUtil.getAvailableCommands(theUpslinkCommand.charAt(0));
+		Vector<String> listedValues = UPSSupportedCommandsUtil.getAvailableCommands(theUpslinkCommand.charAt(0));
 
-		ArrayList<Integer> availableCommands = new ArrayList<>();
+		ArrayList<Integer> allowedValues = new ArrayList<>();
 
-		for (String command : availableCommandsTemp) {
+		for (String value : listedValues) {
 			// Each listed value must parse as an integer. A failure propagates and leaves the
 			// bounds as they were.
-			availableCommands.add(Integer.valueOf(command));
+			allowedValues.add(Integer.valueOf(value));
 		}
 
-		if(!availableCommands.isEmpty()) {
+		if(!allowedValues.isEmpty()) {
 			// After sorting, the first entry is the minimum and the last the maximum.
-			Collections.sort(availableCommands);
-			minEnumRange = availableCommands.get(0);
-			maxEnumRange = availableCommands.get(availableCommands.size() - 1);
+			Collections.sort(allowedValues);
+			minEnumRange = allowedValues.get(0);
+			maxEnumRange = allowedValues.get(allowedValues.size() - 1);
 			IOutputSystem outputSystem = (IOutputSystem)DataModelRegistry.getDataModel(IOutputSystem.class);
 
 			if(outputSystem != null) {
-				outputSystem.setSelectedLowVoltageSettingValueNames(availableCommands);
+				outputSystem.setSelectedLowVoltageSettingValueNames(allowedValues);
 			}
 			theLogger.debug("Using min and max values from UPS");
 		}

@@ -118,11 +118,11 @@ public class OutletCommandTranslator implements IFQUIDDataTranslator {
                             // Delay between the two K commands
                             Thread.sleep(1600); // NOSONAR
                             theLogger.debug("Second K");
-                            String result2 = threadUps.writeAndRead("K");
-                            if ("OK".equals(result2)) {
+                            String secondReply = threadUps.writeAndRead("K");
+                            if ("OK".equals(secondReply)) {
                                 theLogger.info("Upslink Shutdown KK Command succeeded");
                             } else {
-                                theLogger.error("Initiating Shutdown via upslink K command unsuccessful:" + result2);
+                                theLogger.error("Initiating Shutdown via upslink K command unsuccessful:" + secondReply);
                             }
                         } catch (DeviceClosedException | InterruptException | IOException
                                 | InterruptedException | TimeoutException e) {

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 
 public class PowerSystemErrorTranslator implements IFQUIDDataTranslator {
 
-    private static final Logger Logger =
+    private static final Logger theLogger =
             LogManager.getLogger(PowerSystemErrorTranslator.class);
     private MicroLinkBitfield thePowerSystemError;
 
