@@ -2,6 +2,7 @@ package com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.FQU
 
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.DeviceClosedException;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.TranslatorUtils;
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.USBUsage;
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IUPSStatus;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
@@ -284,7 +285,7 @@ public class TestCommandTranslator extends CommandTranslator {
 		try {
 			// A wrong type or a closed device counts as no battery, which makes a self test start
 			// store 7.
-			present = (Boolean)ups.get("0x84:0x02:0x85:0xD1",2);
+			present = (Boolean)ups.get(USBUsage.BATTERY_PRESENT,2);
 		} catch (ClassCastException | DeviceClosedException e) {
 			theLogger.error("isBatteryPresent - Problem getting battery connected status from UPS, will report test as refused: {}", e.getMessage());
 		}

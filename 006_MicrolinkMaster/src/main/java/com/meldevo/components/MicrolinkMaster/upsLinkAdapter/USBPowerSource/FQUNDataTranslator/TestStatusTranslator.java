@@ -1,6 +1,7 @@
 package com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.FQUNDataTranslator;
 
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.UnsupportedUsageException;
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.USBUsage;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.arch.storage.StorageEntryException;
 import com.meldevo.m11.components.USBPowerSource.IUsbUps;
@@ -114,17 +115,17 @@ public class TestStatusTranslator extends BitFieldTranslator {
 				// and stored as 5 with a fresh date, so the next call takes the in-progress
 				// branch.
 				try {
-					boolean isDischarging = (boolean) ups.get("0x84:0x02:0x85:0x45", 2);
+					boolean isDischarging = (boolean) ups.get(USBUsage.DISCHARGING, 2);
 					theLogger.debug("isDischarging: {}", isDischarging);
 
 					if (isDischarging) {
-						boolean isOnline = (boolean) ups.get("0x84:0x02:0x85:0xD0", 2);
+						boolean isOnline = (boolean) ups.get(USBUsage.AC_PRESENT, 2);
 						theLogger.debug("isOnline: {}", isOnline);
 
 						if (isOnline) { // UPS Mode so Online and Discharging
 							// battery test could be running, it's set 'Test in Progress' and needs to get updated
 
-							int lineFailCause = (int) ups.get("0x84:0x1A:0xFF86:0x52", 1);
+							int lineFailCause = (int) ups.get(USBUsage.APC_LINE_FAIL_CAUSE, 1);
 							theLogger.debug("line Fail Cause: {}", lineFailCause);
 
 							// Only these four line fail cause values are treated as a running
@@ -161,7 +162,7 @@ public class TestStatusTranslator extends BitFieldTranslator {
 		// Convert the stored test result to its uL bit value (6 sets no bit)
 		if (testResultFile != 6) {
 			// Indexed by stored result. 2 and 3 share the value 8.
-			Integer[] testResultToULBits_Arr = {
+			Integer[] testResultToULBits = {
 					null,   // index 0 is unused
 					4,
 					8,
@@ -174,7 +175,7 @@ public class TestStatusTranslator extends BitFieldTranslator {
 
 
 			// Only results 1 to 5 and 7 have an entry here.
-			int bitValue = testResultToULBits_Arr[testResultFile];
+			int bitValue = testResultToULBits[testResultFile];
 
 			// Converts the mask to a bit index. 2 gives bit 1 (in progress) and 16 gives bit 4
 			// (refused).

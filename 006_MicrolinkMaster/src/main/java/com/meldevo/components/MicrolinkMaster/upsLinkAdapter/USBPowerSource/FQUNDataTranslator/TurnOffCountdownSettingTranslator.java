@@ -5,6 +5,7 @@ import com.meldevo.components.MicrolinkMaster.data.MicroLinkEnum;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.DeviceClosedException;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.UnsupportedUsageException;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.TranslatorUtils;
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.USBUsage;
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IOutletSystem;
 import com.meldevo.datamodel.ISwitchedOutletGroup;
@@ -44,7 +45,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 		theLogger.debug("-- Translating read data from UPSLink Power summary usage ({}) to MicroLink usage ({})",
 				          theUSBUsage, this.theuLUsage);
 
-		IMicroLinkDataType type = null;
+		IMicroLinkDataType data = null;
 		// Special handling for BackUPS power summary data:
 		if (TranslatorUtils.isBackUPS()) {
 			theLogger.debug("About to read BackUPS turn off delay");
@@ -61,7 +62,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 
 			// Fall back to the default delay if no value could be cached
 			if (!(cachedBackUPSTOffD instanceof Integer)) {
-				cachedBackUPSTOffD = 120;
+				cachedBackUPSTOffD = BACKUPS_DEFAULT_TOFFD;
 				theLogger.warn("Unable to get BackUPS Turn Off Delay from m11, setting to default.");
 			}
 			String delayString = cachedBackUPSTOffD.toString();
@@ -76,7 +77,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 				mle.setEnumFromDecimalString(delayString);
 
 				// Return the enum as the value is assumed to be supported
-				type = mle;
+				data = mle;
 			} catch (Exception e) {
 				theLogger.error("Problem creating microlink datatype, returning null: {}", e.getMessage());
 			}
@@ -85,28 +86,28 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 		} else {
 			// Old vanilla behaviour for non-BackUPS power sources:
 			theLogger.debug("UPSLink UPS, checking APCShutdownDelay usage");
-			type = super.readData(ups);
+			data = super.readData(ups);
 		}
 
-		return type;
+		return data;
 	}
 
 	@Override
-	public boolean writeData(IUsbUps ups, char[] cs) {
+	public boolean writeData(IUsbUps ups, char[] uLValue) {
 		theLogger.traceEntry();
 		boolean success = false;
 
 		// Special handling for BackUPS power summary data:
 		if (TranslatorUtils.isBackUPS()) {
 			// The value is stored as given; nothing is sent to the UPS.
-			Integer value = Utils.convertCharArrayToInteger(cs);
+			Integer value = Utils.convertCharArrayToInteger(uLValue);
 			theLogger.debug("About to write BackUPS turn off delay: " + value);
 			if (null == thePermanentStorage) {
 				theLogger.error("Getting permanent storage again");
 				thePermanentStorage = UpslinkAdapterPermanentStorageFactory.INSTANCE.get();
 			}
 			try {
-				thePermanentStorage.writeData(MICROLINKPOWERSOURCE_COMPONENT_ID, "BackUPSTurnOffDelay", value);
+				thePermanentStorage.writeData(MICROLINKPOWERSOURCE_COMPONENT_ID, BACKUPS_TURN_OFF_DELAY_KEY, value);
 				// The cache changes only after the storage write succeeds.
 				cachedBackUPSTOffD = value;
 				success = true;
@@ -116,7 +117,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 		} else {
 			// Old vanilla behaviour for non-BackUPS power sources:
 			theLogger.debug("UPSLink UPS, writing APCShutdownDelay usage");
-			success = super.writeData(ups, cs);
+			success = super.writeData(ups, uLValue);
 		}
 
 		theLogger.debug("Write isSuccessful: {}", success);
@@ -160,8 +161,8 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 
 	private void initBackUPS(IUsbUps ups) {
 		// BackUPS default turn-off delay if not already in persistent storage is 2 minutes
-		theMinMaxArr[0] = 60;
-		theMinMaxArr[1] = 240;
+		theMinMaxArr[0] = BACKUPS_MIN_TOFFD;
+		theMinMaxArr[1] = BACKUPS_MAX_TOFFD;
 		// Change if BackUPS is one with fixed turn-off delay:
 		if (isBackUPSDelayFixedValue(ups)) {
 			theMinMaxArr[0] = theMinMaxArr[1] = 60;
@@ -175,7 +176,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 		if (null != thePermanentStorage) {
 			Object storedDelay = null;
 			try {
-				storedDelay = thePermanentStorage.readData(MICROLINKPOWERSOURCE_COMPONENT_ID, "BackUPSTurnOffDelay");
+				storedDelay = thePermanentStorage.readData(MICROLINKPOWERSOURCE_COMPONENT_ID, BACKUPS_TURN_OFF_DELAY_KEY);
 				theLogger.debug("BackUPS Turn Off Delay from m11: {}", storedDelay);
 			} catch (Exception e) {
 				theLogger.info("No BackUPS Turn Off Delay in m11: {}", e.getMessage());
@@ -190,7 +191,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 				// No usable previous setting so store a default turn off delay:
 				try {
 					int backUPSDefaultDelay = getBackUPSDefaultDelay(ups);
-					thePermanentStorage.writeData(MICROLINKPOWERSOURCE_COMPONENT_ID, "BackUPSTurnOffDelay",
+					thePermanentStorage.writeData(MICROLINKPOWERSOURCE_COMPONENT_ID, BACKUPS_TURN_OFF_DELAY_KEY,
 							                      Integer.valueOf(backUPSDefaultDelay));
 					theLogger.debug("BackUPS Turn Off Delay saved to m11");
 					cachedBackUPSTOffD = backUPSDefaultDelay;
@@ -208,7 +209,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 	private boolean isBackUPSDelayFixedValue(IUsbUps ups) {
 		// If the UPS uses the new 0xFF86 0x7C usage code
 		// then we known it is fixed delay to 60 seconds
-		return "0xff86:0x05:0xff86:0x7C".equals(TranslatorUtils.getBackUPSShutDownUsage(ups));
+		return USBUsage.APCGENERAL_APC_SHUTDOWN_AFTER_DELAY.equals(TranslatorUtils.getBackUPSShutDownUsage(ups));
 	}
 
 	/**
@@ -216,7 +217,7 @@ public class TurnOffCountdownSettingTranslator extends EnumTranslator {
 	 * yields 120.
 	 */
 	private int getBackUPSDefaultDelay(IUsbUps ups) {
-		int defaultDelay = 120;
+		int defaultDelay = BACKUPS_DEFAULT_TOFFD;
 		String backUPSShutDownUsage = TranslatorUtils.getBackUPSShutDownUsage(ups);
 
 		// If the UPS happens to use the new 0xFF86 0x7C usage code

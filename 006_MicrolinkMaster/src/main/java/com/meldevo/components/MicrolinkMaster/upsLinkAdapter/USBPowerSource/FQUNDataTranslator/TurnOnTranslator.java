@@ -24,12 +24,12 @@ import org.apache.logging.log4j.Logger;
  */
 public class TurnOnTranslator extends EnumTranslator
 {
+   private static final Logger theLogger = LogManager.getLogger(TurnOnTranslator.class);
+
    /**
     * Returned as the turn on delay when a Back-UPS gives no reading. It is also used as the lower
     * bound of that fallback range.
     */
-   private static final Logger theLogger = LogManager.getLogger(TurnOnTranslator.class);
-
    private int                 minHardCodedValue = 0;
 
    /**

@@ -3,6 +3,7 @@ package com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.FQU
 import com.meldevo.components.MicrolinkMaster.data.IMicroLinkDataType;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.DeviceClosedException;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.UnsupportedUsageException;
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.USBUsage;
 import com.meldevo.m11.components.USBPowerSource.IUsbUps;
 
 import org.apache.logging.log4j.LogManager;
@@ -37,18 +38,18 @@ public class UPSNameTranslator extends StringTranslator
     {
         theLogger.traceEntry();
         
-        boolean sucess;
+        boolean success;
         
-        sucess = ups.set("0x84:0x04:0xFF86:0x27", value.substring(0,4), 0);
+        success = ups.set(USBUsage.UPS_NAME_WRITE_1, value.substring(0,4), 0);
         
         // The second half is written only if the first succeeded. A failure here leaves the first
         // half already changed on the UPS.
-        if(sucess)
+        if(success)
         {
-            sucess = ups.set("0x84:0x04:0xFF86:0x28", value.substring(4,8), 0);
+            success = ups.set(USBUsage.UPS_NAME_WRITE_2, value.substring(4,8), 0);
         }
         
-        return sucess;
+        return success;
     }
     
     @Override

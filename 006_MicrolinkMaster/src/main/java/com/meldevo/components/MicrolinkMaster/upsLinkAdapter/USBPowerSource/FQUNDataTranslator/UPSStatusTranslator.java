@@ -1,5 +1,6 @@
 package com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.FQUNDataTranslator;
 
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.USBUsage;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.arch.storage.StorageEntryException;
 import com.meldevo.m11.components.USBPowerSource.IUsbUps;
@@ -48,19 +49,18 @@ public class UPSStatusTranslator extends BitFieldTranslator
    {
       // Bits are set in order: test, online, battery, then bypass. Bypass comes last so it can
       // clear the online bit set earlier.
-      int indicator = 0;
       boolean isOnLine = false;
 
       theLogger.debug("---- Checking Test  ----");
 
       // A default of 6 means a missing storage entry counts as no test in progress.
-      Integer st = Integer.valueOf(6);
-      Integer rtcr = Integer.valueOf(6);
+      Integer selfTestResult = Integer.valueOf(6);
+      Integer rtcResult = Integer.valueOf(6);
 
       // A stored test result of 5 means a test is in progress
       try
       {
-         st = (Integer)thePermanentStorage.readData(MICROLINKPOWERSOURCE_COMPONENT_ID, "UPSLinkSelfTestResult");
+         selfTestResult = (Integer)thePermanentStorage.readData(MICROLINKPOWERSOURCE_COMPONENT_ID, "UPSLinkSelfTestResult");
       }
       catch (StorageEntryException sse)
       {
@@ -69,21 +69,21 @@ public class UPSStatusTranslator extends BitFieldTranslator
 
       try
       {
-         rtcr = (Integer)thePermanentStorage.readData(MICROLINKPOWERSOURCE_COMPONENT_ID, "UPSRuntimeCalibrationTestResult");
+         rtcResult = (Integer)thePermanentStorage.readData(MICROLINKPOWERSOURCE_COMPONENT_ID, "UPSRuntimeCalibrationTestResult");
       }
       catch (StorageEntryException sse)
       {
          theLogger.debug("No test result in config file, not a problem if no tests have been run: " + sse);
       }
 
-      theLogger.debug("selfTestResult: " + st + ",  rtcResult: " + rtcr);
+      theLogger.debug("selfTestResult: " + selfTestResult + ",  rtcResult: " + rtcResult);
 
       // A stored result of 5 in either test counts as a test in progress.
-      boolean isTestInProgress = (st.equals(Integer.valueOf(5)) || rtcr.equals(Integer.valueOf(5)));
+      boolean isTestInProgress = (selfTestResult.equals(Integer.valueOf(5)) || rtcResult.equals(Integer.valueOf(5)));
 
       if (isTestInProgress)
       {
-         theLogger.debug("Setting test bit as test in progress - selfTestResult: " + st + ",  rtcResult: " + rtcr);
+         theLogger.debug("Setting test bit as test in progress - selfTestResult: " + selfTestResult + ",  rtcResult: " + rtcResult);
          uLBitfield.setBit(Integer.valueOf(7));
       }
 
@@ -94,7 +94,7 @@ public class UPSStatusTranslator extends BitFieldTranslator
       // on-battery block below still runs.
       if (!isTestInProgress)
       {
-         isOnLine = ((Boolean)ups.get("0x84:0x02:0x85:0xD0", 2)).booleanValue();
+         isOnLine = ((Boolean)ups.get(USBUsage.AC_PRESENT, 2)).booleanValue();
          theLogger.debug("Result from UPS isOnline: " + isOnLine);
 
          if (isOnLine)
@@ -108,15 +108,15 @@ public class UPSStatusTranslator extends BitFieldTranslator
       if (!isOnLine)
       {
          // Not online so must be on battery
-         setBitFromBoolean(ups, "0x84:0x02:0x85:0x45", true, 2);
+         setBitFromBoolean(ups, USBUsage.DISCHARGING, true, 2);
 
          theLogger.debug("---- Checking test (RTC or Self Test) ----");
 
          // A live test status of 5 also sets bit 7, in addition to the stored results checked
          // above.
-         Object test = ups.get("0x84:0x1A:0xFF86:0x52", 1);
+         Object lineFailCause = ups.get(USBUsage.APC_LINE_FAIL_CAUSE, 1);
 
-         if (test instanceof Integer && ((Integer)test).intValue() == 5)
+         if (lineFailCause instanceof Integer && ((Integer)lineFailCause).intValue() == 5)
          {
             uLBitfield.setBit(Integer.valueOf(7));
          }
@@ -125,14 +125,14 @@ public class UPSStatusTranslator extends BitFieldTranslator
       theLogger.debug("---- Checking Bypass ----");
 
       // Bypass bit has to be set conditionally based on the data returned for two usages.
-      Object bp = ups.get("0x84:0x02:0xFF86:0x81", 2);
-      Object ubyp = ups.get("0x84:0x02:0xFF86:0x82", 2);
+      Object bypass = ups.get(USBUsage.APC_UPS_IN_BYPASS, 2);
+      Object userBypass = ups.get(USBUsage.APC_UPS_IN_CMD_BYPASS, 2);
 
-      theLogger.debug("BypassData from UPS: " + bp + ", bypassCmdData: " + ubyp);
+      theLogger.debug("BypassData from UPS: " + bypass + ", bypassCmdData: " + userBypass);
 
       // User-commanded bypass is checked first, so it wins when both usages are true and gives
       // bits 3 and 10. Plain bypass gives bits 3 and 5. Both clear bit 1.
-      if (ubyp instanceof Boolean && ((Boolean)ubyp).booleanValue())
+      if (userBypass instanceof Boolean && ((Boolean)userBypass).booleanValue())
       {
          theLogger.debug("Unit is in user commanded bypass, clearing on line bit");
 
@@ -140,7 +140,7 @@ public class UPSStatusTranslator extends BitFieldTranslator
          uLBitfield.setBit(Integer.valueOf(3));
          uLBitfield.setBit(Integer.valueOf(10));
       }
-      else if (bp instanceof Boolean && ((Boolean)bp).booleanValue())
+      else if (bypass instanceof Boolean && ((Boolean)bypass).booleanValue())
       {
          theLogger.debug("Unit is in bypass, clearing on line bit");
 

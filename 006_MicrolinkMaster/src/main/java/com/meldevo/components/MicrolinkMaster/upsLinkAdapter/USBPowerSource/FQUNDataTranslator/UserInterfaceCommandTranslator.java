@@ -1,5 +1,6 @@
 package com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.FQUNDataTranslator;
 
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.USBUsage;
 import com.meldevo.m11.components.USBPowerSource.IUsbUps;
 
 import org.apache.logging.log4j.LogManager;
@@ -45,7 +46,7 @@ public class UserInterfaceCommandTranslator extends CommandTranslator
    {
       theLogger.debug("About to beep alarm");
       // The MicroLink value is written unchanged as a decimal string, so uLValue must be non-null.
-      return ups.set("0x84:0x04:0xFF86:0x72", uLValue.toString(), 1);
+      return ups.set(USBUsage.APC_LIGHTS_BEEPER_TEST, uLValue.toString(), 1);
    }
 }
 // ################################################## E O F

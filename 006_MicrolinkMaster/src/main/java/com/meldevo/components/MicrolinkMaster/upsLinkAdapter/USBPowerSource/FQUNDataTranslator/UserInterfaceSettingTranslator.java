@@ -39,14 +39,14 @@ public class UserInterfaceSettingTranslator extends BitFieldTranslator
 
       Integer bitPosition = null;
       // The cast and unboxing throw if the UPS returns null or a value that is not an Integer.
-      int uLValue = (Integer)data;
+      int upsValue = (Integer)data;
 
       //	UPS value 1 maps to bit 1, value 2 maps to bit 0
-      if (uLValue == 1)
+      if (upsValue == 1)
       {
          bitPosition = Integer.valueOf(1);
       }
-      else if (uLValue == 2)
+      else if (upsValue == 2)
       {
          bitPosition = Integer.valueOf(0);
       }

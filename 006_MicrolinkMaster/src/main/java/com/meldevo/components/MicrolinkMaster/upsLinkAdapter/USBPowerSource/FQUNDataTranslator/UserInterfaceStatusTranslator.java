@@ -35,12 +35,12 @@ public class UserInterfaceStatusTranslator extends BitFieldTranslator
       theLogger.traceEntry(theUSBUsage);
 
       // A value of 3 sets bit 2
-      int ret = ((Integer)theUps.get(theUSBUsage, 1)).intValue();
-      theLogger.debug("Result from UPS for audibleAlarmControl: " + ret);
+      int audibleAlarmControl = ((Integer)theUps.get(theUSBUsage, 1)).intValue();
+      theLogger.debug("Result from UPS for audibleAlarmControl: " + audibleAlarmControl);
 
       // Only 3 sets bit 2; any other value leaves the bitfield unchanged. The read above throws if
       // the UPS returns null.
-      if (ret == 3)
+      if (audibleAlarmControl == 3)
       {
          uLBitfield.setBit(Integer.valueOf(2));
       }

@@ -171,9 +171,7 @@ public class VoltageSettingTranslator extends BitFieldTranslator
             continue;
          }
 
-         final Integer val = entry.getValue();
-
-         if (Objects.equals(bitPosition, val))
+         if (Objects.equals(bitPosition, entry.getValue()))
          {
             upsLinkValue = entry.getKey();
             break;
