@@ -12,15 +12,15 @@ public class HighTransferVoltageVC extends StringValidatorConverter
 	}
 
 	/**
-	 * The step grows with the new value: 2 up to 120, 3 up to 180, 4 above. Example: 150 gives 3.
+	 * The step grows with the range maximum: 2 up to 120, 3 up to 180, 4 above. Example: 150 gives 3.
 	 */
-	protected void updateStepValue(int aOldVal, int aNewVal)
+	protected void updateStepValue(int aMinValue, int aMaxValue)
 	{
-		if (aNewVal <= 120)
+		if (aMaxValue <= 120)
 		{
 			setStepValue(2);
 		}
-		else if (aNewVal <= 180)
+		else if (aMaxValue <= 180)
 		{
 			setStepValue(3);
 		}

@@ -14,16 +14,16 @@ public class LowTransferVoltageVC extends StringValidatorConverter
 	}
 
 	/**
-	 * The step is negative and depends on the old value: -2 up to 95, -3 up to 139, -4 above.
-	 * Example: old value 120 gives -3.
+	 * The step is negative and depends on the range minimum: -2 up to 95, -3 up to 139, -4 above.
+	 * Example: minimum 120 gives -3.
 	 */
-	protected void updateStepValue(int aOldVal, int aNewVal)
+	protected void updateStepValue(int aMinValue, int aMaxValue)
 	{
-		if (aOldVal <= 95)
+		if (aMinValue <= 95)
 		{
 			setStepValue(-2);
 		}
-		else if (aOldVal <= 139)
+		else if (aMinValue <= 139)
 		{
 			setStepValue(-3);
 		}

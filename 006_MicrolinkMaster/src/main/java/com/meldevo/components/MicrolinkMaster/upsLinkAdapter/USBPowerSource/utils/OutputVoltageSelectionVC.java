@@ -20,10 +20,10 @@ public class OutputVoltageSelectionVC extends StringValidatorConverter
 	 * (non-Javadoc)
 	 * @see com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.utils.StringValidatorConverter#updateStepValue(int, int)
 	 */
-	protected void updateStepValue(int aNewVal, int aOldVal)
+	protected void updateStepValue(int aMinValue, int aMaxValue)
 	{
-		// The step depends on aNewVal: 5 up to 150, 10 above. Example: 230 gives 10.
-		if (aNewVal <= 150)
+		// The step depends on aMinValue: 5 up to 150, 10 above. Example: 230 gives 10.
+		if (aMinValue <= 150)
 		{
 			setStepValue(5);
 		}
