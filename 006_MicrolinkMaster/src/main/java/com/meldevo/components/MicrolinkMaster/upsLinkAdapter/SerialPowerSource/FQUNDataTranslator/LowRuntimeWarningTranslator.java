@@ -44,11 +44,11 @@ public class LowRuntimeWarningTranslator implements IFQUIDDataTranslator {
 	}
 	/** 
 	 * Returns the value unchanged
-	 * @param temp
+	 * @param value
 	 */ 	
-	protected Float convertToPCBEFormat(Float temp) {
+	protected Float convertToPCBEFormat(Float value) {
 		logger.debug("No conversion required");
-		return temp;
+		return value;
 	}
 
 	/** 
