@@ -78,7 +78,7 @@ public class Constraint {
 		// string, 906 binary. addConsEltDescBytes compares uu.theValRef.getType() against the same
 		// codes and also 905, which no parser in this class assigns. type is set only after the
 		// initial value was read, so a missing value throws before type changes.
-		type = 902; // bitfield
+		type = IMicroLinkDataType.TYPE_BITFIELD;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
 		if( uu.forCondDescParsing ) {
@@ -138,7 +138,7 @@ public class Constraint {
 			setHasMaxMin( true );
 		}
 
-		type = 903; // binary point integer
+		type = IMicroLinkDataType.TYPE_BPINTEGER;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
 		if( uu.forCondDescParsing ) {
@@ -199,7 +199,7 @@ public class Constraint {
 			}
 		}
 
-		type = 901; // enumeration
+		type = IMicroLinkDataType.TYPE_ENUMERATION;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
 		if( uu.forCondDescParsing ) {
@@ -230,7 +230,7 @@ public class Constraint {
 		assert stringConsElt != null;
 		Element grain = fetchMatchedConsElt( stringConsElt, "initValString" );
 		initValString = parseChildElement( grain, "initValString" );
-		type = 904; // string
+		type = IMicroLinkDataType.TYPE_STRING;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
 		if( ( uu.forCondDescParsing ) && ( uu.getDescriptorDefaultVal() ) ) {
@@ -255,7 +255,7 @@ public class Constraint {
 		Element grain = fetchMatchedConsElt( binaryConsElt, "initValBinaryHex" );
 		initValString = parseChildElement( grain, "initValBinaryHex" );
 
-		type = 906; // binary
+		type = IMicroLinkDataType.TYPE_BINARY;
 
 		/************************* This section of code is for Tagged Data Descriptor Build **************************/
 		if( ( uu.forCondDescParsing ) && ( uu.getDescriptorDefaultVal() ) ) {
@@ -537,18 +537,18 @@ public class Constraint {
 								.getChild( "minHex" ).getTextTrim();
 						// Limits encoding dispatches on the value object's own type code, not on
 						// this.type.
-						if( uu.theValRef.getType() == 901 ) {
+						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == 903 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
 							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 
-						} else if( uu.theValRef.getType() == 905 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 							String usebytes = uu.getSize();
 							int bytes = Integer.parseInt( usebytes );
@@ -619,19 +619,19 @@ public class Constraint {
 										.getChild( "maxHex" ).getTextTrim();
 								String minHexValStr = elseElement.getChild( theElement )
 										.getChild( "minHex" ).getTextTrim();
-								if( uu.theValRef.getType() == 901 ) {
+								if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 
 									MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
 									v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 									uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 									uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-								} else if( uu.theValRef.getType() == 903 ) {
+								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
 									MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
 									bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 									uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
 									uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 
-								} else if( uu.theValRef.getType() == 905 ) {
+								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 									MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 									String usebytes = uu.getSize();
 									int bytes = Integer.parseInt( usebytes );
@@ -688,19 +688,19 @@ public class Constraint {
 										.getChild( "maxHex" ).getTextTrim();
 								String minHexValStr = elseElement.getChild( theElement )
 										.getChild( "minHex" ).getTextTrim();
-								if( uu.theValRef.getType() == 901 ) {
+								if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 
 									MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
 									v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 									uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 									uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-								} else if( uu.theValRef.getType() == 903 ) {
+								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
 									MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
 									bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 									uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
 									uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 
-								} else if( uu.theValRef.getType() == 905 ) {
+								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 									MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 									String usebytes = uu.getSize();
 									int bytes = Integer.parseInt( usebytes );
@@ -764,17 +764,17 @@ public class Constraint {
 								.getChild( "maxHex" ).getTextTrim();
 						String minHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "minHex" ).getTextTrim();
-						if( uu.theValRef.getType() == 901 ) {
+						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == 903 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
 							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == 905 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 							String usebytes = uu.getSize();
 							int bytes = Integer.parseInt( usebytes );
@@ -826,17 +826,17 @@ public class Constraint {
 								.getChild( "maxHex" ).getTextTrim();
 						String minHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "minHex" ).getTextTrim();
-						if( uu.theValRef.getType() == 901 ) {
+						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == 903 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
 							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == 905 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 							String usebytes = uu.getSize();
 							int bytes = Integer.parseInt( usebytes );
@@ -848,7 +848,7 @@ public class Constraint {
 							bps.setMinString( minHexValStr );
 							uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 							uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
-						} else if( uu.theValRef.getType() == 906 ) {
+						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BINARY ) {
 							MicroLinkBinary bin = (MicroLinkBinary) uu.theValRef;
 							bin.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( bin.getMaxStringForDeviceDescriptor() );
@@ -900,19 +900,19 @@ public class Constraint {
 								.getTextTrim();
 						String minHexValStr = childElement.getChild( "minHex" )
 								.getTextTrim();
-						if( uu.theValRef.getType() == 901 ) {
+						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
 						}
-						else if( uu.theValRef.getType() == 903 ) {
+						else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
 							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
 							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
 							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 						}
-						else if( uu.theValRef.getType() == 905 ) {
+						else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 
 							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
 							String usebytes = uu.getSize();

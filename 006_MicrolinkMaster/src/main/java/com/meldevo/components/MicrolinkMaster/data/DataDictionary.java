@@ -770,7 +770,7 @@ public class DataDictionary
         if ((aTypeElt = typeElt.getChild("binaryPointInteger")) != null)
         {
             theLogger.trace("DataDictionary: parseUsage: This usage type <binaryPointInteger>");
-            type = 903; // binaryPointInteger
+            type = IMicroLinkDataType.TYPE_BPINTEGER;
             // parse the binary point info
             theLogger.trace("DataDictionary:parseUsage: parsing <size> element");
             // find required <size> tag
@@ -793,7 +793,7 @@ public class DataDictionary
         {
             if ((aTypeElt = typeElt.getChild("enumeration")) != null)
             {
-                type = 901; // enumeration
+                type = IMicroLinkDataType.TYPE_ENUMERATION;
                 theLogger.trace("DataDictionary: parseUsage: parsing <enumeration> type");
                 // parse the enum info
                 theLogger.trace("DataDictionary:parseUsage: parsing <size> element");
@@ -808,13 +808,13 @@ public class DataDictionary
                 if ((aTypeElt = typeElt.getChild("bitField")) != null)
                 {
                     //***************************************************************
-                    type = 902; // bitField
+                    type = IMicroLinkDataType.TYPE_BITFIELD;
                 }
                 else
                 {
                     if ((aTypeElt = typeElt.getChild("string")) != null)
                     {
-                        type = 904; // string
+                        type = IMicroLinkDataType.TYPE_STRING;
                         // parse the string info
                         // find the required <maxSize> tag
                         sizeText = aTypeElt.getChildText("maxSize");
@@ -825,7 +825,7 @@ public class DataDictionary
                     {
                         if ((aTypeElt = typeElt.getChild("binary")) != null)
                         {
-                            type = 906; // binary
+                            type = IMicroLinkDataType.TYPE_BINARY;
                             // parse the binary info  -- find the required <maxSize> tag
                             sizeText = aTypeElt.getChildText("maxSize");
                             //***************************************************************
@@ -867,18 +867,18 @@ public class DataDictionary
             newUsage.setAccess(usageAccess);
             switch(type) {
 
-            case 901: // enumeration
+            case IMicroLinkDataType.TYPE_ENUMERATION:
                 // This must come before parseEnum, which reads the size back from newUsage to
                 // build the enum.
                 newUsage.setSize(sizeText);
                 theNewDataType = parseEnum(aTypeElt, newUsage, errors);
                 break;
                 // end case usageType
-            case 902: // bitField
+            case IMicroLinkDataType.TYPE_BITFIELD:
                 theNewDataType = parseBitfield(aTypeElt, usageName, newUsage, errors);
                 break;
                 // end case usageType
-            case 903: // binaryPointInteger
+            case IMicroLinkDataType.TYPE_BPINTEGER:
                 newUsage.setSize(sizeText);
                 newUsage.setUnits(unitsText);
                 int integerSize = Integer.parseInt(sizeText);
@@ -891,14 +891,14 @@ public class DataDictionary
                 }
                 break;
                 // end case usageType
-            case 904: // string
+            case IMicroLinkDataType.TYPE_STRING:
                 newUsage.setSize(sizeText);
                 int stringSize = Integer.parseInt(sizeText);
                 theNewDataType = new MicroLinkString(stringSize);
                 break;
                 // end case usageType
 
-            case 906: // binary
+            case IMicroLinkDataType.TYPE_BINARY:
                 newUsage.setSize(sizeText);
                 int binSize = Integer.parseInt(sizeText);
 
@@ -1249,13 +1249,13 @@ public class DataDictionary
         assert ourUsage.theValRef != null;
         IMicroLinkDataType valRefClone = null;
         switch(ourUsage.theValRef.getType()) {
-        case 901: // enumeration
-        case 903: // binaryPointInteger
+        case IMicroLinkDataType.TYPE_ENUMERATION:
+        case IMicroLinkDataType.TYPE_BPINTEGER:
             assert(ourUsage.theValRef instanceof AbstractMicroLinkDataType);
             // The dictionary's own object is not handed to aUsage; a clone of it is.
             valRefClone = (IMicroLinkDataType)((AbstractMicroLinkDataType)ourUsage.theValRef).clone();
             break;
-        case 902: // bitField
+        case IMicroLinkDataType.TYPE_BITFIELD:
             assert(ourUsage.theValRef instanceof MicroLinkBitfield);
             valRefClone = (IMicroLinkDataType)((AbstractMicroLinkDataType)ourUsage.theValRef).clone();
             //
@@ -1263,15 +1263,15 @@ public class DataDictionary
             //
             ((MicroLinkBitfield)valRefClone).adjustSize(aUsage.theByteWidth);
             break;
-        case 904: // string
+        case IMicroLinkDataType.TYPE_STRING:
             assert(ourUsage.theValRef instanceof MicroLinkString);
             valRefClone = (IMicroLinkDataType)((MicroLinkString)ourUsage.theValRef).clone();
             break;
-        case 905: // binary point string
+        case IMicroLinkDataType.TYPE_BPSTRING:
             assert(ourUsage.theValRef instanceof MicroLinkBinaryPointString);
             valRefClone = (IMicroLinkDataType)((MicroLinkBinaryPointString)ourUsage.theValRef).clone();
             break;
-        case 906: // binary
+        case IMicroLinkDataType.TYPE_BINARY:
             assert(ourUsage.theValRef instanceof MicroLinkBinary);
             valRefClone = (IMicroLinkDataType)((MicroLinkBinary)ourUsage.theValRef).clone();
             break;
@@ -1327,12 +1327,12 @@ public class DataDictionary
         assert ourUsage.theValRef != null;
         IMicroLinkDataType valRefClone = null;
         switch(ourUsage.theValRef.getType()) {
-        case 901: // enumeration
-        case 903: // binaryPointInteger
+        case IMicroLinkDataType.TYPE_ENUMERATION:
+        case IMicroLinkDataType.TYPE_BPINTEGER:
             assert(ourUsage.theValRef instanceof AbstractMicroLinkDataType);
             valRefClone = (IMicroLinkDataType)((AbstractMicroLinkDataType)ourUsage.theValRef).clone();
             break;
-        case 902: // bitField
+        case IMicroLinkDataType.TYPE_BITFIELD:
             assert(ourUsage.theValRef instanceof MicroLinkBitfield);
             valRefClone = (IMicroLinkDataType)((AbstractMicroLinkDataType)ourUsage.theValRef).clone();
             //
@@ -1340,15 +1340,15 @@ public class DataDictionary
             //
             ((MicroLinkBitfield)valRefClone).adjustSize(aUsage.theByteWidth);
             break;
-        case 904: // string
+        case IMicroLinkDataType.TYPE_STRING:
             assert(ourUsage.theValRef instanceof MicroLinkString);
             valRefClone = (IMicroLinkDataType)((MicroLinkString)ourUsage.theValRef).clone();
             break;
-        case 905: // binary point string
+        case IMicroLinkDataType.TYPE_BPSTRING:
             assert(ourUsage.theValRef instanceof MicroLinkBinaryPointString);
             valRefClone = (IMicroLinkDataType)((MicroLinkBinaryPointString)ourUsage.theValRef).clone();
             break;
-        case 906: // binary
+        case IMicroLinkDataType.TYPE_BINARY:
             assert(ourUsage.theValRef instanceof MicroLinkBinary);
             valRefClone = (IMicroLinkDataType)((MicroLinkBinary)ourUsage.theValRef).clone();
             break;

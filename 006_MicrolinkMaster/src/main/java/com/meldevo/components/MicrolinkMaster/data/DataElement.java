@@ -672,8 +672,8 @@ public class DataElement implements Comparable {
        // The size operator and size are emitted for value types 902, 904 and 906, or for any byte
        // width other than 2. A size that fails to parse leaves the operator in the buffer without
        // a size.
-       if((u.theValRef.getType() == 902) || (u.theValRef.getType() == 904) 
-            || (u.theValRef.getType() == 906)||
+       if((u.theValRef.getType() == IMicroLinkDataType.TYPE_BITFIELD) || (u.theValRef.getType() == IMicroLinkDataType.TYPE_STRING) 
+            || (u.theValRef.getType() == IMicroLinkDataType.TYPE_BINARY)||
             (u.theByteWidth !=2)){
 
             try {

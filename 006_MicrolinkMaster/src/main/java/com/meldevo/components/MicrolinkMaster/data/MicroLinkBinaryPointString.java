@@ -262,7 +262,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
     @Override
     public int getType()
     {
-        return 905;
+        return TYPE_BPSTRING;
     }
 
     @Override
@@ -600,7 +600,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         {
             // Only aNumericType 2 is handled, and it returns the hex string; any other value
             // throws.
-            case 2:
+            case NUMERIC_TYPE_HEXADECIMAL:
             {
                 return getValueHexString();
             }
@@ -680,7 +680,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
 
         padRemainingByteArrayWithSpaces(copyLength);
         // The cache is the decimal form of the whole buffer, padding included.
-        theCachedReadableString = getNumericString(getValueAsNumericString(2));
+        theCachedReadableString = getNumericString(getValueAsNumericString(NUMERIC_TYPE_HEXADECIMAL));
     }
 
     @Override

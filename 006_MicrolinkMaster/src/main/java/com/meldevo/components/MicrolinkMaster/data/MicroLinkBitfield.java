@@ -240,7 +240,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
     @Override
     public int getType()
     {
-        return 902;
+        return TYPE_BITFIELD;
     }
 
     public String getMaskHexStr()
@@ -251,7 +251,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
             throw new Exception("Mask is not set. Cannot get mask.");
         }
         return theMask.getAsNumericString(
-            2);
+            NUMERIC_TYPE_HEXADECIMAL);
     }
 
     long getMaskAsLong()
