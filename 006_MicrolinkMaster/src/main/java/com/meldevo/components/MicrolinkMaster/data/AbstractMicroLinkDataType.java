@@ -448,7 +448,7 @@ public abstract class AbstractMicroLinkDataType implements IMicroLinkDataType, C
         AbstractMicroLinkDataType rc = (AbstractMicroLinkDataType) super.clone();
         if (theValue != null)
         {
-            rc.theValue = (byte[]) theValue.clone();
+            rc.theValue = theValue.clone();
         }
         return rc;
     }

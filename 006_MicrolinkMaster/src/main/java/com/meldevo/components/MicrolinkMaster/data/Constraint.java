@@ -426,7 +426,7 @@ public class Constraint {
 		while( it.hasNext() ) {
 			Element childElement = (Element) it.next();
 			if( childElement.getName().trim().equals( "conditionalDescriptor" ) ) {
-				String keyValue = (String) childElement.getChildTextTrim( "bitMaskHex" );
+				String keyValue = childElement.getChildTextTrim( "bitMaskHex" );
 
 				if(( theSeries.isConditionalDescValid( keyValue )) && (null != childElement.getChild( theElement ))){
 					return childElement;
@@ -438,14 +438,14 @@ public class Constraint {
 						listSize = listConditionalElse.size();
 						for( int i = 0; i < listSize; i++ ) {
 							Element elseElement = (Element) listConditionalElse.get( i );
-							keyValue = (String) elseElement.getChildTextTrim( "bitMaskHex" );
+							keyValue = elseElement.getChildTextTrim( "bitMaskHex" );
 							if(( theSeries.isConditionalDescValid( keyValue )) && (null != elseElement.getChild( theElement )))
 							{
 								return elseElement;
 							}
 						}
 					}
-					Element conditionOtherWise = (Element) childElement.getChild( "conditionalOtherwise" );
+					Element conditionOtherWise = childElement.getChild( "conditionalOtherwise" );
 					if(conditionOtherWise != null)
 					{
 						if(( null != conditionOtherWise.getChild( theElement )))
@@ -478,9 +478,9 @@ public class Constraint {
 		while( it.hasNext() ) {
 			Element childElement = (Element) it.next();
 			if( childElement.getName().trim().equals( "conditionalDescriptor" ) ) {
-				String keyValue = (String) childElement.getChildTextTrim( "bitMaskHex" );
+				String keyValue = childElement.getChildTextTrim( "bitMaskHex" );
 				List listConditionalElse = childElement.getChildren( "conditionalElse" );
-				Element conditionOtherWise = (Element) childElement.getChild( "conditionalOtherwise" );
+				Element conditionOtherWise = childElement.getChild( "conditionalOtherwise" );
 				int listSize = 0;
 
 				if( null != childElement.getChild( theElement ) ) {

@@ -260,7 +260,7 @@ public class DataBlobElementMap {
 
             for (int i=0; i < numElts; i++){
 
-                de = (DataElement) rowElts.get(i);
+                de = rowElts.get(i);
 
                 assert (de.getData() instanceof Usage);
 
@@ -345,7 +345,7 @@ public class DataBlobElementMap {
 
                 int numElts = rowElts.size();
                 for (int i=0; i < numElts; i++){
-                    dElt = (DataElement) rowElts.get(i);
+                    dElt = rowElts.get(i);
                     assert (dElt != null);
                     assert (dElt.getData() != null);
                     u = (Usage) dElt.getData();

@@ -963,7 +963,7 @@ public class DataDictionary
         binaryPointLoc = Integer.parseInt(binaryPoint);
         theLogger.trace("DataDictionary: parseUsage: binPointLocation: " + binaryPoint);
         // the binary point must lie within the size in bits
-        if ((int)binaryPointLoc > (size *8))
+        if (binaryPointLoc > (size *8))
         {
             theLogger.error(M + "<binaryPointLocation>: " + binaryPoint + " > than <size>: " + size);
             return(null);
@@ -1276,7 +1276,7 @@ public class DataDictionary
             valRefClone = (IMicroLinkDataType)((MicroLinkBinary)ourUsage.theValRef).clone();
             break;
         }
-        aUsage.populate((IMicroLinkDataType)valRefClone);
+        aUsage.populate(valRefClone);
 	return(true);
     } // lookupUsage(Usage aUsage, String usageNamespace)
 
@@ -1353,7 +1353,7 @@ public class DataDictionary
             valRefClone = (IMicroLinkDataType)((MicroLinkBinary)ourUsage.theValRef).clone();
             break;
         }
-        aUsage.populate((IMicroLinkDataType)valRefClone);
+        aUsage.populate(valRefClone);
 	return(true);
     } // lookupUsageById(Usage aUsage, String usageNamespace)
 

@@ -99,7 +99,7 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
         // super.clone() shares the array, so it is copied to keep the clone's bytes independent.
         MicroLinkBinary rc = (MicroLinkBinary) super.clone();
         if (null != theByteValue) {
-            rc.theByteValue = (byte[]) theByteValue.clone();
+            rc.theByteValue = theByteValue.clone();
         }
         return rc;
     }
@@ -341,7 +341,7 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
         
         // The cached string is the decimal value of the whole buffer: buffer bytes 01 00 give
         // "256".
-        theCachedReadableString = (String)getNumericString(getValueAsNumericString( NUMERIC_TYPE_HEXADECIMAL));
+        theCachedReadableString = getNumericString(getValueAsNumericString( NUMERIC_TYPE_HEXADECIMAL));
     }
 
     @Override

@@ -178,10 +178,10 @@ public class MicroLinkBinaryPointInteger extends AbstractMicroLinkDataType {
      */
     public String getBPIString(final long aBPIValue) {
 
-        double before = (double) aBPIValue;
+        double before = aBPIValue;
         // The divisor is 2 to the power of the binary point. For example, raw 300 with point 4
         // gives 300 / 16 = 18.75.
-        double divisor = (double) (1L << theBinaryPointLocation);
+        double divisor = 1L << theBinaryPointLocation;
 
         assert (divisor != 0);
         assert (theSize > 0);

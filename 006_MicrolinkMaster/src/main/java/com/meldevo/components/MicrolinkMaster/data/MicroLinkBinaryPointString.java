@@ -254,7 +254,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         {
             // The buffer is copied so a clone never shares bytes with its source, while the
             // immutable strings can be shared.
-            v.theByteValue = (byte[])this.theByteValue.clone();
+            v.theByteValue = this.theByteValue.clone();
         }
         return v;
     }

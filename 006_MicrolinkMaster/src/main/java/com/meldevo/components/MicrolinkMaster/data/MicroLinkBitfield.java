@@ -343,7 +343,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
             if (bitInfoPos != -1)
             {
                 BitFieldValue bitFieldValue =
-                    (BitFieldValue)theBitInfoVector.get(bitInfoPos);
+                    theBitInfoVector.get(bitInfoPos);
                 assert bitFieldValue != null;
                 descriptiveString = ": bit " + firstBitSet +
                                     " - \"" + bitFieldValue.getName() + "\"";
