@@ -41,16 +41,16 @@ public class Constraint {
 	 * constructor throws. u is not null-checked here but is read by every type parser, so it must
 	 * be non-null whenever the element has a type child.
 	 */
-	public Constraint( Element ConstraintElement, SeriesFile sf, Usage u )
+	public Constraint( Element constraintElt, SeriesFile sf, Usage u )
 			throws Exception {
 		Logger.trace( "Constraint: starting" );
 
-		Validator.nullObject( "ConstraintElement", ConstraintElement );
+		Validator.nullObject( "ConstraintElement", constraintElt );
 		Validator.nullObject( "SeriesFile", sf );
 
 		theSeries = sf;
 		uu = u;
-		parseConstraintElt( ConstraintElement );
+		parseConstraintElt( constraintElt );
 
 	}
 
@@ -69,8 +69,8 @@ public class Constraint {
 		// from getChild.
 		assert bfConsElt != null;
 
-		Element grain = fetchMatchedConsElt( bfConsElt, "initValBitFieldHex" );
-		initValString = parseChildElement( grain, "initValBitFieldHex" );
+		Element matchedElt = fetchMatchedConsElt( bfConsElt, "initValBitFieldHex" );
+		initValString = parseChildElement( matchedElt, "initValBitFieldHex" );
 
 		bitMaskHex = parseChildElement( bfConsElt, "bitMaskHex" );
 
@@ -121,9 +121,9 @@ public class Constraint {
 	private void parseBPIConstraint( Element bpiConsElt ) throws Exception {
 		assert bpiConsElt != null;
 
-		Element grain = fetchMatchedConsElt( bpiConsElt,
+		Element matchedElt = fetchMatchedConsElt( bpiConsElt,
 				"initValBinaryPointIntegerHex" );
-		initValString = parseChildElement( grain,
+		initValString = parseChildElement( matchedElt,
 				"initValBinaryPointIntegerHex" );
 
 		/***********************************************************************/
@@ -171,8 +171,8 @@ public class Constraint {
 
 		// The initial value and the limits are each matched on their own, so they may come from
 		// different conditional variants.
-		Element grain = fetchMatchedConsElt( enumConsElt, "initValEnumeration" );
-		initValString = parseChildElement( grain, "initValEnumeration" );
+		Element matchedElt = fetchMatchedConsElt( enumConsElt, "initValEnumeration" );
+		initValString = parseChildElement( matchedElt, "initValEnumeration" );
 
 		/***********************************************************************/
 		Element limits = fetchMatchedConsElt( enumConsElt, "limits" );
@@ -228,8 +228,8 @@ public class Constraint {
 	private void parseStringConstraint( Element stringConsElt )
 			throws Exception {
 		assert stringConsElt != null;
-		Element grain = fetchMatchedConsElt( stringConsElt, "initValString" );
-		initValString = parseChildElement( grain, "initValString" );
+		Element matchedElt = fetchMatchedConsElt( stringConsElt, "initValString" );
+		initValString = parseChildElement( matchedElt, "initValString" );
 		type = IMicroLinkDataType.TYPE_STRING;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
@@ -252,8 +252,8 @@ public class Constraint {
 			throws Exception {
 		assert binaryConsElt != null;
 
-		Element grain = fetchMatchedConsElt( binaryConsElt, "initValBinaryHex" );
-		initValString = parseChildElement( grain, "initValBinaryHex" );
+		Element matchedElt = fetchMatchedConsElt( binaryConsElt, "initValBinaryHex" );
+		initValString = parseChildElement( matchedElt, "initValBinaryHex" );
 
 		type = IMicroLinkDataType.TYPE_BINARY;
 
@@ -296,11 +296,11 @@ public class Constraint {
 	 * Parses the hierarchy of an ConstraintElement object. If successful, then
 	 * the various constraint values are present.
 	 **/
-	protected void parseConstraintElt( Element ConstraintElement )
+	protected void parseConstraintElt( Element constraintElt )
 			throws Exception {
 
-		Validator.nullObject( "ConstraintElement", ConstraintElement );
-		String name = ConstraintElement.getName();
+		Validator.nullObject( "ConstraintElement", constraintElt );
+		String name = constraintElt.getName();
 		Validator.nullObject( "ConstraintElementName", name );
 
 		// A defaultConstraint element needs no name child and is always named "default". Any other
@@ -309,7 +309,7 @@ public class Constraint {
 			this.name = "default";
 			isDefaultConstraint = true;
 		} else {
-			this.name = parseChildElement( ConstraintElement, "name" );
+			this.name = parseChildElement( constraintElt, "name" );
 		}
 
 		assert this.name != null;
@@ -319,23 +319,23 @@ public class Constraint {
 		// Only the first type child found is parsed, in the order bitField, binaryPointInteger,
 		// string, enumeration, binary. With none of them nothing throws: type stays 0 and
 		// initValString, bitMaskHex and the limits stay null.
-		if( null != ( theConstraintType = ConstraintElement.getChild( "bitField" ) ) ) {
+		if( null != ( theConstraintType = constraintElt.getChild( "bitField" ) ) ) {
 
 			parseBitFieldConstraint( theConstraintType );
 
-		} else if( null != ( theConstraintType = ConstraintElement.getChild( "binaryPointInteger" ) ) ) {
+		} else if( null != ( theConstraintType = constraintElt.getChild( "binaryPointInteger" ) ) ) {
 
 			parseBPIConstraint( theConstraintType );
 
-		} else if( null != ( theConstraintType = ConstraintElement.getChild( "string" ) ) ) {
+		} else if( null != ( theConstraintType = constraintElt.getChild( "string" ) ) ) {
 
 			parseStringConstraint( theConstraintType );
 
-		} else if( null != ( theConstraintType = ConstraintElement.getChild( "enumeration" ) ) ) {
+		} else if( null != ( theConstraintType = constraintElt.getChild( "enumeration" ) ) ) {
 
 			parseEnumerationConstraint( theConstraintType );
 
-		} else if( null != ( theConstraintType = ConstraintElement.getChild( "binary" ) ) ) {
+		} else if( null != ( theConstraintType = constraintElt.getChild( "binary" ) ) ) {
 
 			parseBinaryConstraint( theConstraintType );
 
@@ -415,14 +415,14 @@ public class Constraint {
 	 * valid for the series, the matching "otherwise" element, or the given
 	 * element when no conditional matches.
 	 */
-	private Element fetchMatchedConsElt( Element ConstraintElement, String theElement ) {
+	private Element fetchMatchedConsElt( Element constraintElt, String theElement ) {
 
 		// Picks the variant to read for this series. Children are scanned in document order.
 		// Within a conditionalDescriptor, the descriptor itself wins if its bitMaskHex key is
 		// valid for the series and it holds theElement. Next each conditionalElse is tried in
 		// order under the same test, then conditionalOtherwise if it holds theElement. A
 		// descriptor that yields nothing does not stop the scan; the next one is tried.
-		Iterator it = ConstraintElement.getChildren().iterator();
+		Iterator it = constraintElt.getChildren().iterator();
 		while( it.hasNext() ) {
 			Element childElement = (Element) it.next();
 			if( childElement.getName().trim().equals( "conditionalDescriptor" ) ) {
@@ -459,14 +459,14 @@ public class Constraint {
 		// Never returns null. With no match the caller reads theElement directly from the
 		// constraint element, where parseChildElement throws if it is absent; the limits callers
 		// instead get null from getChild and treat limits as absent.
-		return ConstraintElement;
+		return constraintElt;
 	}
 
 	/**
 	 * Adds the described-data bytes for theElement, including the bytes of
 	 * its conditional, else and otherwise variants.
 	 */
-	private void addConsEltDescBytes( Element ConstraintElement, String theElement ) 
+	private void addConsEltDescBytes( Element constraintElt, String theElement ) 
 			throws Exception {
 
 		// Walks the children in document order and, unlike fetchMatchedConsElt, never asks the
@@ -474,7 +474,7 @@ public class Constraint {
 		// theElement is written. Each is opened with kEscapeSeqOp, kCondDescOp and the key, and
 		// closed with kEscapeSeqOp followed by kEndOp. Bytes are appended as they are found, so
 		// reordering children in the Series file reorders the output.
-		Iterator it = ConstraintElement.getChildren().iterator();
+		Iterator it = constraintElt.getChildren().iterator();
 		while( it.hasNext() ) {
 			Element childElement = (Element) it.next();
 			if( childElement.getName().trim().equals( "conditionalDescriptor" ) ) {

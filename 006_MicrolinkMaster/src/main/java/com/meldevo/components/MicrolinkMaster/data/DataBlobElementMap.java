@@ -290,12 +290,12 @@ public class DataBlobElementMap {
                         System.arraycopy(origByteData, 0,  newByteData, 0, origByteData.length);
                         System.arraycopy(newBytes, 0, newByteData, offsetIntoValue,  dataLength);
 
-                        String s = u.getStringHexValue();
-                        String a = TypeUtil.byteArrayToHexString(newByteData);
+                        String oldHex = u.getStringHexValue();
+                        String newHex = TypeUtil.byteArrayToHexString(newByteData);
 
                         // setValue is called only when the hex form would change; an unchanged
                         // value still counts as success.
-                        if (! (s.equals(a))){
+                        if (! (oldHex.equals(newHex))){
                             stringsNotEqual++;
                             try {
                             u.setValue(newByteData);

@@ -548,11 +548,11 @@ public class DataDictionary
         collIdEnum = dictNS.getCollections().elements();
         while ((collIdEnum != null) && (collIdEnum.hasMoreElements()))
         {
-            Collection tempType = (Collection)collIdEnum.nextElement();
-            if (tempType.getId().equals(collIdHex))
+            Collection existingColl = (Collection)collIdEnum.nextElement();
+            if (existingColl.getId().equals(collIdHex))
             {
                 // incorrect XML
-                theLogger.error(M + "Namespace: " + dictNS.getName() + ": Duplicate <idHex> found in Collection: " + tempType.getName());
+                theLogger.error(M + "Namespace: " + dictNS.getName() + ": Duplicate <idHex> found in Collection: " + existingColl.getName());
             }
         }
         assert dictNS.getName() != null;
@@ -719,11 +719,11 @@ public class DataDictionary
         Enumeration usageIdEnum = dictNS.getUsages().elements();
         while (usageIdEnum.hasMoreElements())
         {
-            Usage tempType = (Usage)usageIdEnum.nextElement();
-            if (tempType.getId().equals(usageId))
+            Usage existingUsage = (Usage)usageIdEnum.nextElement();
+            if (existingUsage.getId().equals(usageId))
             {
                 // incorrect XML file
-                theLogger.error(M + "Namespace: " + dictNS.getName() + ": Duplicate Usage ID found in Usage: " + tempType.getName());
+                theLogger.error(M + "Namespace: " + dictNS.getName() + ": Duplicate Usage ID found in Usage: " + existingUsage.getName());
             }
         }
         int idInt = Integer.parseInt(usageId, 16); // get as a hex value

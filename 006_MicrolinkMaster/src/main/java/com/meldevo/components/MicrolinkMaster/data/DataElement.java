@@ -94,8 +94,8 @@ public class DataElement implements Comparable {
         return (blobRow);
     }
 
-    public void setBlobOffsetInRow (int bir) {
-        blobOffsetInRow = bir;
+    public void setBlobOffsetInRow (int anOffsetInRow) {
+        blobOffsetInRow = anOffsetInRow;
     }
 
     public int getBlobOffsetInRow ( ) {
@@ -103,8 +103,8 @@ public class DataElement implements Comparable {
         return blobOffsetInRow;
     }
 
-    public void setStaticOrDynamic(String x){
-        isStaticOrDynamic = x;
+    public void setStaticOrDynamic(String aStaticOrDynamic){
+        isStaticOrDynamic = aStaticOrDynamic;
     }
 
 
@@ -183,10 +183,10 @@ public class DataElement implements Comparable {
 
     /**
      * Create a linked 'next Usage'. Only works for usages.
-     * @param nextUEltThingy target of the next Usage reference
+     * @param nextUsageElt target of the next Usage reference
      * @throws java.lang.Exception if this isnt a usage or the target is null
      */
-    public void setNextUsage(DataElement nextUEltThingy) throws Exception
+    public void setNextUsage(DataElement nextUsageElt) throws Exception
     {
         // Only usage elements carry a next link; getNextUsage returns null for every other type.
         if (theType != TYPE_USAGE) {
@@ -194,12 +194,12 @@ public class DataElement implements Comparable {
             throw new Exception ("Cant link type " + theType + " to a Usage");
         } else
         {
-            if (nextUEltThingy == null) {
+            if (nextUsageElt == null) {
                 Logger.error ("Target next usage is null");
                 throw new Exception ("Target next usage is null");
             }
-            assert(nextUEltThingy.getData() != null);
-            theNextDataElement = nextUEltThingy;
+            assert(nextUsageElt.getData() != null);
+            theNextDataElement = nextUsageElt;
         }
     } // setNextUsage
 
@@ -237,9 +237,9 @@ public class DataElement implements Comparable {
         return theDescribedDataBlobOffset;
     }
 
-    public void setDescribedDataOffsetInBlob(int x) throws Exception
+    public void setDescribedDataOffsetInBlob(int anOffset) throws Exception
     {
-        theDescribedDataBlobOffset = x;
+        theDescribedDataBlobOffset = anOffset;
     }
 
     /**
@@ -362,10 +362,10 @@ public class DataElement implements Comparable {
                                 descLen += Integer.valueOf(((Usage) theElementAtIndex.getData()).getSize()).intValue();
 
                             }else{
-                                CollectionArray theColArray1 = (CollectionArray)theElementAtIndex.getData();
-                                for (int ndx = 0; ndx < theColArray1.getElementCount(); ndx++){
-                                    if (theColArray1.getElementAtIndex(ndx).getData() instanceof Usage){
-                                        descLen += Integer.valueOf(((Usage) theColArray1.getElementAtIndex(ndx).getData()).getSize()).intValue();
+                                CollectionArray innerColArray = (CollectionArray)theElementAtIndex.getData();
+                                for (int ndx = 0; ndx < innerColArray.getElementCount(); ndx++){
+                                    if (innerColArray.getElementAtIndex(ndx).getData() instanceof Usage){
+                                        descLen += Integer.valueOf(((Usage) innerColArray.getElementAtIndex(ndx).getData()).getSize()).intValue();
                                     }
                                 }
                             }
@@ -382,22 +382,22 @@ public class DataElement implements Comparable {
                             if (descLen < 7) {
                                 try {
                                     if (descLen % 2 == 1) {
-                                        Usage rStr1 = new Usage();
-                                        rStr1.setId("01");
-                                        dict.lookupUsageById(rStr1, "universal");
-                                        rStr1.setSize(Integer.valueOf(1).toString());
-                                        assert (rStr1.getId() != null);
-                                        aDeviceDescriptorBuffer.append(rStr1.getId());
+                                        Usage reservedByte = new Usage();
+                                        reservedByte.setId("01");
+                                        dict.lookupUsageById(reservedByte, "universal");
+                                        reservedByte.setSize(Integer.valueOf(1).toString());
+                                        assert (reservedByte.getId() != null);
+                                        aDeviceDescriptorBuffer.append(reservedByte.getId());
                                         aDeviceDescriptorBuffer.append(ReservedOperators.kSizeOp.getId());
-                                        aDeviceDescriptorBuffer.append(rStr1.getSizeAsHexStr());
+                                        aDeviceDescriptorBuffer.append(reservedByte.getSizeAsHexStr());
                                     }
-                                    Usage rStr = new Usage();
-                                    rStr.setId("02");
-                                    dict.lookupUsageById(rStr, "universal");
+                                    Usage reservedWord = new Usage();
+                                    reservedWord.setId("02");
+                                    dict.lookupUsageById(reservedWord, "universal");
                                     for (int n = 0; n < descLen / 2; n++) {
 
-                                        assert(rStr.getId() != null);
-                                        aDeviceDescriptorBuffer.append(rStr.getId());
+                                        assert(reservedWord.getId() != null);
+                                        aDeviceDescriptorBuffer.append(reservedWord.getId());
                                     }
                                 }
                                 catch (Exception ex) {
@@ -411,19 +411,19 @@ public class DataElement implements Comparable {
                             // A run of 7 bytes or more becomes a single "03" entry carrying
                             // descLen as its size.
                             try {
-                                Usage rStr = new Usage();
-                                rStr.setId("03");
-                                dict.lookupUsageById(rStr, "universal");
-                                rStr.setSize(Integer.valueOf(descLen).toString());
+                                Usage reservedString = new Usage();
+                                reservedString.setId("03");
+                                dict.lookupUsageById(reservedString, "universal");
+                                reservedString.setSize(Integer.valueOf(descLen).toString());
 
-                                assert(rStr.getId() != null);
-                                aDeviceDescriptorBuffer.append(rStr.getId());
+                                assert(reservedString.getId() != null);
+                                aDeviceDescriptorBuffer.append(reservedString.getId());
 
                                 assert(ReservedOperators.kSizeOp.getId() != null);
                                 aDeviceDescriptorBuffer.append(ReservedOperators.kSizeOp.getId());
 
-                                assert(rStr.getSizeAsHexStr() != null);
-                                aDeviceDescriptorBuffer.append(rStr.getSizeAsHexStr());
+                                assert(reservedString.getSizeAsHexStr() != null);
+                                aDeviceDescriptorBuffer.append(reservedString.getSizeAsHexStr());
                             }
                             catch (Exception ex) {
                                 Logger.error("SeriesFile: getDescriptorBytes(): Error creating ReservedString");
@@ -678,8 +678,8 @@ public class DataElement implements Comparable {
 
             try {
                 aDeviceDescriptorBuffer.append(ReservedOperators.kSizeOp.getId());
-                String SizeInHexStr = TypeUtil.convertToHexString(Integer.parseInt(u.getSize()));
-                aDeviceDescriptorBuffer.append(SizeInHexStr);
+                String sizeInHexStr = TypeUtil.convertToHexString(Integer.parseInt(u.getSize()));
+                aDeviceDescriptorBuffer.append(sizeInHexStr);
                 }
             catch (Exception ex) {
             }

@@ -250,15 +250,15 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
     
         String hexStr = aHexString.toUpperCase();
     
-        BigInteger size = new BigInteger("0");
+        BigInteger value = new BigInteger("0");
         int len = hexStr.length();
     
         for (int i = 0; i < len; ++i) {
             int pos = hexChars.indexOf(hexStr.charAt(i));
-            size = size.multiply(BigInteger.valueOf(16));
-            size = size.add(BigInteger.valueOf(pos));
+            value = value.multiply(BigInteger.valueOf(16));
+            value = value.add(BigInteger.valueOf(pos));
         }
-        return size.toString();
+        return value.toString();
     }
 
     //----------------------------------------------------------------------

@@ -71,15 +71,15 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
 
         // Lowercasing makes hex letters compare above digits by char code, so c1 - c2 follows hex
         // digit order ('f' - 'a' is 5).
-        String String1 = aString1.toLowerCase();
-        String String2 = aString2.toLowerCase();
+        String string1 = aString1.toLowerCase();
+        String string2 = aString2.toLowerCase();
 
         // The shorter string is padded with leading zeros, so digits of equal weight line up.
-        while (String1.length() < String2.length()) String1 = "0" + String1;
-        while (String2.length() < String1.length()) String2 = "0" + String2;
+        while (string1.length() < string2.length()) string1 = "0" + string1;
+        while (string2.length() < string1.length()) string2 = "0" + string2;
 
-        int len1 = String1.length();
-        int len2 = String2.length();
+        int len1 = string1.length();
+        int len2 = string2.length();
         int len = (len1 >= len2) ? len1 : len2;
         int ii = 0, jj = 0, dd = 0;
         boolean returnVal = false;
@@ -87,8 +87,8 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         /* Starting from the most significant digit */
         while(ii <= len)
         {
-            char c1 = String1.charAt(ii);
-            char c2 = String2.charAt(jj);
+            char c1 = string1.charAt(ii);
+            char c2 = string2.charAt(jj);
 
             if(c1 == c2)
             {
@@ -162,14 +162,14 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         return String.valueOf(chars);
     }
 
-    private static byte[] createPaddedStringwithZero(final byte[] aSize)
+    private static byte[] createPaddedStringwithZero(final byte[] aBytes)
     {
-        // Zeroes aSize in place and returns the same array.
-        for (int i = 0; i < aSize.length; i++)
+        // Zeroes aBytes in place and returns the same array.
+        for (int i = 0; i < aBytes.length; i++)
         {
-            aSize[i] = 0;
+            aBytes[i] = 0;
         }
-        return aSize;
+        return aBytes;
     }
 
     /**
@@ -299,12 +299,12 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         );
     }
 
-    public static String getNumericString(String aStrin) throws Exception
+    public static String getNumericString(String aHexString) throws Exception
     {
         String digits = "0123456789ABCDEF";
         // Uppercasing lets lowercase digits match, so "1f" gives 1*16 + 15 = "31". BigInteger
         // keeps full precision for 16-byte values.
-        String upper = aStrin.toUpperCase();
+        String upper = aHexString.toUpperCase();
         BigInteger n = new BigInteger("0");
 
         for (int i = 0, len = upper.length(); i < len; i++)
