@@ -972,11 +972,6 @@ public class DataDictionary
         binaryPoint = aTypeElt.getChildText("displayDecPointLocation");
         Validator.nullOrZeroLengthString(aTypeElt + " DisplayDecimalPointLocation", binaryPoint);
         theLogger.trace(M + "displayDecPointLocation: " + binaryPoint);
-        StringBuffer aBuffer = new StringBuffer();
-        for (int i=0; i < size;++i)
-        {
-            aBuffer.append("00");
-        }
         MicroLinkBinaryPointInteger theBinaryPointInteger = new MicroLinkBinaryPointInteger(size, isSigned);
 
         // The display decimal point is read as a decimal number. Non-numeric text throws, and

@@ -253,8 +253,6 @@ public class DataElement implements Comparable {
      */
     public int getOffsetIntoValue(int row, int offset, int rowlen) throws Exception
     {
-        int blobOffsetIntoValue = 0;
-
         // This rejects rows before the element starts; positions past its end are rejected by the
         // range check below.
         if (row < blobRow){
@@ -281,23 +279,17 @@ public class DataElement implements Comparable {
             throw new Exception ("This element is not affected by changes to this row, offset : " + row + ", " + offset);
         }
 
-        blobOffsetIntoValue = targetOffset - firstAddress;
-
-        return (blobOffsetIntoValue);
+        return (targetOffset - firstAddress);
     } // getOffsetIntoValue
 
     private static int getBlobOffsetFromRowOffsetPair (int row, int offset, int blobrowlen)
     {
-        int result = 0;
-
         assert (offset >= 0);
         assert (offset < blobrowlen);
 
         // This is the same row * row length base that addElementToRow subtracts, so offsets in row
         // and absolute offsets convert consistently.
-        result = (row * blobrowlen) + offset;
-
-        return (result);
+        return (row * blobrowlen) + offset;
     }
 
     /**

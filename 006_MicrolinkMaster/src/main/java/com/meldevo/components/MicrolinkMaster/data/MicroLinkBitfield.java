@@ -118,10 +118,8 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
      */
     private static long setBit(final long aLong, final int aBitNumber)
     {
-        long r = aLong;
         // The shift count uses only its low six bits, so aBitNumber 64 sets bit 0.
-        r |= 1L << aBitNumber;
-        return r;
+        return aLong | (1L << aBitNumber);
     }
 
     /**
@@ -131,9 +129,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
      */
     private static long clearBit(long aLong, int aBitNumber)
     {
-        long r = aLong;
-        r &= ~(1L << aBitNumber);
-        return r;
+        return aLong & ~(1L << aBitNumber);
     }
 
     /**
