@@ -147,7 +147,7 @@ public class ParserUtils {
   public static MediaType detectMediaType(byte[] bytes, ParserContext context, boolean useExtension) {
     Detector detector = tikaConfig.getDetector();
 
-    String resourceName = context.containsKey("file_name") ? context.getFileName() : context.getResourceName();
+    String resourceName = context.containsKey(ParserContext.FILE_NAME) ? context.getFileName() : context.getResourceName();
     Optional<String> contentType = context.getContentType();
     Metadata m = new Metadata();
     m.add(Metadata.RESOURCE_NAME_KEY, resourceName);

@@ -2,6 +2,9 @@ package com.ixsadex.connectors.client.pubsub.kafka.bridge;
 
 import static com.ixsadex.connectors.client.pubsub.kafka.bridge.BridgeCommUtils.channelFromConfig;
 import static com.ixsadex.connectors.client.pubsub.kafka.bridge.BridgeSerDesUtils.serializeProperties;
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.CONSUMER_ACK_ITEMS_FREQUENCY;
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.CONSUMER_ACK_MAX_ACK_PERIOD_MILLIS;
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.RECOVERY_MGR_NEVER_QUICK_FAILURE_PROP;
 
 import com.google.protobuf.ByteString;
 import com.ixsadex.connectors.client.pubsub.kafka.bridge.config.KafkaBridgeProperties;
@@ -78,11 +81,11 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
     this.kafkaBridgeProperties = kafkaBridgeProperties;
     // Acks are batched by the acknowledger and sent through sendAck on the current stream, which
     // is replaced during recovery.
-    this.partitionAcknowledger = new PartitionAcknowledger(10000L, 200, topic, this::sendAck);
+    this.partitionAcknowledger = new PartitionAcknowledger(CONSUMER_ACK_MAX_ACK_PERIOD_MILLIS, CONSUMER_ACK_ITEMS_FREQUENCY, topic, this::sendAck);
     this.consumerDuplicationMonitor = new ConsumerDuplicationMonitor();
     // When this system property is true, the quick-failure threshold is passed as -1 instead of
     // the configured value.
-    boolean noQuickThreshold = Boolean.getBoolean("com.ixsadex.connectors.client.pubsub.kafka.bridge.recoverable.neverquickfailure");
+    boolean noQuickThreshold = Boolean.getBoolean(RECOVERY_MGR_NEVER_QUICK_FAILURE_PROP);
     this.grpcCCallRecoveryManager = new GRPCCallRecoveryManager(this::handleRecovery, ignored -> this.channel.shutdown(), kafkaBridgeProperties.getgRPCRetryDelay(),
       noQuickThreshold ? -1L : kafkaBridgeProperties.getQuickGRPCFailThreshold(), kafkaBridgeProperties.getMaxGRPCRetries(), topic);
     this.bridgeReceiverReport = new BridgeReceiverStatsRecord(topic);

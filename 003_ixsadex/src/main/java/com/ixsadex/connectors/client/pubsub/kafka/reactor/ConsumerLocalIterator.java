@@ -1,5 +1,8 @@
 package com.ixsadex.connectors.client.pubsub.kafka.reactor;
 
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.PRODUCER_DUP_VERIFICATION_WINDOW;
+import static com.ixsadex.connectors.client.pubsub.kafka.bridge.config.BridgePerformanceParameters.PRODUCER_UNIQUE_ID_HEADER_KEY;
+
 import com.ixsadex.connectors.client.pubsub.kafka.bridge.recoverable.ProducerDuplicationMonitor;
 import com.ixsadex.connectors.client.pubsub.kafka.util.KafkaConsumerUtil;
 import com.ixsadex.connectors.client.pubsub.kafka.util.diagnostics.ConsumerReport;
@@ -111,13 +114,13 @@ public class ConsumerLocalIterator<T> implements ConsumerIterator<T> {
     }
     if (duplicationMonitor == null) {
       /* FIXME: extract bufSize to a bridge configuration */
-      duplicationMonitor = new ProducerDuplicationMonitor(1000);
+      duplicationMonitor = new ProducerDuplicationMonitor(PRODUCER_DUP_VERIFICATION_WINDOW);
     }
     return duplicationMonitor.isNotDuplicate(uniqueId);
   }
 
   private String extractBridgeUniqueId(ConsumerRecord<String, T> record) {
-    Header header = record.headers().lastHeader("unique.id.header.key");
+    Header header = record.headers().lastHeader(PRODUCER_UNIQUE_ID_HEADER_KEY);
     // Decodes the header bytes with the platform default charset.
     return header == null ? null : new String(header.value());
   }
