@@ -104,9 +104,9 @@ public class ClientConnectorRegistry implements ConnectorRegistry<Connector>, Cl
     // This walks a live view of the map while removing from it. A key invalidated at the same time
     // by unregister is skipped, as unregister has already stopped its dispatcher.
     keys.forEach(k -> {
-      ClientPubSubDispatcher connector = connectors.getIfPresent(k);
-      if (connector != null) {
-        connector.stop();
+      ClientPubSubDispatcher dispatcher = connectors.getIfPresent(k);
+      if (dispatcher != null) {
+        dispatcher.stop();
       }
       connectors.invalidate(k);
     });

@@ -87,8 +87,8 @@ public class ConnectorConfigHelper {
    * The data is copied through JSON first, so the generated model shares no mutable maps with the
    * caller.
    */
-  public static ConnectorConfig schematize(ObjectType schema, Map<String, Object> _data) {
-    return ModelGenerator.generate(ConnectorConfig.class, schema, deepCloneUsingJson(_data));
+  public static ConnectorConfig schematize(ObjectType schema, Map<String, Object> data) {
+    return ModelGenerator.generate(ConnectorConfig.class, schema, deepCloneUsingJson(data));
   }
 
   public static ObjectType getSchema(ConnectorPlugin connectorPlugin) {

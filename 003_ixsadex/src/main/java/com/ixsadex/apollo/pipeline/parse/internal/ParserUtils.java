@@ -52,21 +52,21 @@ public class ParserUtils {
     String selectedCharset;
     Optional<String> declaredCharset = context.getCharset();
     if (!declaredCharset.isPresent()) {
-      MediaType mt;
+      MediaType mediaType;
       Optional<String> contentType = context.getContentType();
 
       // The value "detect" means no real content type was given, so the bytes are inspected
       // instead.
       if (contentType.isPresent() && !contentType.get().equals("detect")) {
-        mt = MediaType.parse(contentType.get());
+        mediaType = MediaType.parse(contentType.get());
       } else {
         // Following call detects media type, and also sets the content type in the context
-        mt = detectMediaType(bytes, context, false);
+        mediaType = detectMediaType(bytes, context, false);
       }
       // Only a charset parameter on the media type counts as a declared charset; with none,
       // detection runs undeclared.
-      if (mt != null && mt.getParameters().containsKey("charset")) {
-        declaredCharset = Optional.of(mt.getParameters().get("charset"));
+      if (mediaType != null && mediaType.getParameters().containsKey("charset")) {
+        declaredCharset = Optional.of(mediaType.getParameters().get("charset"));
       }
     }
 
@@ -149,25 +149,25 @@ public class ParserUtils {
 
     String resourceName = context.containsKey(ParserContext.FILE_NAME) ? context.getFileName() : context.getResourceName();
     Optional<String> contentType = context.getContentType();
-    Metadata m = new Metadata();
-    m.add(Metadata.RESOURCE_NAME_KEY, resourceName);
+    Metadata metadata = new Metadata();
+    metadata.add(Metadata.RESOURCE_NAME_KEY, resourceName);
     if (contentType.isPresent() && !contentType.get().equals("detect")) {
-      m.add(Metadata.CONTENT_TYPE, contentType.get());
+      metadata.add(Metadata.CONTENT_TYPE, contentType.get());
     }
 
-    MediaType mt = null;
+    MediaType mediaType = null;
     try {
       if (useExtension && !StringUtils.isBlank(resourceName)) {
         Tika tika = new Tika(detector, tikaConfig.getParser(), tikaConfig.getTranslator());
-        mt = MediaType.parse(tika.detect(resourceName));
+        mediaType = MediaType.parse(tika.detect(resourceName));
       }
       // Byte sniffing runs when the name gave nothing useful, including the generic octet-stream
       // result.
-      if (mt == null || MediaType.OCTET_STREAM.equals(mt)) {
-        mt = detector.detect(new ByteArrayInputStream(bytes), m);
+      if (mediaType == null || MediaType.OCTET_STREAM.equals(mediaType)) {
+        mediaType = detector.detect(new ByteArrayInputStream(bytes), metadata);
       }
     } catch (IOException e) {
-      // A detection failure is only logged; mt may then be null and the caller must handle that.
+      // A detection failure is only logged; mediaType may then be null and the caller must handle that.
       logger.debug("Error detecting media type, context={}, exception={}", context, e.getMessage());
     }
 
@@ -177,13 +177,13 @@ public class ParserUtils {
         (contentType.get().equals("application/x-www-form-urlencoded")) ||
         (contentType.get().equals(MediaType.OCTET_STREAM.toString())) ||
         (contentType.get().equals("detect"))) {
-      if (mt != null) {
-        context.setContentType(mt.toString());
+      if (mediaType != null) {
+        context.setContentType(mediaType.toString());
       } else {
         context.setContentType(MediaType.OCTET_STREAM.toString());
       }
     }
-    return mt;
+    return mediaType;
   }
 
   public static <X extends IOException> void

@@ -20,7 +20,7 @@ import javax.net.ssl.SSLException;
  */
 public class BridgeCommUtils {
 
-  public static final long HEARBEAT_RATE_MILLIS = 120000;
+  public static final long HEARTBEAT_RATE_MILLIS = 120000;
   /**
    * Takes the text after the first colon, so "bridge:8443" gives 8443. A target without a colon
    * throws ArrayIndexOutOfBoundsException, and a non-numeric port throws NumberFormatException.

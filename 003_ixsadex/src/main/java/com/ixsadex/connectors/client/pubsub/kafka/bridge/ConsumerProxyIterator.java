@@ -62,7 +62,7 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
   private volatile Boolean isRemoteConsumerCreated = null;
   private final PartitionAcknowledger partitionAcknowledger;
   private final ConsumerDuplicationMonitor consumerDuplicationMonitor;
-  private final GRPCCallRecoveryManager grpcCCallRecoveryManager;
+  private final GRPCCallRecoveryManager grpcCallRecoveryManager;
 
   private RemoteRequestReceivedMonitor remoteRequestReceivedMonitor;
 
@@ -86,7 +86,7 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
     // When this system property is true, the quick-failure threshold is passed as -1 instead of
     // the configured value.
     boolean noQuickThreshold = Boolean.getBoolean(RECOVERY_MGR_NEVER_QUICK_FAILURE_PROP);
-    this.grpcCCallRecoveryManager = new GRPCCallRecoveryManager(this::handleRecovery, ignored -> this.channel.shutdown(), kafkaBridgeProperties.getgRPCRetryDelay(),
+    this.grpcCallRecoveryManager = new GRPCCallRecoveryManager(this::handleRecovery, ignored -> this.channel.shutdown(), kafkaBridgeProperties.getgRPCRetryDelay(),
       noQuickThreshold ? -1L : kafkaBridgeProperties.getQuickGRPCFailThreshold(), kafkaBridgeProperties.getMaxGRPCRetries(), topic);
     this.bridgeReceiverReport = new BridgeReceiverStatsRecord(topic);
 
@@ -139,7 +139,7 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
       remoteRequestReceivedMonitor.close();
     }
 
-    grpcCCallRecoveryManager.stop();
+    grpcCallRecoveryManager.stop();
     // Half-closes the client side of the stream, which signals the server to end the remote
     // consumer.
     remoteControl.onCompleted();
@@ -297,6 +297,6 @@ public class ConsumerProxyIterator<T> implements ConsumerIterator<ApiCall> {
     // handleRecovery resumes them.
     partitionAcknowledger.suspendAcks();
     logger.error("onError called for topic" + topic, t);
-    grpcCCallRecoveryManager.rpcFailed();
+    grpcCallRecoveryManager.rpcFailed();
   }
 }

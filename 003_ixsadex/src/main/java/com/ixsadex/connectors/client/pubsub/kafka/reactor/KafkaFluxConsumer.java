@@ -74,18 +74,18 @@ public class KafkaFluxConsumer<T> implements Runnable {
    */
   private void emit(T data) {
     logger.trace("consumer emitting {} on topic {}", data, topic);
-    Sinks.EmitResult r;
+    Sinks.EmitResult result;
     consumerReport.startEmittingAttempt();
     if (data == null) {
       return;
     }
     do {
-      r = sink.tryEmitNext(data);
-      if (r.isFailure()) {
+      result = sink.tryEmitNext(data);
+      if (result.isFailure()) {
         nap();
       }
     }
-    while (!stopFlagged && r.isFailure());
+    while (!stopFlagged && result.isFailure());
     logger.trace("emitted {} on topic {} ", data, topic);
     consumerReport.emitted();
   }
