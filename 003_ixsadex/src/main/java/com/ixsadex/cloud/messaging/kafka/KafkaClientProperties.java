@@ -57,7 +57,7 @@ public class KafkaClientProperties {
 	 * -1 is passed as is to NewTopic when no topic entry overrides it, which leaves the
 	 * replication factor to the broker default.
 	 */
-	private short defaultReplicationFactor = (short) -1;
+	private short defaultReplicationFactor = -1;
 	private int defaultPartitions = -1;
 	private Duration pollTimeout = Duration.ofSeconds(10L);
 
@@ -157,7 +157,7 @@ public class KafkaClientProperties {
 		Properties props = new Properties();
 		// Precedence per key is admin map first, then the shared properties map. Keys that are not
 		// admin client configs are never copied.
-		org.apache.kafka.clients.admin.AdminClientConfig.configDef().names().stream().forEach(p -> {
+		AdminClientConfig.configDef().names().stream().forEach(p -> {
 			if (getAdmin().containsKey(p)) {
 				props.put(p, getAdmin().get(p));
 			} else if (getProperties().containsKey(p)) {
@@ -306,7 +306,7 @@ public class KafkaClientProperties {
 		final NewTopic newTopic = new NewTopic(name, partitionsNumber, replication);
 		if (configs.isPresent()) {
 			//Find configuration for this topic in the tree of configurations and add them to newTopic
-			final Set<String> validOptions = getConfigOptionsFrom(org.apache.kafka.common.config.TopicConfig.class);
+			final Set<String> validOptions = getConfigOptionsFrom(TopicConfig.class);
 			// Keys other than name, partitions and replication.factor must be TopicConfig option
 			// names; unknown ones are logged and dropped. Duplicate keys cannot occur because the
 			// source is a map.

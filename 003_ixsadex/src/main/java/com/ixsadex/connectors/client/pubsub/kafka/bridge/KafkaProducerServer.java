@@ -70,10 +70,9 @@ public class KafkaProducerServer {
             KafkaAdminUtil.createTopic(topic, kafkaComponent);
 
             // de-serialize the creation request to get the Kafka producer configuration values
-            Properties specifiedProducerProps = BridgeSerDesUtils.deSerializeProperties(remoteProducerReq.getCreate().getProperties());
+            producerProperties = BridgeSerDesUtils.deSerializeProperties(remoteProducerReq.getCreate().getProperties());
 
             // add-in bootstrap servers for the Kafka cluster to use for this producer
-            producerProperties = specifiedProducerProps;
             producerProperties.setProperty(BOOT_SERVER_PROP,
                 kafkaComponent.getConfig().createProducerProperties().getProperty(BOOT_SERVER_PROP));
 
