@@ -8,7 +8,6 @@ public class MuteHFilterFactory extends BaseTokenFilterFactory {
 	@Override
 	public TokenStream create(TokenStream input) {
 		// Each call wraps the given stream in a new filter instance.
-		MuteHFilter muteHFilter = new MuteHFilter(input);
-        return muteHFilter;
+		return new MuteHFilter(input);
 	}
 }
