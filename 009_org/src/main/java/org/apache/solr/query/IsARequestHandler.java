@@ -74,7 +74,7 @@ public class IsARequestHandler extends RequestHandlerBase implements SolrCoreAwa
 	}
 
 	@Override
-	public void inform(SolrCore arg0) {
+	public void inform(SolrCore core) {
 
 	}
 

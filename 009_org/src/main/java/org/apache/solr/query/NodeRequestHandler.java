@@ -57,11 +57,11 @@ public class NodeRequestHandler extends RequestHandlerBase implements SolrCoreAw
 
 		// A missing id comes back as null and is concatenated as the text "null"; no check is
 		// made.
-		String p = req.getParams().get("id");
+		String id = req.getParams().get("id");
 
 		// The json field only echoes the id in fixed text; no lookup is done, so any id yields a
 		// document.
-		result.addField("json", "A JSON String for " + p);
+		result.addField("json", "A JSON String for " + id);
 		return result;
 
 	}
@@ -72,7 +72,7 @@ public class NodeRequestHandler extends RequestHandlerBase implements SolrCoreAw
 	}
 
 	@Override
-	public void inform(SolrCore arg0) {
+	public void inform(SolrCore core) {
 
 	}
 

@@ -11,7 +11,7 @@ import org.apache.solr.update.processor.UpdateRequestProcessorFactory;
 import org.cytevio.solr.handler.SolrEventHandlerRegistry;
 
 public class CyteVioDocumentProcessFactory extends UpdateRequestProcessorFactory {
-	private SolrEventHandlerRegistry handler = null;
+	private SolrEventHandlerRegistry registry = null;
 
 	public CyteVioDocumentProcessFactory() {
 	}
@@ -21,8 +21,8 @@ public class CyteVioDocumentProcessFactory extends UpdateRequestProcessorFactory
 	 * agents.properties and throws RuntimeException if that fails.
 	 */
 	public void init( NamedList args ) {
-		if (handler == null)
-			handler = new SolrEventHandlerRegistry();
+		if (registry == null)
+			registry = new SolrEventHandlerRegistry();
 	}
 	/* (non-Javadoc)
 	 * @see org.apache.solr.update.processor.UpdateRequestProcessorFactory#getInstance(org.apache.solr.request.SolrQueryRequest, org.apache.solr.response.SolrQueryResponse, org.apache.solr.update.processor.UpdateRequestProcessor)
@@ -46,7 +46,7 @@ public class CyteVioDocumentProcessFactory extends UpdateRequestProcessorFactory
 		 * to, and then on to the next processor of the chain.
 		 */
 		public void processAdd(AddUpdateCommand cmd) throws IOException {
-			handler.acceptDocument( cmd.getSolrInputDocument(), _core);
+			registry.acceptDocument( cmd.getSolrInputDocument(), _core);
 			super.processAdd(cmd);
 		}
 	}

@@ -32,14 +32,14 @@ public class SolrEventHandlerRegistry {
 				fis.close();
 			}
 			Enumeration<Object> keys = p.keys();
-			Object o;
-			String px;
+			Object key;
+			String className;
 			// Properties keys come in hash order, so handlers load and fire in no file order; only
 			// the values are used.
 			while (keys.hasMoreElements()) {
-				o = keys.nextElement();
-				px = p.getProperty((String)o);
-				loadClass(px);
+				key = keys.nextElement();
+				className = p.getProperty((String)key);
+				loadClass(className);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,10 +49,10 @@ public class SolrEventHandlerRegistry {
 		}
 	}
 	
-	void loadClass(String classpath) throws Exception {
+	void loadClass(String className) throws Exception {
 		// The class needs a public no-arg constructor and must implement the interface, else this
 		// throws. init runs before registration.
-		ISolrUpdateDocumentHandler h = (ISolrUpdateDocumentHandler)Class.forName(classpath).newInstance();
+		ISolrUpdateDocumentHandler h = (ISolrUpdateDocumentHandler)Class.forName(className).newInstance();
 		h.init();
 		registerHandler(h);
 	}
