@@ -109,15 +109,13 @@ public class Crawler implements Runnable
 										}
 										imapFolder.open(Folder.READ_ONLY);
 		
-										IMAPMessage m = null;
 										for (Message msg : imapFolder.getMessages())
 										{
-												m = (IMAPMessage) msg;
 												try
 												{
 														// Per-message failures are swallowed so one bad
 														// message does not stop the folder.
-														dumpPart(m, listIMAPMsgs);														
+														dumpPart((IMAPMessage) msg, listIMAPMsgs);														
 												}
 												catch (Exception e)
 												{
@@ -212,13 +210,11 @@ public class Crawler implements Runnable
 				}
 				imapFolder.open(Folder.READ_ONLY);
 
-				IMAPMessage m = null;
 				for (Message msg : imapFolder.getMessages())
 				{
-						m = (IMAPMessage) msg;
 						try
 						{
-								dumpPart(m, listIMAPMsgs);														
+								dumpPart((IMAPMessage) msg, listIMAPMsgs);														
 						}
 						catch (Exception e)
 						{
@@ -262,8 +258,7 @@ public class Crawler implements Runnable
 			
 				if((m.getMessageID() != null) && (!m.getMessageID().equals(""))) 
 				{			
-						Message2SolrEntity msgEntity = null;
-						msgEntity = new Message2SolrEntity();
+						Message2SolrEntity msgEntity = new Message2SolrEntity();
 						msgEntity.setId(new StringBuilder(m.getMessageID()));
 						// Assumes full names like "user/alice/Sent": segment 1 is the user and the
 						// last segment is the folder.
@@ -385,9 +380,7 @@ public class Crawler implements Runnable
 		{
 			try {
 				if(bodyPart.getContent() instanceof String) {
-					String partOfBody = bodyPart.getContent().toString();
-					StringBuilder text = new StringBuilder(partOfBody);
-					return text;
+					return new StringBuilder(bodyPart.getContent().toString());
 		            
 		        } else {
 		        	return new StringBuilder("");
