@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  */
 public abstract class AbstractMicroLinkDataType implements IMicroLinkDataType, Cloneable
 {
-    private static final Logger Logger = LogManager.getLogger(AbstractMicroLinkDataType.class);
+    private static final Logger theLogger = LogManager.getLogger(AbstractMicroLinkDataType.class);
 
     /** number of bytes */
     protected int theSize;
@@ -296,7 +296,7 @@ public abstract class AbstractMicroLinkDataType implements IMicroLinkDataType, C
         String problem = checkLong(aLong);
         if (problem != null)
         {
-            Logger.warn(aDescription + " " + problem);
+            theLogger.warn(aDescription + " " + problem);
         }
         theValue = toBytes(aLong, getSize());
     }
@@ -325,7 +325,7 @@ public abstract class AbstractMicroLinkDataType implements IMicroLinkDataType, C
         Validator.nullObject("aByteArray", aByteArray);
         if (aByteArray.length > getSize())
         {
-            Logger.warn(aDescription + " aByteArray.length:" + aByteArray.length + " > size: " + getSize());
+            theLogger.warn(aDescription + " aByteArray.length:" + aByteArray.length + " > size: " + getSize());
         }
         setSlaveValueFromLong(aDescription, toLong(rightJustify(aByteArray, getSize()), isSigned()));
     }
@@ -432,7 +432,7 @@ public abstract class AbstractMicroLinkDataType implements IMicroLinkDataType, C
             }
             catch (Exception e)
             {
-                Logger.error("appendTypeSpecificExtraDeviceDescriptorInfo: " + e.getMessage());
+                theLogger.error("appendTypeSpecificExtraDeviceDescriptorInfo: " + e.getMessage());
             }
         }
     }

@@ -17,7 +17,7 @@ import org.jdom.Element;
 
 public class Constraint {
 
-	private static final Logger Logger = LogManager.getLogger( Constraint.class );
+	private static final Logger theLogger = LogManager.getLogger( Constraint.class );
 
 	private boolean isDefaultConstraint = false;
 
@@ -43,7 +43,7 @@ public class Constraint {
 	 */
 	public Constraint( Element constraintElt, SeriesFile sf, Usage u )
 			throws Exception {
-		Logger.trace( "Constraint: starting" );
+		theLogger.trace( "Constraint: starting" );
 
 		Validator.nullObject( "ConstraintElement", constraintElt );
 		Validator.nullObject( "SeriesFile", sf );
@@ -282,7 +282,7 @@ public class Constraint {
 		if( null == childElt ) {
 			errMsg = errMsg + " : Could not get " + childEltname
 					+ " value for Constraint";
-			Logger.error( errMsg );
+			theLogger.error( errMsg );
 			throw new Exception( errMsg );
 		} else {
 			String childEltValue = childElt.getText();
@@ -315,7 +315,7 @@ public class Constraint {
 		assert this.name != null;
 		Element theConstraintType = null;
 
-		Logger.trace( "parseConstraint: checking type" );
+		theLogger.trace( "parseConstraint: checking type" );
 		// Only the first type child found is parsed, in the order bitField, binaryPointInteger,
 		// string, enumeration, binary. With none of them nothing throws: type stays 0 and
 		// initValString, bitMaskHex and the limits stay null.

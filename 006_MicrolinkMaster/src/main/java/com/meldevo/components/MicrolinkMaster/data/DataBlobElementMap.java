@@ -27,7 +27,7 @@ public class DataBlobElementMap {
     * Map rows are numbered from 0 to theNumRows - 1, while DataElement.setBlobRow only accepts
     * rows of 1 or more.
     */
-   static private final Logger Logger = LogManager.getLogger(DataBlobElementMap.class);
+   static private final Logger theLogger = LogManager.getLogger(DataBlobElementMap.class);
     private static final String kNEWLINE = System.getProperty("line.separator");
 
     /**
@@ -70,17 +70,17 @@ public class DataBlobElementMap {
         // A row index outside the list is caught, logged, and then reported by the exception
         // below. Failures after that point are only logged, and the element may be left out of the
         // row.
-        Logger.trace("DataBlobElementMap:addElementToRow: starting");
+        theLogger.trace("DataBlobElementMap:addElementToRow: starting");
         Validator.nullObject("elt", elt);
         ArrayList<DataElement> aRow = null;
 
         try {
-            Logger.trace("addElementToRow: " + row);
+            theLogger.trace("addElementToRow: " + row);
 
              aRow = rows.get(row);    // get the arraylist for the row
 
         } catch (Exception e) {
-            Logger.error("addElementToRow: no row ArrayList for row: " + row);
+            theLogger.error("addElementToRow: no row ArrayList for row: " + row);
         }
 
         if (aRow == null){
@@ -89,10 +89,10 @@ public class DataBlobElementMap {
 
 
         try {
-            Logger.trace("addElementToRow: computing blobRowOffset");
+            theLogger.trace("addElementToRow: computing blobRowOffset");
 
-            Logger.trace("row: " + row);
-            Logger.trace("blobOffset: " + elt.getDescribedDataBlobOffset());
+            theLogger.trace("row: " + row);
+            theLogger.trace("blobOffset: " + elt.getDescribedDataBlobOffset());
             // compute the blob row offset, and put it into the element
             // so that we can compute previous/next rows later...
             int theBlobOffset = elt.getDescribedDataBlobOffset();
@@ -102,20 +102,20 @@ public class DataBlobElementMap {
             // 16, starting row 2, described offset 37 gives base 32 and offset in row 5.
             int theBlobRowBase = elt.getBlobRow()  * theBlob.theRowLength;
 
-            Logger.trace(" (row * rowlen) = base: " + theBlobRowBase);
+            theLogger.trace(" (row * rowlen) = base: " + theBlobRowBase);
             int theBlobRowOffset = theBlobOffset - theBlobRowBase;
 
-            Logger.trace("addelementToRow: blobRowOffset: " + theBlobRowOffset);
+            theLogger.trace("addelementToRow: blobRowOffset: " + theBlobRowOffset);
 
             elt.setBlobOffsetInRow(theBlobRowOffset);
 
             aRow.add(elt);
 
-            Logger.trace("AddElementToRow: added OK");
+            theLogger.trace("AddElementToRow: added OK");
 
         } catch (Exception e) {
-            Logger.error("addElementToRow: failed "+ row);
-            Logger.error("addElementToRow: " + e.toString());
+            theLogger.error("addElementToRow: failed "+ row);
+            theLogger.error("addElementToRow: " + e.toString());
         }
     } // addElementToRow
 
@@ -131,11 +131,11 @@ public class DataBlobElementMap {
         // Calling this again appends more rows after the existing ones; it does not reset the
         // list.
         if (numRows < 1){
-            Logger.error("allocateRows: numRows < 1 :" + numRows);
+            theLogger.error("allocateRows: numRows < 1 :" + numRows);
             throw new Exception("allocateRows: cant allocate " + numRows + " rows");
         }
         for (int i = 0; i < numRows; i++){
-            Logger.trace("map: allocate: adding row: " + i );
+            theLogger.trace("map: allocate: adding row: " + i );
             rows.add (new ArrayList<DataElement> ());
         }
     }
@@ -169,9 +169,9 @@ public class DataBlobElementMap {
         while (it.hasNext()){
             recvdBytes = 0;
             de = (DataElement) it.next();
-            Logger.trace("de:" + de.blobRow);
+            theLogger.trace("de:" + de.blobRow);
             if (whichRow > de.blobRow) {
-                Logger.trace("This usage wraps from a previous row");
+                theLogger.trace("This usage wraps from a previous row");
 
                 // then this element began in some row before the current one:
                 // how many rows before now did this usage start?
@@ -244,7 +244,7 @@ public class DataBlobElementMap {
 
         if (rowElts == null) {
             // no contents in given row
-            Logger.trace("updateRowElements: null row ArrayList: " + whichRow);
+            theLogger.trace("updateRowElements: null row ArrayList: " + whichRow);
             result = false;
         } else {
 
@@ -301,7 +301,7 @@ public class DataBlobElementMap {
                             u.setValue(newByteData);
                             result = true;
                             } catch (Exception e){
-                                Logger.warn("Failed to set value on usage: " + e);
+                                theLogger.warn("Failed to set value on usage: " + e);
                                 result = false;
                             }
                         } else {
@@ -339,7 +339,7 @@ public class DataBlobElementMap {
 
 
             if (rowElts == null){
-               Logger.trace ("dumpRow: null row ArrayList: " + row);
+               theLogger.trace ("dumpRow: null row ArrayList: " + row);
 
             } else {
 
@@ -361,8 +361,8 @@ public class DataBlobElementMap {
             }
         } // try
         catch (Exception e) {
-            Logger.error("dumpRow: failed");
-            Logger.error(e.getMessage());
+            theLogger.error("dumpRow: failed");
+            theLogger.error(e.getMessage());
         }
     } // dumpRow
 
@@ -375,7 +375,7 @@ public class DataBlobElementMap {
 
         int numRows = rows.size();
 
-        Logger.debug("DataBlobElementMap: dumpIndex: numRows: " + numRows);
+        theLogger.debug("DataBlobElementMap: dumpIndex: numRows: " + numRows);
         sb.append("Row, blobOffset, elt, name: value: ").append(kNEWLINE);
 
         for (int i=0; i < numRows; i++){

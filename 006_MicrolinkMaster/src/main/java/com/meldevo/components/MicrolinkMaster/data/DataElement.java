@@ -22,7 +22,7 @@ public class DataElement implements Comparable {
     /**
      * data element loghandle
      */
-    static private final Logger Logger = LogManager.getLogger(DataElement.class);
+    static private final Logger theLogger = LogManager.getLogger(DataElement.class);
 
     /** constants for data element types */
     public static final int TYPE_COLOPERATOR = 101;
@@ -84,7 +84,7 @@ public class DataElement implements Comparable {
         // Rows below 1 are rejected, so a set starting row is at least 1; until this is called,
         // blobRow stays 0.
         if (setRow < 1){
-            Logger.error("setBlobRow: invalid row:" + setRow);
+            theLogger.error("setBlobRow: invalid row:" + setRow);
             throw new Exception("setBlobRow: setBlobRow: invalid row:" + setRow);
         }
         blobRow = setRow;
@@ -153,7 +153,7 @@ public class DataElement implements Comparable {
     	try {
             ((Usage)theItemRef).setParentRef (this);
     	} catch (Exception x){
-    		Logger.error("DataElement: Link failed");
+    		theLogger.error("DataElement: Link failed");
     	}
     }
 
@@ -190,12 +190,12 @@ public class DataElement implements Comparable {
     {
         // Only usage elements carry a next link; getNextUsage returns null for every other type.
         if (theType != TYPE_USAGE) {
-            Logger.error("Cant link type " + theType + " to a Usage");
+            theLogger.error("Cant link type " + theType + " to a Usage");
             throw new Exception ("Cant link type " + theType + " to a Usage");
         } else
         {
             if (nextUsageElt == null) {
-                Logger.error ("Target next usage is null");
+                theLogger.error ("Target next usage is null");
                 throw new Exception ("Target next usage is null");
             }
             assert(nextUsageElt.getData() != null);
@@ -304,7 +304,7 @@ public class DataElement implements Comparable {
                                    boolean withCondDesc)
     {
         if (aDeviceDescriptorBuffer == null){
-            Logger.error("getDescriptorBytes: aDeviceDescriptorBuffer is null");
+            theLogger.error("getDescriptorBytes: aDeviceDescriptorBuffer is null");
             return;
         }
         int descLen = 0;
@@ -395,7 +395,7 @@ public class DataElement implements Comparable {
                                 catch (Exception ex) {
                                     // If a lookup fails, entries already appended for this run
                                     // stay in the buffer.
-                                    Logger.error("SeriesFile: getDescriptorBytes(): Error creating ReservedWord");
+                                    theLogger.error("SeriesFile: getDescriptorBytes(): Error creating ReservedWord");
                                 }
                             }
 
@@ -418,7 +418,7 @@ public class DataElement implements Comparable {
                                 aDeviceDescriptorBuffer.append(reservedString.getSizeAsHexStr());
                             }
                             catch (Exception ex) {
-                                Logger.error("SeriesFile: getDescriptorBytes(): Error creating ReservedString");
+                                theLogger.error("SeriesFile: getDescriptorBytes(): Error creating ReservedString");
                             }
                         }
                         // Reset so that the next factory run is counted from zero.
@@ -455,7 +455,7 @@ public class DataElement implements Comparable {
         Usage u = (Usage) theItemRef;
 
         if (u == null) {
-            Logger.error("getUsageDescriptorBytes: u is null");
+            theLogger.error("getUsageDescriptorBytes: u is null");
             return;
         }
 
@@ -495,7 +495,7 @@ public class DataElement implements Comparable {
                 theCollectionSizeHexStr = TypeUtil.byteArrayToHexString(collectionSizeByteArray);
         }
         catch (Exception e){
-                Logger.error("DataElement:getCollectionSizeHexStr: failed");
+                theLogger.error("DataElement:getCollectionSizeHexStr: failed");
         }
         return theCollectionSizeHexStr;
     } // getCollectionSizeHexStr
@@ -653,7 +653,7 @@ public class DataElement implements Comparable {
         Usage u = (Usage) theItemRef;
 
         if (u == null) {
-            Logger.error("getUsageDescriptorBytesWCondDesc: u is null");
+            theLogger.error("getUsageDescriptorBytesWCondDesc: u is null");
             return;
         }
 
@@ -695,7 +695,7 @@ public class DataElement implements Comparable {
       public void getDescBytesWOReservedStr(StringBuffer aDeviceDescriptorBuffer,
                                      boolean withCondDesc) {
         if (aDeviceDescriptorBuffer == null){
-            Logger.error("getDescriptorBytes: aDeviceDescriptorBuffer is null");
+            theLogger.error("getDescriptorBytes: aDeviceDescriptorBuffer is null");
             return;
         }
 

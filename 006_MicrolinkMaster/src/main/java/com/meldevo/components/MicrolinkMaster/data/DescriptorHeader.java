@@ -14,9 +14,9 @@ import org.apache.logging.log4j.Logger;
 public class DescriptorHeader implements IHeader {
 
     /**
-     * private static final Logger Logger.
+     * private static final Logger theLogger.
      */
-    private static final Logger Logger = LogManager.getLogger(DescriptorHeader.class);
+    private static final Logger theLogger = LogManager.getLogger(DescriptorHeader.class);
 
     /**
      * private static final String kNEWLINE.
@@ -85,7 +85,7 @@ public class DescriptorHeader implements IHeader {
         // The null check comes before any field is set, so a missing series fails before any
         // header is built.
         if (null == aSeries) {
-            Logger.debug(this.toString() + "Parameter aSeries is null");
+            theLogger.debug(this.toString() + "Parameter aSeries is null");
             throw new IllegalArgumentException("Parameter aSeries is null");
         }
 
@@ -128,18 +128,18 @@ public class DescriptorHeader implements IHeader {
         // Gets the Descriptor Bytes data
         theDescriptorDataString = aSeries.getDescriptorBytes(false);
         theDescriptorDataBytes = TypeUtil.getByteArrayFromHexString(theDescriptorDataString);
-        if (Logger.isDebugEnabled()) {
+        if (theLogger.isDebugEnabled()) {
             int dscBytesLen = (null == theDescriptorDataBytes) ? 0 : theDescriptorDataBytes.length;
-            Logger.debug("createDescriptorHeader: dscStr len" + theDescriptorDataString.length());
-            Logger.debug("createDescriptorHeader: dscBytesLen : "
+            theLogger.debug("createDescriptorHeader: dscStr len" + theDescriptorDataString.length());
+            theLogger.debug("createDescriptorHeader: dscBytesLen : "
                                                               + dscBytesLen);
-            Logger.debug("createDescriptorHeader: dscStr:" + kNEWLINE
+            theLogger.debug("createDescriptorHeader: dscStr:" + kNEWLINE
                                                            + theDescriptorDataString);
         }
 
         // Parsed again from the series, but this copy is only logged.
         int rowLength = Integer.parseInt(aSeries.getRowLength());
-    	Logger.debug("Header: createDescHdr"+": rowLength:"+rowLength);
+    	theLogger.debug("Header: createDescHdr"+": rowLength:"+rowLength);
 
 		Validator.nullOrZeroLengthString("theDescriptorDataString" , 
 				                          theDescriptorDataString);
@@ -161,14 +161,14 @@ public class DescriptorHeader implements IHeader {
 		sb.append(theDescriptorDataString);
 		// theDescriptorString is the combined header and data.
         theDescriptorString = sb.toString();
-        Logger.debug("descriptor header: "+theDescriptorString);
+        theLogger.debug("descriptor header: "+theDescriptorString);
 
         /** @todo why do we use hex strings as intermediaries when converting to and from bytes? 
             ie what's wrong with using bytes directly as the MicroLink protocol is a byte 
             stream */
         theDescriptorBytes = TypeUtil.getByteArrayFromHexString(theDescriptorString);
         if(theDescriptorHeaderBytes == null){
-        	Logger.error("Header: createDescHeader: descriptorHeaderBytes is null");
+        	theLogger.error("Header: createDescHeader: descriptorHeaderBytes is null");
         }
         
     }
@@ -242,7 +242,7 @@ public class DescriptorHeader implements IHeader {
             // A conversion failure returns an empty string, never null.
             value = TypeUtil.byteArrayToHexString(theDescriptorBytes);
         } catch (final Exception e) {
-            Logger.error("MicrolinkHeader: getStringValue failed");
+            theLogger.error("MicrolinkHeader: getStringValue failed");
             value = "";
         }
 

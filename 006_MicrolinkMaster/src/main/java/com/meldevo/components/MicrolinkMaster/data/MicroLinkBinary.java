@@ -24,9 +24,9 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
     // statics
 
     /**
-     * private static final Logger Logger.
+     * private static final Logger theLogger.
      */
-    private static final Logger Logger = LogManager.getLogger(MicroLinkBinary.class);
+    private static final Logger theLogger = LogManager.getLogger(MicroLinkBinary.class);
     //----------------------------------------------------------------------
     // instance storage
 
@@ -332,7 +332,7 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
         Validator.nullObject("aByteArray", aByteArray);
 
         if ((aByteArray.length > theSize )){
-            Logger.warn(aslaveName + " aByteArray.length:"+ aByteArray.length +" > theSize: "+ theSize );
+            theLogger.warn(aslaveName + " aByteArray.length:"+ aByteArray.length +" > theSize: "+ theSize );
         }
 
         // Unlike setValueFromByteArray, slave data is copied left-justified from index 0, with no
@@ -355,12 +355,12 @@ public class MicroLinkBinary extends AbstractMicroLinkDataType implements
 
         // An odd length is only logged. The division below then drops the last character.
         if(aHexString.length()% 2 != 0){
-            Logger.warn(aslaveName + " Length of String must be an even number(prefix with 0) to be an encoded Hex String: \""+ aHexString+"\" ("+ aHexString.length()+")");
+            theLogger.warn(aslaveName + " Length of String must be an even number(prefix with 0) to be an encoded Hex String: \""+ aHexString+"\" ("+ aHexString.length()+")");
         }
 
         // An overlong string is only logged here.
         if(aHexString.length()/2  > theSize ){
-            Logger.warn(aslaveName + " Hex String \""+ aHexString+"\" too long ("+ aHexString.length()+") to fit in MicroLinkBinaryPointString with buffer of size "+ theMaxSize);
+            theLogger.warn(aslaveName + " Hex String \""+ aHexString+"\" too long ("+ aHexString.length()+") to fit in MicroLinkBinaryPointString with buffer of size "+ theMaxSize);
         }
 
 

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implements IMicroLinkDataType, Cloneable
 {
-    private static final Logger Logger = LogManager.getLogger(MicroLinkBinaryPointString.class);
+    private static final Logger theLogger = LogManager.getLogger(MicroLinkBinaryPointString.class);
 
     /**
      * This is the largest size in bytes, and theMaxString and theMinString hold two hex digits for
@@ -663,7 +663,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
 
         if (aByteArray.length > theSize)
         {
-            Logger.warn (aDescription + " aByteArray.length:" + aByteArray.length + " > theSize: " + theSize);
+            theLogger.warn (aDescription + " aByteArray.length:" + aByteArray.length + " > theSize: " + theSize);
         }
 
         // Unlike the master setter, slave bytes are left-aligned, cut to the buffer, and the tail
@@ -694,7 +694,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
 
         if (aHexString.length() % 2 != 0)
         {
-            Logger.warn(
+            theLogger.warn(
                 aDescription + " " +
                 "Length of String must be an even number" +
                 "(prefix with 0) to be an " +
@@ -706,7 +706,7 @@ public class MicroLinkBinaryPointString extends AbstractMicroLinkDataType implem
         }
         if (aHexString.length()/2 > theSize)
         {
-            Logger.warn(
+            theLogger.warn(
                 aDescription + " " +
                 "Hex String \"" +
                 aHexString +

@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
 
 public class MicroLinkBitfield extends AbstractMicroLinkDataType
 {
-    private static final Logger Logger = LogManager.getLogger(MicroLinkBitfield.class);
+    private static final Logger theLogger = LogManager.getLogger(MicroLinkBitfield.class);
 
     private boolean theIsExclusiveBool = false;
     private AbstractMicroLinkDataType.MicroLinkLongValue theMask;
@@ -310,7 +310,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
         }
         catch (Exception e)
         {
-            Logger.error("appendTypeSpecificExtraDeviceDescriptorInfo: " + e.getMessage());
+            theLogger.error("appendTypeSpecificExtraDeviceDescriptorInfo: " + e.getMessage());
             assert false;
         }
     }
@@ -369,13 +369,13 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
     {
         if (theMask == null)
         {
-            Logger.warn(aDescription + " setting value before setting mask.");
+            theLogger.warn(aDescription + " setting value before setting mask.");
         }
         // These are warnings only, so the value is stored even when it breaks the mask or the
         // exclusive rule. A missing mask just skips the mask check.
         if (theMask != null && (aLong & getMaskAsLong()) != aLong)
         {
-            Logger.warn(
+            theLogger.warn(
                 aDescription + " usage value \"" + aLong+
                 "\" conflicts with the mask for this MicroLinkBitField: 0x" +
                     theMask.toHexString());
@@ -385,7 +385,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
             String msg = aDescription + " usage value \"" +
                 aLong + "\" has more than 1 bit set and this usage is a " +
                     "mutually exclusive MicroLinkBitField.";
-            Logger.warn(msg);
+            theLogger.warn(msg);
         }
         super.setSlaveValueFromLong(aDescription, aLong);
     }

@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class MicroLinkString extends AbstractMicroLinkDataType
 {
-    private static final Logger Logger = LogManager.getLogger(MicroLinkString.class);
+    private static final Logger theLogger = LogManager.getLogger(MicroLinkString.class);
 
     private int theMaxSize;
 
@@ -91,7 +91,7 @@ public class MicroLinkString extends AbstractMicroLinkDataType
         Validator.nullObject("aByteArray", aByteArray);
         if (aByteArray.length > theSize)
         {
-            Logger.warn(aDescription + " string of " + aByteArray.length + " bytes cut to " + theSize);
+            theLogger.warn(aDescription + " string of " + aByteArray.length + " bytes cut to " + theSize);
         }
         store(aByteArray);
     }
