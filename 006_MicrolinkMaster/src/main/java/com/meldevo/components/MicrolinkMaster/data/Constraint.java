@@ -34,7 +34,7 @@ public class Constraint {
 	 */
 	ArrayList theRestrictions = null; // used for Enumerations
 	private SeriesFile theSeries; // used to parse Conditional Descriptors
-	private Usage uu; 
+	private Usage theUsage; 
 
 	/**
 	 * Parsing runs inside the constructor, so a Constraint either comes back fully parsed or the
@@ -49,7 +49,7 @@ public class Constraint {
 		Validator.nullObject( "SeriesFile", sf );
 
 		theSeries = sf;
-		uu = u;
+		theUsage = u;
 		parseConstraintElt( constraintElt );
 
 	}
@@ -75,17 +75,17 @@ public class Constraint {
 		bitMaskHex = parseChildElement( bfConsElt, "bitMaskHex" );
 
 		// Type codes used here: 901 enumeration, 902 bitfield, 903 binary point integer, 904
-		// string, 906 binary. addConsEltDescBytes compares uu.theValRef.getType() against the same
+		// string, 906 binary. addConsEltDescBytes compares theUsage.theValRef.getType() against the same
 		// codes and also 905, which no parser in this class assigns. type is set only after the
 		// initial value was read, so a missing value throws before type changes.
 		type = IMicroLinkDataType.TYPE_BITFIELD;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
-		if( uu.forCondDescParsing ) {
+		if( theUsage.forCondDescParsing ) {
 
-			// Requires uu.theValRef to be a MicroLinkBitfield whenever forCondDescParsing is set,
+			// Requires theUsage.theValRef to be a MicroLinkBitfield whenever forCondDescParsing is set,
 			// or the cast throws ClassCastException.
-			MicroLinkBitfield bf = (MicroLinkBitfield) uu.theValRef;
+			MicroLinkBitfield bf = (MicroLinkBitfield) theUsage.theValRef;
 
 			// Set up bitmask
 			try {
@@ -94,15 +94,15 @@ public class Constraint {
 			} catch( Exception e ) {
 				// The usage name is prefixed so the failing Series entry can be located; the
 				// original exception is kept as the cause.
-				throw new Exception( "Exception thrown for \"" + uu.getName()
+				throw new Exception( "Exception thrown for \"" + theUsage.getName()
 						+ "\" : " + e.getMessage(), e );
 			}
 
 			// The mask operator and the uppercased mask are written before any default-value
 			// bytes.
-			uu.addUsageDescBytesWCondDesc( ReservedOperators.kBitMaskOp.getId() );
-			uu.addUsageDescBytesWCondDesc( bf.getMaskHexStr().toUpperCase() );
-			if( uu.getDescriptorDefaultVal() ) {
+			theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kBitMaskOp.getId() );
+			theUsage.addUsageDescBytesWCondDesc( bf.getMaskHexStr().toUpperCase() );
+			if( theUsage.getDescriptorDefaultVal() ) {
 				addConsEltDescBytes( bfConsElt, "initValBitFieldHex" );
 
 			}
@@ -141,14 +141,14 @@ public class Constraint {
 		type = IMicroLinkDataType.TYPE_BPINTEGER;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
-		if( uu.forCondDescParsing ) {
+		if( theUsage.forCondDescParsing ) {
 			// Limits bytes are written when the usage asks for them or when this constraint
 			// declares its own limits. They go out before the default value, and that call order
 			// is the order of the byte stream.
-			if( uu.getDescriptorLimitsVal() || hasMaxMin ) {
+			if( theUsage.getDescriptorLimitsVal() || hasMaxMin ) {
 				addConsEltDescBytes( bpiConsElt, "limits" );
 			}
-			if( uu.getDescriptorDefaultVal() ) {
+			if( theUsage.getDescriptorDefaultVal() ) {
 				addConsEltDescBytes( bpiConsElt, "initValBinaryPointIntegerHex" );
 
 			}
@@ -202,12 +202,12 @@ public class Constraint {
 		type = IMicroLinkDataType.TYPE_ENUMERATION;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
-		if( uu.forCondDescParsing ) {
-			if( uu.getDescriptorLimitsVal() || hasMaxMin ) {
+		if( theUsage.forCondDescParsing ) {
+			if( theUsage.getDescriptorLimitsVal() || hasMaxMin ) {
 				addConsEltDescBytes( enumConsElt, "limits" );
 
 			}
-			if( uu.getDescriptorDefaultVal() ) {
+			if( theUsage.getDescriptorDefaultVal() ) {
 
 				addConsEltDescBytes( enumConsElt, "initValEnumeration" );
 
@@ -233,7 +233,7 @@ public class Constraint {
 		type = IMicroLinkDataType.TYPE_STRING;
 
 		/*************************** This section of code is for Tagged Data Descriptor Build ***************************/
-		if( ( uu.forCondDescParsing ) && ( uu.getDescriptorDefaultVal() ) ) {
+		if( ( theUsage.forCondDescParsing ) && ( theUsage.getDescriptorDefaultVal() ) ) {
 			addConsEltDescBytes( stringConsElt, "initValString" );
 
 		}
@@ -258,7 +258,7 @@ public class Constraint {
 		type = IMicroLinkDataType.TYPE_BINARY;
 
 		/************************* This section of code is for Tagged Data Descriptor Build **************************/
-		if( ( uu.forCondDescParsing ) && ( uu.getDescriptorDefaultVal() ) ) {
+		if( ( theUsage.forCondDescParsing ) && ( theUsage.getDescriptorDefaultVal() ) ) {
 			addConsEltDescBytes( binaryConsElt, "initValBinaryHex" );
 
 		}
@@ -484,9 +484,9 @@ public class Constraint {
 				int listSize = 0;
 
 				if( null != childElement.getChild( theElement ) ) {
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kCondDescOp.getId() );
-					uu.addUsageDescBytesWCondDesc( keyValue );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kCondDescOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( keyValue );
 
 					String theElementString = childElement.getChild( theElement )
 							.getName().trim();
@@ -494,27 +494,27 @@ public class Constraint {
 					if( theElementString.equals( "initValBitFieldHex" )
 							|| theElementString.equals( "initValBinaryPointIntegerHex" )
 							|| theElementString.equals( "initValBinaryHex" ) ) {
-						// uu.theValRef is one shared value object used as scratch for every
+						// theUsage.theValRef is one shared value object used as scratch for every
 						// variant. Each setter overwrites it, so its described-data string must be
 						// read right after the set and before the next variant is parsed.
-						uu.theValRef
+						theUsage.theValRef
 								.setValueFromHexString( childElement.getChild( theElement )
 										.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( uu.theValRef
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( theUsage.theValRef
 								.getValueStringForDescribedData() );
 					}
 					if( theElementString.equals( "initValEnumeration" ) ) {
-						MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
+						MicroLinkEnum en = (MicroLinkEnum) theUsage.theValRef;
 						en.setEnumFromDecimalString( childElement.getChild( theElement )
 								.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
 					}
 					if( theElementString.equals( "initValString" ) ) {
-						MicroLinkString str = (MicroLinkString) uu.theValRef;
-						String usesize = uu.getSize();
-						// uu.getSize() must be a decimal integer or Integer.parseInt throws
+						MicroLinkString str = (MicroLinkString) theUsage.theValRef;
+						String usesize = theUsage.getSize();
+						// theUsage.getSize() must be a decimal integer or Integer.parseInt throws
 						// NumberFormatException. The size bound is checked only when assertions
 						// are enabled.
 						int size = Integer.parseInt( usesize );
@@ -522,12 +522,12 @@ public class Constraint {
 						str
 								.setValueFromSizedString( size, childElement.getChild(
 										theElement ).getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
 					}
 
 					if( theElementString.equals( "limits" ) ) {
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
 						// Both maxHex and minHex children must be present. getChild returns null
 						// for a missing one and the getTextTrim call then throws
 						// NullPointerException.
@@ -537,20 +537,20 @@ public class Constraint {
 								.getChild( "minHex" ).getTextTrim();
 						// Limits encoding dispatches on the value object's own type code, not on
 						// this.type.
-						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
-							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
+						if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
+							MicroLinkEnum v = (MicroLinkEnum) theUsage.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
-							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+							theUsage.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
+							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) theUsage.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
-							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
-							String usebytes = uu.getSize();
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
+							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) theUsage.theValRef;
+							String usebytes = theUsage.getSize();
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
 							bps
@@ -558,12 +558,12 @@ public class Constraint {
 											theElement ).getTextTrim() );
 							bps.setMaxString( maxHexValStr );
 							bps.setMinString( minHexValStr );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-							uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
 						}
 					}
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEndOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEndOp.getId() );
 				}
 
 				if( listConditionalElse != null && listConditionalElse.size() >= 1 ) {
@@ -573,9 +573,9 @@ public class Constraint {
 						String elseKeyValue = elseElement.getChildTextTrim( "bitMaskHex" );
 
 						if( null != elseElement.getChild( theElement ) ) {
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kCondDescOp.getId() );
-							uu.addUsageDescBytesWCondDesc( keyValue );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kCondDescOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( keyValue );
 
 							String theElementString = elseElement.getChild( theElement )
 									.getName().trim();
@@ -584,56 +584,56 @@ public class Constraint {
 									|| theElementString.equals( "initValBinaryPointIntegerHex" )
 									|| theElementString.equals( "initValBinaryHex" ) ) {
 
-								uu.theValRef
+								theUsage.theValRef
 										.setValueFromHexString( elseElement.getChild( theElement )
 												.getTextTrim() );
 
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-								uu.addUsageDescBytesWCondDesc( uu.theValRef
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( theUsage.theValRef
 										.getValueStringForDescribedData() );
 							}
 							if( theElementString.equals( "initValEnumeration" ) ) {
 
-								MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
+								MicroLinkEnum en = (MicroLinkEnum) theUsage.theValRef;
 								en.setEnumFromDecimalString( elseElement.getChild( theElement )
 										.getTextTrim() );
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-								uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
 							}
 							if( theElementString.equals( "initValString" ) ) {
 
-								MicroLinkString str = (MicroLinkString) uu.theValRef;
-								String usesize = uu.getSize();
+								MicroLinkString str = (MicroLinkString) theUsage.theValRef;
+								String usesize = theUsage.getSize();
 								int size = Integer.parseInt( usesize );
 								assert size <= str.getMaxSize();
 								str
 										.setValueFromSizedString( size, elseElement.getChild(
 												theElement ).getTextTrim() );
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-								uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
 							}
 
 							if( theElementString.equals( "limits" ) ) {
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
 								String maxHexValStr = elseElement.getChild( theElement )
 										.getChild( "maxHex" ).getTextTrim();
 								String minHexValStr = elseElement.getChild( theElement )
 										.getChild( "minHex" ).getTextTrim();
-								if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
+								if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 
-									MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
+									MicroLinkEnum v = (MicroLinkEnum) theUsage.theValRef;
 									v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-									uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
-									uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
-									MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+									theUsage.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
+									theUsage.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+								} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
+									MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) theUsage.theValRef;
 									bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-									uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
-									uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
+									theUsage.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+									theUsage.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 
-								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
-									MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
-									String usebytes = uu.getSize();
+								} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
+									MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) theUsage.theValRef;
+									String usebytes = theUsage.getSize();
 									int bytes = Integer.parseInt( usebytes );
 									assert bytes <= bps.getMaxSize();
 									bps
@@ -641,68 +641,68 @@ public class Constraint {
 													theElement ).getTextTrim() );
 									bps.setMaxString( maxHexValStr );
 									bps.setMinString( minHexValStr );
-									uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-									uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
+									theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+									theUsage.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
 								}
 							}
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kCondElseOp.getId() );
-							uu.addUsageDescBytesWCondDesc( elseKeyValue );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kCondElseOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( elseKeyValue );
 
 							if( theElementString.equals( "initValBitFieldHex" )
 									|| theElementString.equals( "initValBinaryPointIntegerHex" )
 									|| theElementString.equals( "initValBinaryHex" ) ) {
 
-								uu.theValRef
+								theUsage.theValRef
 										.setValueFromHexString( elseElement.getChild( theElement )
 												.getTextTrim() );
 
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-								uu.addUsageDescBytesWCondDesc( uu.theValRef
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( theUsage.theValRef
 										.getValueStringForDescribedData() );
 							}
 							if( theElementString.equals( "initValEnumeration" ) ) {
 
-								MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
+								MicroLinkEnum en = (MicroLinkEnum) theUsage.theValRef;
 								en.setEnumFromDecimalString( elseElement.getChild( theElement )
 										.getTextTrim() );
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-								uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
 							}
 							if( theElementString.equals( "initValString" ) ) {
 
-								MicroLinkString str = (MicroLinkString) uu.theValRef;
-								String usesize = uu.getSize();
+								MicroLinkString str = (MicroLinkString) theUsage.theValRef;
+								String usesize = theUsage.getSize();
 								int size = Integer.parseInt( usesize );
 								assert size <= str.getMaxSize();
 								str
 										.setValueFromSizedString( size, elseElement.getChild(
 												theElement ).getTextTrim() );
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-								uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
 							}
 
 							if( theElementString.equals( "limits" ) ) {
-								uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
+								theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
 								String maxHexValStr = elseElement.getChild( theElement )
 										.getChild( "maxHex" ).getTextTrim();
 								String minHexValStr = elseElement.getChild( theElement )
 										.getChild( "minHex" ).getTextTrim();
-								if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
+								if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
 
-									MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
+									MicroLinkEnum v = (MicroLinkEnum) theUsage.theValRef;
 									v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-									uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
-									uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
-									MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+									theUsage.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
+									theUsage.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+								} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
+									MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) theUsage.theValRef;
 									bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-									uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
-									uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
+									theUsage.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+									theUsage.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 
-								} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
-									MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
-									String usebytes = uu.getSize();
+								} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
+									MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) theUsage.theValRef;
+									String usebytes = theUsage.getSize();
 									int bytes = Integer.parseInt( usebytes );
 									assert bytes <= bps.getMaxSize();
 									bps
@@ -710,12 +710,12 @@ public class Constraint {
 													theElement ).getTextTrim() );
 									bps.setMaxString( maxHexValStr );
 									bps.setMinString( minHexValStr );
-									uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-									uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
+									theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+									theUsage.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
 								}
 							}
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kEndOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEndOp.getId() );
 							// Only the first conditionalElse that carries theElement is written;
 							// later else entries of the same descriptor are skipped.
 							break;
@@ -724,59 +724,59 @@ public class Constraint {
 				}
 				if( conditionOtherWise != null && null != conditionOtherWise.getChild( theElement ) ) {
 
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kCondDescOp.getId() );
-					uu.addUsageDescBytesWCondDesc( keyValue );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kCondDescOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( keyValue );
 					String theElementString = conditionOtherWise.getChild( theElement )
 							.getName().trim();
 					if( theElementString.equals( "initValBitFieldHex" )
 							|| theElementString.equals( "initValBinaryPointIntegerHex" )
 							|| theElementString.equals( "initValBinaryHex" ) ) {
-						uu.theValRef
+						theUsage.theValRef
 								.setValueFromHexString( conditionOtherWise.getChild( theElement )
 										.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( uu.theValRef
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( theUsage.theValRef
 								.getValueStringForDescribedData() );
 					}
 					if( theElementString.equals( "initValEnumeration" ) ) {
-						MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
+						MicroLinkEnum en = (MicroLinkEnum) theUsage.theValRef;
 						en.setEnumFromDecimalString( conditionOtherWise.getChild( theElement )
 								.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
 					}
 					if( theElementString.equals( "initValString" ) ) {
-						MicroLinkString str = (MicroLinkString) uu.theValRef;
-						String usesize = uu.getSize();
+						MicroLinkString str = (MicroLinkString) theUsage.theValRef;
+						String usesize = theUsage.getSize();
 						int size = Integer.parseInt( usesize );
 						assert size <= str.getMaxSize();
 						str
 								.setValueFromSizedString( size, conditionOtherWise.getChild(
 										theElement ).getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
 					}
 
 					if( theElementString.equals( "limits" ) ) {
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
 						String maxHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "maxHex" ).getTextTrim();
 						String minHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "minHex" ).getTextTrim();
-						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
-							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
+						if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
+							MicroLinkEnum v = (MicroLinkEnum) theUsage.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
-							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+							theUsage.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
+							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) theUsage.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
-							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
-							String usebytes = uu.getSize();
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
+							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) theUsage.theValRef;
+							String usebytes = theUsage.getSize();
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
 							bps
@@ -784,61 +784,61 @@ public class Constraint {
 											theElement ).getTextTrim() );
 							bps.setMaxString( maxHexValStr );
 							bps.setMinString( minHexValStr );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-							uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
 						}
 					}
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kCondOtherOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kCondOtherOp.getId() );
 
 					if( theElementString.equals( "initValBitFieldHex" )
 							|| theElementString.equals( "initValBinaryPointIntegerHex" )
 							|| theElementString.equals( "initValBinaryHex" ) ) {
-						uu.theValRef
+						theUsage.theValRef
 								.setValueFromHexString( conditionOtherWise.getChild( theElement )
 										.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( uu.theValRef
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( theUsage.theValRef
 								.getValueStringForDescribedData() );
 					}
 					if( theElementString.equals( "initValEnumeration" ) ) {
-						MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
+						MicroLinkEnum en = (MicroLinkEnum) theUsage.theValRef;
 						en.setEnumFromDecimalString( conditionOtherWise.getChild( theElement )
 								.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
 					}
 					if( theElementString.equals( "initValString" ) ) {
-						MicroLinkString str = (MicroLinkString) uu.theValRef;
-						String usesize = uu.getSize();
+						MicroLinkString str = (MicroLinkString) theUsage.theValRef;
+						String usesize = theUsage.getSize();
 						int size = Integer.parseInt( usesize );
 						assert size <= str.getMaxSize();
 						str
 								.setValueFromSizedString( size, conditionOtherWise.getChild(
 										theElement ).getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
 					}
 
 					if( theElementString.equals( "limits" ) ) {
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
 						String maxHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "maxHex" ).getTextTrim();
 						String minHexValStr = conditionOtherWise.getChild( theElement )
 								.getChild( "minHex" ).getTextTrim();
-						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
-							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
+						if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
+							MicroLinkEnum v = (MicroLinkEnum) theUsage.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
-							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+							theUsage.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
+							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) theUsage.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
-							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
-							String usebytes = uu.getSize();
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
+							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) theUsage.theValRef;
+							String usebytes = theUsage.getSize();
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
 							bps
@@ -846,17 +846,17 @@ public class Constraint {
 											theElement ).getTextTrim() );
 							bps.setMaxString( maxHexValStr );
 							bps.setMinString( minHexValStr );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-							uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
-						} else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BINARY ) {
-							MicroLinkBinary bin = (MicroLinkBinary) uu.theValRef;
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
+						} else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BINARY ) {
+							MicroLinkBinary bin = (MicroLinkBinary) theUsage.theValRef;
 							bin.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( bin.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( bin.getMinStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bin.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bin.getMinStringForDeviceDescriptor() );
 						}
 					}
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
-					uu.addUsageDescBytesWCondDesc( ReservedOperators.kEndOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEscapeSeqOp.getId() );
+					theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kEndOp.getId() );
 
 				}
 			}
@@ -870,59 +870,59 @@ public class Constraint {
 					if( childElement.getName().trim().equals( "initValBitFieldHex" )
 							|| childElement.getName().trim().equals("initValBinaryPointIntegerHex")
 							|| childElement.getName().trim().equals("initValBinaryHex") ) {
-						uu.theValRef.setValueFromHexString( childElement.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.theValRef.setValueFromHexString( childElement.getTextTrim() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 						// The value is read back from the shared value object, so it reflects the
 						// hex text just set, not any earlier variant.
-						uu.addUsageDescBytesWCondDesc( uu.theValRef
+						theUsage.addUsageDescBytesWCondDesc( theUsage.theValRef
 								.getValueStringForDescribedData() );
 					}
 					if( childElement.getName().trim().equals( "initValEnumeration" ) ) {
-						MicroLinkEnum en = (MicroLinkEnum) uu.theValRef;
+						MicroLinkEnum en = (MicroLinkEnum) theUsage.theValRef;
 						en.setEnumFromDecimalString( childElement.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( en.getValueStringForDescribedData() );
 					}
 
 					if( childElement.getName().trim().equals( "initValString" ) ) {
-						MicroLinkString str = (MicroLinkString) uu.theValRef;
-						String usesize = uu.getSize();
+						MicroLinkString str = (MicroLinkString) theUsage.theValRef;
+						String usesize = theUsage.getSize();
 						int size = Integer.parseInt( usesize );
 						assert size <= str.getMaxSize();
 						str.setValueFromSizedString( size, childElement.getTextTrim() );
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
-						uu.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( str.getValueStringForDescribedData() );
 					}
 
 					if( childElement.getName().trim().equals( "limits" ) ) {
-						uu.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
+						theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kMaxMinOp.getId() );
 						String maxHexValStr = childElement.getChild( "maxHex" )
 								.getTextTrim();
 						String minHexValStr = childElement.getChild( "minHex" )
 								.getTextTrim();
-						if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
-							MicroLinkEnum v = (MicroLinkEnum) uu.theValRef;
+						if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_ENUMERATION ) {
+							MicroLinkEnum v = (MicroLinkEnum) theUsage.theValRef;
 							v.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( v.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( v.getMinStringForDeviceDescriptor() );
 						}
-						else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
-							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) uu.theValRef;
+						else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPINTEGER ) {
+							MicroLinkBinaryPointInteger bpi = (MicroLinkBinaryPointInteger) theUsage.theValRef;
 							bpi.setMaxMinFromHexStrings( maxHexValStr, minHexValStr );
-							uu.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
-							uu.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMaxStringForDeviceDescriptor() );
+							theUsage.addUsageDescBytesWCondDesc( bpi.getMinStringForDeviceDescriptor() );
 						}
-						else if( uu.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
+						else if( theUsage.theValRef.getType() == IMicroLinkDataType.TYPE_BPSTRING ) {
 
-							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) uu.theValRef;
-							String usebytes = uu.getSize();
+							MicroLinkBinaryPointString bps = (MicroLinkBinaryPointString) theUsage.theValRef;
+							String usebytes = theUsage.getSize();
 							int bytes = Integer.parseInt( usebytes );
 							assert bytes <= bps.getMaxSize();
 							bps.setValueFromSizedString( bytes, childElement
 							.getTextTrim() );
-							uu.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
+							theUsage.addUsageDescBytesWCondDesc( ReservedOperators.kDefaultOp.getId() );
 
-							uu.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
+							theUsage.addUsageDescBytesWCondDesc( bps.getValueStringForDescribedData() );
 						}
 					}
 				}
