@@ -133,7 +133,6 @@ public class SolrDriver {
 		Long weekInMilis = 604800000L;
 		Long weekAgo = untilDate - weekInMilis;
 		if(scoreFields.contains(scName)) {
-			String scField = null;
 
 			String mode = null;
 			if(hasLocationOnly) mode = nameMode.get(1);
